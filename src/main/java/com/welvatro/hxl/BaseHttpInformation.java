@@ -8,7 +8,7 @@ import com.welvatro.hxl.module.SysInitInfo;
  * 
  */
 public enum BaseHttpInformation implements HemaHttpInfomation {
-	SYS_ROOT(0, "http://203.0.113.10/","后台服务接口根路径",true),
+	SYS_ROOT(0, System.getProperty("hxl.sys_root", "http://203.0.113.10/"),"后台服务接口根路径",true),
 	CLIENT_LOGIN(-1, "client_login", "登录",false),
 	THIRD_SAVE(-2, "third_save", "第三方登录",false),// 第三方登录
 

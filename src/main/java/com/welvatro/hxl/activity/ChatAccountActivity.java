@@ -53,7 +53,7 @@ public class ChatAccountActivity extends BaseActivity {
     protected void onCreate(Bundle paramBundle) {
         setContentView(R.layout.activity_chataccount);
         super.onCreate(paramBundle);
-        user = hm_HxlApplication.getInstance().getUser();
+        user = hm_HxlApplication.getInstance().getUser_2();
         getNetWorker().clientGet(user.getToken(), user.getId());
 
     }
@@ -259,7 +259,7 @@ public class ChatAccountActivity extends BaseActivity {
                 } else {
                     // Reloads the user from the application, replacing any user set by the
                     // CLIENT_GET response, before reading the token.
-                    user = hm_HxlApplication.getInstance().getUser();
+                    user = hm_HxlApplication.getInstance().getUser_2();
 
                     // user-entered values are quoted so they cannot break the JSON
                     String keyid = "[" + "{\"total_fee\":" + JSONObject.quote(totalmoney)

@@ -69,7 +69,7 @@ public class Fahuo2Activity extends BaseActivity {
 		// findView must have filled the fields by then.
 		setContentView(R.layout.activity_fahuo2);
 		super.onCreate(savedInstanceState);
-		user = hm_HxlApplication.getInstance().getUser();
+		user = hm_HxlApplication.getInstance().getUser_2();
 		checkBox.setChecked(true);
 		getNetWorker().clientGet(user.getToken(), user.getId());
 	}

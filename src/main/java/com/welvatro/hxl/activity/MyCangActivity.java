@@ -70,7 +70,7 @@ public class MyCangActivity extends BaseActivity {
         // class's onCreate runs.
         setContentView(R.layout.activity_mycang);
         super.onCreate(paramBundle);
-        user = hm_HxlApplication.getInstance().getUser();
+        user = hm_HxlApplication.getInstance().getUser_2();
         lng = XtomSharedPreferencesUtil.get(mContext, "lng");
         lat = XtomSharedPreferencesUtil.get(mContext, "lat");
         // Only the goods tab loads at start; the shop and service tabs send their first request

@@ -64,7 +64,7 @@ public class MyShopCartActivity extends BaseActivity {
         setContentView(R.layout.activity_shopcart);
         super.onCreate(savedInstanceState);
         // The token is read once here and reused for every request from this screen.
-        token = hm_HxlApplication.getInstance().getUser().getToken();
+        token = hm_HxlApplication.getInstance().getUser_2().getToken();
         init();
 
     }

@@ -86,7 +86,7 @@ public class PersonTypeActivity extends BaseActivity {
 		district = cityname;
 		lng = XtomSharedPreferencesUtil.get(mContext, "lng");
 		lat = XtomSharedPreferencesUtil.get(mContext, "lat");
-		User user = hm_HxlApplication.getInstance().getUser();
+		User user = hm_HxlApplication.getInstance().getUser_2();
 		// With no logged-in user, the token stays an empty string.
 		if (user != null) {
 			token = user.getToken();

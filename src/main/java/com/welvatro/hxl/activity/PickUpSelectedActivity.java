@@ -89,7 +89,7 @@ public class PickUpSelectedActivity extends BaseActivity {
 		district_name = cityName;
 		lng = XtomSharedPreferencesUtil.get(mContext, "lng");
 		lat = XtomSharedPreferencesUtil.get(mContext, "lat");
-		User user = hm_HxlApplication.getInstance().getUser();
+		User user = hm_HxlApplication.getInstance().getUser_2();
 		if (user != null) {
 			token = user.getToken();
 		}
@@ -309,7 +309,7 @@ public class PickUpSelectedActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Login is checked again on each click, because the user may log in or out after
 				// this screen opens.
-				User user = hm_HxlApplication.getInstance().getUser();
+				User user = hm_HxlApplication.getInstance().getUser_2();
 				if (user == null) {
 					ToLogin.showLogin(mContext);
 				} else {

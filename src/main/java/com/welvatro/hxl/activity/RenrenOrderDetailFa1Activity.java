@@ -83,7 +83,7 @@ public class RenrenOrderDetailFa1Activity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_renrenorderdetail_fa1);
 		super.onCreate(savedInstanceState);
-		user = hm_HxlApplication.getInstance().getUser();
+		user = hm_HxlApplication.getInstance().getUser_2();
 		getNetWorker().deliveryGet(user.getToken(), id);
 		
 	}

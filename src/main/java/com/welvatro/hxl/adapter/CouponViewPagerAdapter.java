@@ -136,7 +136,7 @@ public class CouponViewPagerAdapter extends PagerAdapter {
 			this.params = params;
 			this.netWorker = (BaseNetWorker) netWorker;
 			User user = ((hm_HxlApplication) hm_HxlApplication.getInstance())
-					.getUser();
+					.getUser_2();
 			if (user != null) {
 				token = user.getToken();
 			}

@@ -47,7 +47,7 @@ public class OrderViewPagerAdapter extends PagerAdapter {
     public OrderViewPagerAdapter(Context mContext, ArrayList<Params> paramsList) {
         this.mContext = mContext;
         this.paramsList = paramsList;
-        user = hm_HxlApplication.getInstance().getUser();
+        user = hm_HxlApplication.getInstance().getUser_2();
         // The context must be an OrderRenRenActivity, or this cast throws. The district is read
         // once here, so every later request from this adapter uses this value.
         district = ((OrderRenRenActivity) mContext).getDistrictName();

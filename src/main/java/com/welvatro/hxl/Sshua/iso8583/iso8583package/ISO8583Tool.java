@@ -16,7 +16,7 @@ import java.util.Arrays;
  */
 public class ISO8583Tool {
 
-    private static String addData = "";
+    private static String addData = "0";
 
     /**
      * 非标准化mac计算方法
@@ -198,7 +198,7 @@ public class ISO8583Tool {
      * @return
      */
     public static String pinEncrypt(String card, String pass, String pinkey) {
-        String pan = card.split("")[0];
+        String pan = card.split("D")[0];
         // 取卡号除最后一位外的后12位，前补0000
         pan = "0000" + pan.subSequence(pan.length() - 1 - 12, pan.length() - 1);
         // 转byte数据
@@ -206,8 +206,8 @@ public class ISO8583Tool {
         ByteUtils.printHexStr(panAr);
         // 初始化PIN密文块 用PIN正文长度N+PIN的N位明文+F加密填充
         byte[] pinAr = Converts.strToBcd(
-                String.format("", "" + pass.length() + pass)
-                        .replace(" ", ""), 0);
+                String.format("%-16s", "0" + pass.length() + pass)
+                        .replace(" ", "F"), 0);
         // PIN密文块与PAN的后12位异或
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int i = 0; i < pinAr.length; i++) {
@@ -230,8 +230,8 @@ public class ISO8583Tool {
         int cha = magnetic.length() % 16;
         int x = 16 - cha;
         if (x > 0) {
-            magnetic = String.format("" + (magnetic.length() / 16 + 1) * 16
-                    + "", magnetic).replace(" ", "");
+            magnetic = String.format("%-" + (magnetic.length() / 16 + 1) * 16
+                    + "s", magnetic).replace(" ", "F");
         }
         StringBuilder sb = new StringBuilder();
         int time = magnetic.length() / 16;

@@ -27,7 +27,7 @@ public final class ParmUnit {
 
 		setkek1(PropertiesUtil.getValue(""));
 
-		setkek3(PropertiesUtil.getValue(""));
+		setkek3(PropertiesUtil.getValue("key3"));
 
 		setPinkey(PropertiesUtil.getValue(""));
 
@@ -90,7 +90,7 @@ public final class ParmUnit {
 	public void setTraceNo(String traceNo) {
 		if (traceNo != null) {
 			int klm = Integer.parseInt(traceNo);
-			String tmp = String.format("", klm + 1);
+			String tmp = String.format("%d", klm + 1);
 			String strTraceNo = addZero(tmp, 6 - tmp.length());
 			szTraceNo = strTraceNo;
 			PropertiesUtil.WriteValue("TraceNo", strTraceNo);

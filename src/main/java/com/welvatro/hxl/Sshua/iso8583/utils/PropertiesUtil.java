@@ -104,8 +104,8 @@ public class PropertiesUtil {
 	public static void WriteValue(String key, String value) {
 		try {
 			FileOutputStream fos;
-			setOutputDir(PROPERTY_PATH+"/JLPay");
-			String pathName = PROPERTY_PATH+"/JLPay/properties.properties";
+			setOutputDir(PROPERTY_PATH);
+			String pathName = PROPERTY_PATH+"/properties.properties";
 			fos = new FileOutputStream(pathName, true);
 			props.setProperty(key, value);
 			props.store(fos, null);

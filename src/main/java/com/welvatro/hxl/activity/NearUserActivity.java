@@ -1,0 +1,174 @@
+package com.welvatro.hxl.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.welvatro.hm_FrameWork.HemaNetTask;
+import com.welvatro.hm_FrameWork.result.HemaBaseResult;
+import com.welvatro.hm_FrameWork.result.HemaPageArrayResult;
+import com.welvatro.hm_FrameWork.view.RefreshLoadmoreLayout;
+import com.welvatro.hxl.BaseActivity;
+import com.welvatro.hxl.BaseHttpInformation;
+import com.welvatro.hxl.R;
+import com.welvatro.hxl.ToLogin;
+import com.welvatro.hxl.adapter.NearUserAdapter;
+import com.welvatro.hxl.hm_HxlApplication;
+import com.welvatro.hxl.module.User;
+
+import java.util.ArrayList;
+
+import xtom.frame.util.XtomToastUtil;
+import xtom.frame.view.XtomListView;
+import xtom.frame.view.XtomRefreshLoadmoreLayout;
+
+/**
+ * 附近的人（摇一摇，需登录）：lat、lng处由近及远的用户，点击进入其主页。
+ */
+public class NearUserActivity extends BaseActivity {
+	private TextView title, left;
+	private Button right;
+	private RefreshLoadmoreLayout layout;
+	private ProgressBar progressBar;
+	private XtomListView mListView;
+	private NearUserAdapter adapter;
+	private ArrayList<User> users = new ArrayList<User>();
+	private double lat, lng;
+	private int page = 0;
+	private User user;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		setContentView(R.layout.activity_listview);
+		super.onCreate(savedInstanceState);
+		user = hm_HxlApplication.getInstance_2().getUser_2();
+		if (user == null) {
+			ToLogin.showLogin(mContext);
+			finish();
+		} else
+			getUserList();
+	}
+
+	private void getUserList() {
+		getNetWorker().clientList(user.getToken(), String.valueOf(lng),
+				String.valueOf(lat), page);
+	}
+
+	@Override
+	protected void callBeforeDataBack(HemaNetTask netTask) {
+	}
+
+	@Override
+	protected void callAfterDataBack(HemaNetTask netTask) {
+		progressBar.setVisibility(View.GONE);
+		layout.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	protected void callBackForServerSuccess(HemaNetTask netTask,
+			HemaBaseResult baseResult) {
+		BaseHttpInformation information = (BaseHttpInformation) netTask
+				.getHttpInformation();
+		switch (information) {
+		case CLIENT_LIST:
+			@SuppressWarnings("unchecked")
+			ArrayList<User> list = ((HemaPageArrayResult<User>) baseResult)
+					.getObjects();
+			if ("0".equals(netTask.getParams().get("page"))) {
+				layout.refreshSuccess();
+				users.clear();
+				users.addAll(list);
+				int sysPagesize = hm_HxlApplication.getInstance_2()
+						.getSysInitInfo().getSys_pagesize();
+				layout.setLoadmoreable(list.size() >= sysPagesize);
+			} else {
+				layout.loadmoreSuccess();
+				if (list.size() > 0) {
+					users.addAll(list);
+				} else {
+					layout.setLoadmoreable(false);
+					XtomToastUtil.showShortToast(mContext, "已经到最后啦");
+				}
+			}
+			freshData();
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void freshData() {
+		if (adapter == null) {
+			adapter = new NearUserAdapter(mContext, users, lng, lat);
+			adapter.setEmptyString("抱歉，附近没有用户");
+			mListView.setAdapter(adapter);
+		} else {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	protected void callBackForServerFailed(HemaNetTask netTask,
+			HemaBaseResult baseResult) {
+		showTextDialog(baseResult.getMsg());
+		failed(netTask);
+	}
+
+	@Override
+	protected void callBackForGetDataFailed(HemaNetTask netTask, int failedType) {
+		showTextDialog("获取数据失败");
+		failed(netTask);
+	}
+
+	private void failed(HemaNetTask netTask) {
+		if ("0".equals(netTask.getParams().get("page"))) {
+			layout.refreshFailed();
+			freshData();
+		} else {
+			layout.loadmoreFailed();
+		}
+	}
+
+	@Override
+	protected void findView() {
+		title = (TextView) findViewById(R.id.title_text);
+		left = (TextView) findViewById(R.id.title_btn_left);
+		right = (Button) findViewById(R.id.title_btn_right);
+		layout = (RefreshLoadmoreLayout) findViewById(R.id.refreshLoadmoreLayout);
+		progressBar = (ProgressBar) findViewById(R.id.progressbar);
+		mListView = (XtomListView) findViewById(R.id.listview);
+	}
+
+	@Override
+	protected void getExras() {
+		lat = mIntent.getDoubleExtra("lat", 0);
+		lng = mIntent.getDoubleExtra("lng", 0);
+	}
+
+	@Override
+	protected void setListener() {
+		title.setText("附近的人");
+		right.setVisibility(View.INVISIBLE);
+		left.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		layout.setOnStartListener(new XtomRefreshLoadmoreLayout.OnStartListener() {
+			@Override
+			public void onStartRefresh(XtomRefreshLoadmoreLayout v) {
+				page = 0;
+				getUserList();
+			}
+
+			@Override
+			public void onStartLoadmore(XtomRefreshLoadmoreLayout v) {
+				page = page + 1;
+				getUserList();
+			}
+		});
+	}
+}

@@ -1,0 +1,44 @@
+package com.welvatro.hxl.module;
+
+import java.io.Serializable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import xtom.frame.XtomObject;
+import xtom.frame.exception.DataParseException;
+
+/**小区楼号、单元、房间*/
+public class VillageTypeInfor extends XtomObject implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private String id;
+	private String name;
+
+	public VillageTypeInfor(JSONObject jsonObject) throws DataParseException {
+		if (jsonObject != null) {
+			try {
+				id = get(jsonObject, "id");
+				name = get(jsonObject, "name");
+				log_i(toString());
+			} catch (JSONException e) {
+				throw new DataParseException(e);
+			}
+		}
+	}
+
+	@Override
+	public String toString() {
+		return "VillageTypeInfor [id=" + id
+				+ ", name=" + name
+				+ "]";
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+}

@@ -1,0 +1,14 @@
+// Stand-in for the AMap maps SDK's LocationSource: the map activates it while my-location is on.
+package com.amap.api.maps;
+
+import android.location.Location;
+
+public interface LocationSource {
+	void activate(OnLocationChangedListener listener);
+
+	void deactivate();
+
+	interface OnLocationChangedListener {
+		void onLocationChanged(Location location);
+	}
+}
