@@ -501,6 +501,18 @@ public class BaseNetWorker extends HemaNetWorker {
 		array(BaseHttpInformation.UNIONPAY, params("token", token, "keyid", keyid), null, UnionTrade::new);
 	}
 
+	/** 充值：keyid 为 "0"，total_fee 为充值金额 */
+	public void alipay(String token, String keyid, String total_fee) {
+		array(BaseHttpInformation.ALIPAY, params("token", token, "keyid", keyid, "total_fee", total_fee), null,
+				AlipayTrade::new);
+	}
+
+	/** 充值：keyid 为 "0"，total_fee 为充值金额 */
+	public void unionpay(String token, String keyid, String total_fee) {
+		array(BaseHttpInformation.UNIONPAY, params("token", token, "keyid", keyid, "total_fee", total_fee), null,
+				UnionTrade::new);
+	}
+
 	// 消息
 
 	public void noticeList(String token, String keytype, int page) {

@@ -111,8 +111,8 @@ public class MapSearchActivity extends BaseActivity implements LocationSource,
 		// No search happens until keyid has been set by a location fix or a camera stop.
 		if (!isNull(keyid)) {
 			clearMarkers();
-			getNetWorker().shopList(token, "2", "0", "", tpltype, tplid, "1",
-					keyid, getDistrictName(), "0", lng, lat, 0);
+			getNetWorker().shopList(token, "2", keyid, "", tpltype, tplid, "1",
+					type_id, getDistrictName(), "0", lng, lat, 0);
 		}
 	}
 
@@ -262,8 +262,9 @@ public class MapSearchActivity extends BaseActivity implements LocationSource,
 		case TYPE_LIST:
 			HemaPageArrayResult<TypeInfor> tResult = (HemaPageArrayResult<TypeInfor>) baseResult;
 			TypeListTask task = (TypeListTask) netTask;
-			// Results are cached in the application under the request's keytype value.
-			String parentId = (String) task.getParams().get("keytype");
+			// Results are cached in the application under the request's keyid, the module id that
+			// getcircles looks them up by.
+			String parentId = (String) task.getParams().get("keyid");
 			String areaid = parentId;
 			ArrayList<TypeInfor> circles = new ArrayList<TypeInfor>();
 
@@ -596,7 +597,7 @@ public class MapSearchActivity extends BaseActivity implements LocationSource,
 	@Override
 	public void onInfoWindowClick(Marker marker) {
 		marker.hideInfoWindow();
-		ShopDetailInfor merchant = (ShopDetailInfor) marker.getObject();
+		ShopListInfor merchant = (ShopListInfor) marker.getObject();
 		// Shops whose tpltype is "9" open the food-shop detail screen; all others open the general
 		// one.
 		if ("9".equals(merchant.getTpltype())) {
