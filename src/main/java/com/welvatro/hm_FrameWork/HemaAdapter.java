@@ -1,6 +1,7 @@
 package com.welvatro.hm_FrameWork;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +49,10 @@ public abstract class HemaAdapter extends BaseAdapter {
 
 	public void setEmptyString(int resId) {
 		this.emptyString = mContext.getString(resId);
+	}
+
+	protected void log_i(String msg) {
+		Log.i(getClass().getSimpleName(), msg);
 	}
 
 	/** True for null, "" and the text "null". */

@@ -397,7 +397,7 @@ public class BaseNetWorker extends HemaNetWorker {
 		pages(BaseHttpInformation.REPLY_LIST, params("keytype", keytype, "keyid", keyid, "page", page), Reply::new);
 	}
 
-	/** 评论 keytype 1 评论 keyid，2 评价订单 keyid；返回评论 id */
+	/** 评论 keytype 1 评论 keyid，2 评价已完成订单中的商品 keyid；返回评论 id */
 	public void replyAdd(String token, String keytype, String keyid, String replytype, String score, String content) {
 		array(BaseHttpInformation.REPLY_ADD, params("token", token, "keytype", keytype, "keyid", keyid, "replytype",
 				replytype, "score", score, "content", content), null, ID);

@@ -243,6 +243,7 @@ public class FoodGoodsDetailInforActivity extends BaseActivity{
 			HemaArrayResult<GoodsInfor> iResult = (HemaArrayResult<GoodsInfor>) baseResult;
 			// Only the first returned object is used. An empty result list throws.
 			good = iResult.getObjects().get(0);
+			images = good.getImgItems();
 			showPop(good);
 			break;
 		case SHOP_GET:

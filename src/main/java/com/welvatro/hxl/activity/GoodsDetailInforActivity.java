@@ -659,7 +659,7 @@ public class GoodsDetailInforActivity extends BaseActivity {
 		CartGoodInfor good = new CartGoodInfor(user.getId(), infor.getId(),
 				infor.getName(), infor.getPrice(), 1, infor.getContent(),
 				infor.getImgurl(), infor.getBuycount(), infor.getRegdate(),
-				infor.getBuycount());
+				infor.getRemaincount());
 		ArrayList<CartGoodInfor> goods = new ArrayList<CartGoodInfor>();
 		goods.add(good);
 		CartListInfor c = new CartListInfor(infor.getShop_id(),

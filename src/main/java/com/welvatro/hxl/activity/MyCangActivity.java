@@ -259,26 +259,28 @@ public class MyCangActivity extends BaseActivity {
             }
             case SHIP_REMOVE:
                 if (flag == 1) {
-                    // good holds the item most recently picked in delete(). Each successful
-                    // removal counts the adapter down by one, and the list is redrawn only when
-                    // the count reaches 0.
-                    goods.remove(good);
+                    // Each successful removal takes out the row whose id the request carried and
+                    // counts the adapter down by one; the list is redrawn only when the count
+                    // reaches 0.
+                    for (int i = goods.size() - 1; i >= 0; i--)
+                        if (goods.get(i).getId().equals(netTask.getParams().get("keyid")))
+                            goods.remove(i);
                     adapter_goods.count--;
                     if (adapter_goods.count == 0) {
                         adapter_goods.notifyDataSetChanged();
                     }
                 } else if (flag == 2) {
-                    // this.shop is the field set in delete(), not the local list of the SHOP_LIST
-                    // case.
-                    shops.remove(this.shop);
+                    for (int i = shops.size() - 1; i >= 0; i--)
+                        if (shops.get(i).getId().equals(netTask.getParams().get("keyid")))
+                            shops.remove(i);
                     adapter_shops.count--;
                     if (adapter_shops.count == 0) {
                         adapter_shops.notifyDataSetChanged();
                     }
                 } else if (flag == 3) {
-                    // this.service is the field set in delete(), not the local list of the
-                    // GOODS_PERSON_LIST case.
-                    services.remove(this.service);
+                    for (int i = services.size() - 1; i >= 0; i--)
+                        if (services.get(i).getId().equals(netTask.getParams().get("keyid")))
+                            services.remove(i);
                     adapter_service.count--;
                     if (adapter_service.count == 0) {
                         adapter_service.notifyDataSetChanged();
@@ -625,11 +627,11 @@ public class MyCangActivity extends BaseActivity {
                 return;
             }
             // values is read as one checked flag per row, matched by position with goods, and the
-            // checked entry is taken out of values before the request is sent.
-            for (int i = 0; i < adapter_goods.values.size(); i++) {
+            // checked entry is taken out of values before the request is sent; walking from the
+            // end keeps the lower positions matched.
+            for (int i = adapter_goods.values.size() - 1; i >= 0; i--) {
                 if (adapter_goods.values.get(i)) {
-                    // good keeps the row being removed so the success callback can take it out of
-                    // the list.
+                    // good is the row being removed; it leaves the adapter's checked items too.
                     good = goods.get(i);
                     adapter_goods.values.remove(i);
                     adapter_goods.buttons.remove(good);
@@ -642,7 +644,7 @@ public class MyCangActivity extends BaseActivity {
                 XtomToastUtil.showShortToast(mContext, "您尚未收藏商家，无法删除");
                 return;
             }
-            for (int i = 0; i < adapter_shops.values.size(); i++) {
+            for (int i = adapter_shops.values.size() - 1; i >= 0; i--) {
                 if (adapter_shops.values.get(i)) {
                     shop = shops.get(i);
                     adapter_shops.values.remove(i);
@@ -656,7 +658,7 @@ public class MyCangActivity extends BaseActivity {
                 XtomToastUtil.showShortToast(mContext, "您尚未收藏服务，无法删除");
                 return;
             }
-            for (int i = 0; i < adapter_service.values.size(); i++) {
+            for (int i = adapter_service.values.size() - 1; i >= 0; i--) {
                 if (adapter_service.values.get(i)) {
                     service = services.get(i);
                     adapter_service.values.remove(i);

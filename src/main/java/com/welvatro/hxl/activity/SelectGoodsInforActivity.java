@@ -271,8 +271,9 @@ public class SelectGoodsInforActivity extends BaseActivity{
 				String count = text_goodcount.getText().toString();
 				if("0".equals(type)){
 					// The count is sent as text, together with the id of the adapter's current
-					// spec.
-					getNetWorker().cartAdd(user.getToken(), good.getKeyid(), count, adapter.marqueInfor.getId());
+					// spec, or none for goods without specs.
+					getNetWorker().cartAdd(user.getToken(), good.getKeyid(), count,
+							adapter == null ? "" : adapter.marqueInfor.getId());
 				}else{
 					// For buy now, carts is cleared and refilled with one group. That group keeps
 					// the first group's merchant fields and holds only this item at the chosen

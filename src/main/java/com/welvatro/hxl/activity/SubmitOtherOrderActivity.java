@@ -143,7 +143,7 @@ public class SubmitOtherOrderActivity extends BaseActivity {
 			UserAddress userAddress = addresses.get(0);
 			address = userAddress.getPosition() + userAddress.getAddress();
 			address_id = userAddress.getId();
-			text_receviename.setTag("收件人：" + userAddress.getName());
+			text_receviename.setText("收件人：" + userAddress.getName());
 			text_recevietelphone.setText(userAddress.getTel());
 			text_recevieaddress.setText(address);
 		} else {
@@ -391,7 +391,7 @@ public class SubmitOtherOrderActivity extends BaseActivity {
 						.getSerializableExtra("address");
 				address = userAddress.getPosition() + userAddress.getAddress();
 				address_id = userAddress.getId();
-				text_receviename.setTag("收件人：" + userAddress.getName());
+				text_receviename.setText("收件人：" + userAddress.getName());
 				text_recevietelphone.setText(userAddress.getTel());
 				text_recevieaddress.setText(address);
 				break;

@@ -17,6 +17,7 @@ public class ShopListInfor extends XtomObject implements Serializable {
 	private String mapimgurl;
 	private String lng;
 	private String lat;
+	private String tpltype;
 
 	public ShopListInfor(JSONObject jsonObject) throws DataParseException {
 		if (jsonObject != null) {
@@ -27,6 +28,7 @@ public class ShopListInfor extends XtomObject implements Serializable {
 				mapimgurl = get(jsonObject, "mapimgurl");
 				lng = get(jsonObject, "lng");
 				lat = get(jsonObject, "lat");
+				tpltype = get(jsonObject, "tpltype");
 				log_i(toString());
 			} catch (JSONException e) {
 				throw new DataParseException(e);
@@ -42,6 +44,7 @@ public class ShopListInfor extends XtomObject implements Serializable {
 				+ ", mapimgurl=" + mapimgurl
 				+ ", lng=" + lng
 				+ ", lat=" + lat
+				+ ", tpltype=" + tpltype
 				+ "]";
 	}
 
@@ -67,6 +70,10 @@ public class ShopListInfor extends XtomObject implements Serializable {
 
 	public String getLat() {
 		return lat;
+	}
+
+	public String getTpltype() {
+		return tpltype;
 	}
 
 }

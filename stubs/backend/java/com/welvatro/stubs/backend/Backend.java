@@ -36,7 +36,7 @@ public class Backend implements HttpHandler {
 	public static final String SERVICE = "index.php/webservice/Index/";
 	final Store store;
 	private final HttpServer server;
-	private final File files;
+	private final File files, seeds;
 	private final Random random = new Random();
 
 	/** A failure answer: error_code 1 failure, 2 missing parameter, 200 token invalid. */
@@ -98,6 +98,7 @@ public class Backend implements HttpHandler {
 			store = new Store(in);
 		}
 		files = Files.createTempDirectory("hxl-backend").toFile();
+		seeds = new File(new File(System.getProperty("hxl.backend.data", "stubs/backend/data.json")).getParentFile(), "uploads");
 		for (JSONObject u : store.table("users"))
 			createChatAccount(u);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -134,6 +135,8 @@ public class Backend implements HttpHandler {
 			String path = ex.getRequestURI().getPath();
 			if (path.startsWith("/uploads/")) {
 				File file = new File(files, new File(path).getName());
+				if (!file.exists())
+					file = new File(seeds, file.getName());
 				byte[] body = file.exists() ? Files.readAllBytes(file.toPath()) : new byte[0];
 				ex.sendResponseHeaders(file.exists() ? 200 : 404, file.exists() ? body.length : -1);
 				ex.getResponseBody().write(body);
@@ -671,6 +674,16 @@ public class Backend implements HttpHandler {
 					array(images("12", g.optString("id")))));
 		}
 		case "shop_list":
+			if ("2".equals(r.get("keytype")) && store.find("modules", r.get("type_id")) != null) {
+				// a map module picked as a whole: its shops
+				set(r, "tpltype", store.find("modules", r.get("type_id")).optString("tpltype"));
+				set(r, "type_id", "0");
+			}
+			if ("2".equals(r.get("keytype")) && r.get("keyid").contains(",")) {
+				// nearest to the map's centre "lng,lat"
+				set(r, "lng", r.get("keyid").split(",")[0]);
+				set(r, "lat", r.get("keyid").split(",")[1]);
+			}
 			if ("3".equals(r.get("keytype")))
 				rows = lovedRows("shops", "3", r);
 			else
@@ -679,7 +692,11 @@ public class Backend implements HttpHandler {
 						rows.add(s);
 			if ("2".equals(r.get("keytype")))
 				set(r, "orderby", "6");
-			return page(filter(rows, r), r);
+			rows = filter(rows, r);
+			for (JSONObject s : rows)
+				if (s.has("mapimgurl"))
+					set(s, "mapimgurl", r.base + s.optString("mapimgurl"));
+			return page(rows, r);
 		case "shop_get": {
 			JSONObject s = copy(row("shops", r.need("id")));
 			return new JSONArray().put(set(s, "loveflag", loved(r.userOrNull(), "3", s.optString("id")) ? "1" : "0", "replycount",
@@ -856,11 +873,39 @@ public class Backend implements HttpHandler {
 			return null;
 		case "alipaysign_get":
 		case "unionpay_get": {
+			u = r.user();
 			double total = 0;
-			for (JSONObject o : payable(r.user(), r.need("keyid")))
-				total += num(o, "totalmoney");
-			return new JSONArray().put(name.startsWith("ali") ? o("alipaysign", "out_trade_no=\"" + r.get("keyid") + "\"&total_fee=\"" + money(total) + "\"")
-					: o("tn", "TN" + r.get("keyid").replace(',', '_')));
+			String no = r.need("keyid");
+			if ("0".equals(no)) { // a recharge of total_fee
+				total = Double.parseDouble(r.need("total_fee"));
+				if (total <= 0)
+					throw new Fail(1, "请输入正确的充值金额");
+				no = "C" + store.add("charges", o("client_id", u.optString("id"), "total_fee", money(total), "paid", "0")).optString("id");
+			} else
+				for (JSONObject o : payable(u, no))
+					total += num(o, "totalmoney");
+			return new JSONArray().put(name.startsWith("ali") ? o("alipaysign", "out_trade_no=\"" + no + "\"&total_fee=\"" + money(total)
+					+ "\"&notify_url=\"" + r.base + "plugins/OnlinePay/Alipay/alipay_notify.php\"") : o("tn", "TN" + no.replace(',', '_')));
+		}
+		case "alipay_notify": {
+			// Alipay's notice of a paid trade: a recharge credits the account, orders and bills become paid.
+			String no = r.need("out_trade_no");
+			if (!"TRADE_SUCCESS".equals(r.get("trade_status")))
+				return null;
+			if (no.startsWith("C")) {
+				JSONObject c = row("charges", no.substring(1));
+				if (is(c, "paid", "0")) {
+					u = row("users", c.optString("client_id"));
+					set(c, "paid", "1");
+					set(u, "feeaccount", money(num(u, "feeaccount") + num(c, "total_fee")));
+					store.add("pays", o("client_id", u.optString("id"), "content", "账户充值", "score", c.optString("total_fee")));
+				}
+			} else {
+				JSONObject first = store.find("orders", no.split(",")[0]);
+				u = row("users", (first != null ? first : row("property_bills", no.split(",")[0])).optString("client_id"));
+				settle(payable(u, no), "1");
+			}
+			return null;
 		}
 		case "notice_list":
 			for (JSONObject n : store.where("notices", "client_id", r.user().optString("id")))
@@ -994,16 +1039,15 @@ public class Backend implements HttpHandler {
 		return rows;
 	}
 
-	/** A reply on an item (keytype 1) or the evaluation of a finished order (keytype 2, on its shop). */
+	/** A reply on an item (keytype 1) or the evaluation of a goods line keyid of a finished order (keytype 2, on its shop). */
 	JSONObject replyAdd(Req r) {
 		JSONObject u = r.user();
 		String keytype = r.need("keytype"), keyid = r.need("keyid");
 		if ("2".equals(keytype)) {
-			JSONObject o = mine("orders", keyid, u);
+			JSONObject m = row("order_maps", keyid), o = mine("orders", m.optString("order_id"), u);
 			if (!is(o, "tradetype", "3"))
 				throw new Fail(1, "订单完成后才能评价");
-			for (JSONObject m : store.where("order_maps", "order_id", o.optString("id")))
-				set(m, "replyflag", "1", "replytype", r.get("replytype"));
+			set(m, "replyflag", "1", "replytype", r.get("replytype"));
 			keyid = o.optString("shop_id");
 		}
 		return store.add("replies", o("client_id", u.optString("id"), "keytype", keytype, "keyid", keyid, "replytype",
@@ -1196,8 +1240,13 @@ public class Backend implements HttpHandler {
 		if (total > num(u, "feeaccount"))
 			throw new Fail(107, "账户余额不足");
 		set(u, "feeaccount", money(num(u, "feeaccount") - total));
+		settle(rows, "3");
+	}
+
+	/** Marks the orders or bills paid by paytype (1 Alipay, 3 balance). */
+	void settle(List<JSONObject> rows, String paytype) {
 		for (JSONObject o : rows) {
-			set(o, "tradetype", is(o, "keytype", "6", "7") ? "3" : "1", "paytype", "3");
+			set(o, "tradetype", is(o, "keytype", "6", "7") ? "3" : "1", "paytype", paytype);
 			JSONObject to = store.find("users", o.optString("to_client_id"));
 			if (to != null)
 				set(to, "feeaccount", money(num(to, "feeaccount") + num(o, "totalmoney")));
