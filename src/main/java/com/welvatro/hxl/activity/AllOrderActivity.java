@@ -100,7 +100,7 @@ public class AllOrderActivity extends BaseActivity {
 		right = (Button) findViewById(R.id.title_btn_right);
 		title = (TextView) findViewById(R.id.title_text);
 		layout_types = (LinearLayout) findViewById(R.id.linearlayout);
-		text_express = (TextView) findViewById(R.id.textview);
+		text_express = (TextView) findViewById(R.id.textview_0);
 	}
 
 	@Override

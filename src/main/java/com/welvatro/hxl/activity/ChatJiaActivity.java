@@ -312,7 +312,7 @@ public class ChatJiaActivity extends BaseActivity {
 			private Integer currPage = 0;
 
 			public void onStartRefresh(XtomRefreshLoadmoreLayout v) {
-				currPage++;
+				page = ++currPage;
 				getData();
 			}
 

@@ -435,6 +435,7 @@ public class FahuoActivity extends BaseActivity {
 						it.putExtra("money", money);
 						it.putExtra("delivery_account_id",
 								delivery_account_id.getDelivery_account_id());
+						it.putExtra("tpltype", tpltype);
 						startActivityForResult(it, R.id.layout_4);
 					}
 				}, 1000);

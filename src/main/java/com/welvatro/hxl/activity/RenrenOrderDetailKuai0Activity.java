@@ -191,6 +191,7 @@ public class RenrenOrderDetailKuai0Activity extends BaseActivity {
 		} catch (MalformedURLException e) {
 			imageview.setImageResource(R.drawable.default_image);
 		}
+		this.status = Integer.parseInt(status);
 		init();
 		/** 物品支付方式 */
 		if ("1".equals(infor.getDelivery_paytype())) {
@@ -238,6 +239,7 @@ public class RenrenOrderDetailKuai0Activity extends BaseActivity {
 		fawang = (TextView) findViewById(R.id.fawang);
 		yunfei = (TextView) findViewById(R.id.yunfei);
 		imageview = (ImageView) findViewById(R.id.imageview);
+		image_code = (ImageView) findViewById(R.id.image_code);
 		text_paytype = (TextView) findViewById(R.id.paytype);
 		name = (TextView) findViewById(R.id.textview_0);
 		type = (TextView) findViewById(R.id.type);

@@ -44,6 +44,7 @@ import com.welvatro.hxl.module.User;
 import java.util.ArrayList;
 
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 
 import xtom.frame.util.XtomSharedPreferencesUtil;
 import xtom.frame.util.XtomToastUtil;
@@ -323,10 +324,10 @@ public class NoticeFragment extends BaseFragment implements ChatFresh.ChatFreshL
             }
             case NOTICE_SAVEOPERATE: {
                 showTextDialog(baseResult.getMsg());
-                // The parameter is read under the key "keytpe" as it stands. "4" clears the whole
+                // The operation is read from the "operatetype" parameter. "4" clears the whole
                 // system list, which is the value the clear-all dialog sends. Any other value
                 // removes only the notice held in adapter_sys.notice.
-                String keytype1 = (String) netTask.getParams().get("keytpe");
+                String keytype1 = (String) netTask.getParams().get("operatetype");
                 if ("4".equals(keytype1)) {
                     sysNotices.clear();
                 } else {
@@ -373,7 +374,7 @@ public class NoticeFragment extends BaseFragment implements ChatFresh.ChatFreshL
                 adapter_reply.notifyDataSetChanged();
                 break;
             case NEW_MSG_SAVEOPERATE: {
-                String keytype2 = (String) netTask.getParams().get("keytpe");
+                String keytype2 = (String) netTask.getParams().get("keytype");
                 // "2" clears every reply, as sent by the clear-all dialog. "1" is the
                 // single-delete case and removes only adapter_reply.deleteNotice.
                 if ("2".equals(keytype2)) {
@@ -896,7 +897,7 @@ public class NoticeFragment extends BaseFragment implements ChatFresh.ChatFreshL
      * Returns null when the message has no such property, and otherwise the property's toString().
      */
     private String get(Message message, String name) {
-        Object obj = message.getProperty(name);
+        Object obj = JivePropertiesManager.getProperty(message, name);
         return obj == null ? null : obj.toString();
     }
 }

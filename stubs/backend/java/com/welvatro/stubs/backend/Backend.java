@@ -575,7 +575,7 @@ public class Backend implements HttpHandler {
 			set(r.user(), "aliuser", r.need("aliuser"));
 			return null;
 		case "person_check_add":
-			set(r.user(), "person_checkflag", "0", "realname", r.need("realname"), "idcard", r.need("idcard"));
+			set(r.user(), "person_checkflag", "1", "realname", r.need("realname"), "idcard", r.need("idcard"));
 			return null;
 		case "cash_add": {
 			u = r.user();
@@ -719,7 +719,7 @@ public class Backend implements HttpHandler {
 		}
 		case "goods_person_add":
 			u = r.user();
-			if (!is(u, "person_checkflag", "1"))
+			if (!is(u, "person_checkflag", "2"))
 				throw new Fail(1, "您的私人定制资格尚未通过审核");
 			return new JSONArray().put(o("id", store.add("goods_person", o("client_id", u.optString("id"), "name", r.need("name"), "type_id",
 					r.need("type_id"), "price", r.need("price"), "content", r.get("content"), "district", r.get("district"), "lng",
@@ -799,7 +799,7 @@ public class Backend implements HttpHandler {
 				path += store.find("districts", r.need(k)) == null ? "" : store.find("districts", r.get(k)).optString("name");
 			set(a, "name", r.need("name"), "tel", r.need("tel"), "province_id", r.get("province_id"), "city_id", r.get("city_id"),
 					"district_id", r.get("district_id"), "namepath", path, "address", r.need("address"), "zipcode", r.get("zipcode"),
-					"position", path + r.get("address"));
+					"position", path);
 			return null;
 		}
 		case "coupon_list":
@@ -908,9 +908,9 @@ public class Backend implements HttpHandler {
 			return null;
 		}
 		case "notice_list":
+			// keytype is the app's load mode (1 first page or refresh, 2 load more), not a kind of notice
 			for (JSONObject n : store.where("notices", "client_id", r.user().optString("id")))
-				if (!r.has("keytype") || is(n, "keytype", r.get("keytype")))
-					rows.add(0, n);
+				rows.add(0, n);
 			return page(rows, r);
 		case "notice_saveoperate": {
 			u = r.user();
@@ -981,7 +981,7 @@ public class Backend implements HttpHandler {
 			JSONObject a = store.add("applications", o("client_id", u.optString("id"), "district", r.need("district"), "name",
 					r.need("name"), "idcard", r.need("idcard"), "telphone", r.need("telphone"), "time", r.get("time"), "workdistrict",
 					r.get("workdistrict")));
-			set(u, "p2p_checkflag", "0");
+			set(u, "p2p_checkflag", "1");
 			return new JSONArray().put(set(copy(a), "application_id", a.optString("id")));
 		}
 		case "delivery_list":
@@ -993,8 +993,11 @@ public class Backend implements HttpHandler {
 					rows.add(0, delivery(d));
 			}
 			return page(rows, r);
-		case "delivery_get":
-			return new JSONArray().put(delivery(row("deliveries", r.need("id"))));
+		case "delivery_get": {
+			// the id of a delivery, or of the order paying its fee
+			JSONObject order = store.find("orders", r.need("id"));
+			return new JSONArray().put(delivery(row("deliveries", order != null && order.has("delivery_id") ? order.optString("delivery_id") : r.get("id"))));
+		}
 		case "rush":
 		case "distribute":
 		case "delivery_confirm":
@@ -1136,7 +1139,7 @@ public class Backend implements HttpHandler {
 			JSONObject e = entries.getJSONObject(i);
 			JSONObject o = o("client_id", u.optString("id"), "keytype", keytype, "paytype", r.get("paytype"), "tradetype", "0", "trade_no",
 					"T" + System.currentTimeMillis() + i, "consignee", e.optString("linkman", e.optString("linkname", address.optString("name"))),
-					"phone", e.optString("telphone", address.optString("tel")), "address", address.optString("position"), "content",
+					"phone", e.optString("telphone", address.optString("tel")), "address", address.optString("position") + address.optString("address"), "content",
 					e.optString("content"), "servicetype", e.optString("service_type", e.optString("servicetype")), "servicecontent",
 					e.optString("servicecontent"));
 			double money = 0;
@@ -1291,11 +1294,11 @@ public class Backend implements HttpHandler {
 		return c;
 	}
 
-	/** Status: 0 waiting for a courier, 1 taken, 2 on its way, 3 received, 4 cancelled. */
+	/** Status: 0 waiting for a courier, 1 taken, 2 on its way, 3 received, 4 cancelled. A courier has p2p_checkflag "2" (1: under review). */
 	void deliveryOperate(String name, JSONObject d, JSONObject u, Req r) {
 		boolean sender = is(d, "client_id", u.optString("id")), courier = is(d, "delivery_id", u.optString("id"));
 		if ("rush".equals(name)) {
-			if (!is(u, "p2p_checkflag", "1"))
+			if (!is(u, "p2p_checkflag", "2"))
 				throw new Fail(1, "您还不是快递员，请先申请");
 			if (sender || !is(d, "status", "0"))
 				throw new Fail(1, "该订单已被抢");
