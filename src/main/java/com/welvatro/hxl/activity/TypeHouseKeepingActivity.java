@@ -102,6 +102,7 @@ public class TypeHouseKeepingActivity extends BaseActivity {
 				operate(0);
 			} else {
 				progressBar.setVisibility(View.GONE);
+				layout.setVisibility(View.VISIBLE);
 				freshData();
 			}
 			break;

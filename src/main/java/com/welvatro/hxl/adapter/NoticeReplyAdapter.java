@@ -179,6 +179,6 @@ public class NoticeReplyAdapter extends HemaAdapter implements View.OnClickListe
 	private void saveRead(MsgListInfor count) {
 		// This assumes a user is logged in, because the token is read from it directly.
 		User user = hm_HxlApplication.getInstance_2().getUser_2();
-		((BaseFragmentActivity) mContext).getNetWorker().msgRead(user.getToken(), count.getTo_id());
+		mFragment.getNetWorker().msgRead(user.getToken(), count.getTo_id());
 	}
 }

@@ -5,8 +5,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -18,13 +16,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.util.LruCache;
-import android.widget.ImageView;
 
 /**
  * Loads the pictures of XtomImageTasks: downloads (or reads) and decodes on a background thread,
  * then hands the bitmap to the task on the main thread. Decoded pictures are kept in a small
- * memory cache shared by all workers. When a newer task is given for the same ImageView (a
- * recycled list row), the older one is dropped.
+ * memory cache shared by all workers. Every task is delivered, also when several share one
+ * ImageView (MapSearchActivity snapshots one view per marker).
  */
 public class XtomImageWorker {
 	private static final ExecutorService executor = Executors.newFixedThreadPool(3, new ThreadFactory() {
@@ -43,16 +40,12 @@ public class XtomImageWorker {
 	};
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	/** The latest task of each image view (main thread only). */
-	private final Map<ImageView, XtomImageTask> latest = new WeakHashMap<ImageView, XtomImageTask>();
 
 	/** One worker per screen; the cache and threads are shared, so the context is not kept. */
 	public XtomImageWorker(Context context) {
 	}
 
 	public void loadImage(final XtomImageTask task) {
-		if (task.imageView != null)
-			latest.put(task.imageView, task);
 		final String key = task.getKey();
 		Bitmap cached = cache.get(key);
 		if (cached != null) {
@@ -82,10 +75,6 @@ public class XtomImageWorker {
 	}
 
 	private void deliver(XtomImageTask task, Bitmap bitmap) {
-		if (task.imageView != null && latest.get(task.imageView) != task)
-			return;
-		if (task.imageView != null)
-			latest.remove(task.imageView);
 		if (bitmap == null) {
 			task.failed();
 		} else {

@@ -52,6 +52,7 @@ public class ChatTest {
 	@Before
 	public void setUp() {
 		TestBackend.start(); // creates the seeded users' chat accounts
+		HemaChat.getInstance(hm_HxlApplication.getInstance_2()).release(); // a chat an earlier screen started
 		ChatConfig.SERVER_IP = "127.0.0.1";
 		ChatConfig.SERVER_PORT = 5222;
 	}
@@ -73,13 +74,17 @@ public class ChatTest {
 	}
 
 	private ArrayList<Message> loginDevice(String id) throws Exception {
-		device = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain("127.0.0.1")
-				.setHost("127.0.0.1").setPort(5222).setSecurityMode(SecurityMode.disabled)
-				.setUsernameAndPassword(id, "123456").build());
+		device = connection(id, "123456", "device");
 		ArrayList<Message> received = new ArrayList<Message>();
 		device.addSyncStanzaListener(p -> received.add((Message) p), MessageTypeFilter.CHAT);
 		device.connect().login();
 		return received;
+	}
+
+	private static XMPPTCPConnection connection(String id, String password, String resource) throws Exception {
+		return new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain("127.0.0.1")
+				.setHost("127.0.0.1").setPort(5222).setSecurityMode(SecurityMode.disabled)
+				.setUsernameAndPassword(id, password).setResource(resource).build());
 	}
 
 	private void deviceSends(String to, String text) throws Exception {
@@ -143,6 +148,10 @@ public class ChatTest {
 	@Test
 	public void theChatListShowsTheUnreadCountUntilTheChatIsRead() throws Exception {
 		loginApp("3", "王五", "654321");
+		// a login on the app's resource ends any session an earlier screen left open, so 3 is offline
+		XMPPTCPConnection other = connection("3", "654321", ChatConfig.RESOURCE);
+		other.connect().login();
+		other.disconnect();
 		loginDevice("2");
 		deviceSends("3", "一");
 		deviceSends("3", "二");
