@@ -26,11 +26,7 @@ import xtom.frame.util.XtomSharedPreferencesUtil;
  * 登录：保存用户（含 token）和密码，回到打开它的页面。
  */
 public class LoginActivity extends BaseActivity {
-	/**
-	 * MainActivity starts the chat and push of the user it finds when it is created. It is named,
-	 * not referenced, because it reaches every screen of the app, this one among them.
-	 */
-	private static final String MAIN = "com.welvatro.hxl.activity.MainActivity";
+	/** MainActivity starts the chat and push of the user it finds when it is created. */
 	private TextView title, left;
 	private Button right;
 	private EditText edit_username, edit_password;
@@ -87,19 +83,11 @@ public class LoginActivity extends BaseActivity {
 
 	/** An open MainActivity is created anew for the user; after a relogin, when none is open, one is opened. */
 	private void restartMain() {
-		Activity main = null;
-		try {
-			main = XtomActivityManager.getActivityByClass(Class.forName(MAIN).asSubclass(Activity.class));
-		} catch (ClassNotFoundException e) {
-			log_w(e.toString());
-		}
-		if (main != null) {
+		Activity main = XtomActivityManager.getActivityByClass(MainActivity.class);
+		if (main != null)
 			main.recreate();
-		} else {
-			Intent it = new Intent();
-			it.setClassName(mContext, MAIN);
-			startActivity(it);
-		}
+		else
+			startActivity(new Intent(mContext, MainActivity.class));
 	}
 
 	@Override

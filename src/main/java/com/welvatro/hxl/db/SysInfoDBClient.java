@@ -1,12 +1,9 @@
 package com.welvatro.hxl.db;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.welvatro.hxl.module.SysInitInfo;
 
@@ -16,10 +13,10 @@ import xtom.frame.exception.DataParseException;
  * 系统初始化信息 (table sysinfor), kept across restarts. The table holds one row at most.
  * Each call opens the database and closes it again.
  */
-public class SysInfoDBClient extends DBHelper {
+public class SysInfoDBClient extends TableDBClient<SysInitInfo> {
 
 	private SysInfoDBClient(Context context) {
-		super(context);
+		super(context, SYSINITINFO);
 	}
 
 	public static SysInfoDBClient get(Context context) {
@@ -48,46 +45,16 @@ public class SysInfoDBClient extends DBHelper {
 		values.put("msg_invite", infor.getMsg_invite());
 		values.put("start_ad_imgurl", infor.getStart_ad_imgurl());
 		values.put("start_ad_weburl", infor.getStart_ad_weburl());
-		SQLiteDatabase db = getWritableDatabase();
-		db.beginTransaction();
-		try {
-			db.delete(SYSINITINFO, null, null);
-			db.insert(SYSINITINFO, null, values);
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
-			close();
-		}
+		replaceAll(values);
 	}
 
 	/** The stored row, or null. */
 	public SysInitInfo select() {
-		Cursor cursor = getReadableDatabase().query(SYSINITINFO, null, null, null,
-				null, null, null);
-		try {
-			if (cursor.moveToFirst())
-				return new SysInitInfo(row(cursor));
-		} catch (JSONException e) {
-			// A row is always a flat object of strings.
-		} catch (DataParseException e) {
-			// Nor can it fail to parse.
-		} finally {
-			cursor.close();
-			close();
-		}
-		return null;
+		return selectOne();
 	}
 
-	public void clear() {
-		getWritableDatabase().delete(SYSINITINFO, null, null);
-		close();
-	}
-
-	/** One row as the JSON object the data class parses, keys = column names. */
-	private JSONObject row(Cursor cursor) throws JSONException {
-		JSONObject json = new JSONObject();
-		for (int i = 0; i < cursor.getColumnCount(); i++)
-			json.put(cursor.getColumnName(i), cursor.getString(i));
-		return json;
+	@Override
+	protected SysInitInfo parse(JSONObject row) throws DataParseException {
+		return new SysInitInfo(row);
 	}
 }

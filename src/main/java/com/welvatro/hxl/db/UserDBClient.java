@@ -1,12 +1,9 @@
 package com.welvatro.hxl.db;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.welvatro.hxl.module.User;
 
@@ -16,10 +13,10 @@ import xtom.frame.exception.DataParseException;
  * 登录的用户 (table user): the logged-in user, kept across restarts. The table holds one row at most.
  * Each call opens the database and closes it again.
  */
-public class UserDBClient extends DBHelper {
+public class UserDBClient extends TableDBClient<User> {
 
 	private UserDBClient(Context context) {
-		super(context);
+		super(context, USER);
 	}
 
 	public static UserDBClient get(Context context) {
@@ -60,46 +57,16 @@ public class UserDBClient extends DBHelper {
 		values.put("aliuser", infor.getAliuser());
 		values.put("person_checkflag", infor.getPerson_checkflag());
 		values.put("p2p_checkflag", infor.getP2p_checkflag());
-		SQLiteDatabase db = getWritableDatabase();
-		db.beginTransaction();
-		try {
-			db.delete(USER, null, null);
-			db.insert(USER, null, values);
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
-			close();
-		}
+		replaceAll(values);
 	}
 
 	/** The stored row, or null. */
 	public User select() {
-		Cursor cursor = getReadableDatabase().query(USER, null, null, null,
-				null, null, null);
-		try {
-			if (cursor.moveToFirst())
-				return new User(row(cursor));
-		} catch (JSONException e) {
-			// A row is always a flat object of strings.
-		} catch (DataParseException e) {
-			// Nor can it fail to parse.
-		} finally {
-			cursor.close();
-			close();
-		}
-		return null;
+		return selectOne();
 	}
 
-	public void clear() {
-		getWritableDatabase().delete(USER, null, null);
-		close();
-	}
-
-	/** One row as the JSON object the data class parses, keys = column names. */
-	private JSONObject row(Cursor cursor) throws JSONException {
-		JSONObject json = new JSONObject();
-		for (int i = 0; i < cursor.getColumnCount(); i++)
-			json.put(cursor.getColumnName(i), cursor.getString(i));
-		return json;
+	@Override
+	protected User parse(JSONObject row) throws DataParseException {
+		return new User(row);
 	}
 }

@@ -2,13 +2,10 @@ package com.welvatro.hxl.db;
 
 import java.util.ArrayList;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.welvatro.hxl.module.GoodsInfor;
 
@@ -18,10 +15,10 @@ import xtom.frame.exception.DataParseException;
  * 浏览过的商品 (table visit_good). Inserting an item again replaces its row, so it moves to the head of select().
  * Each call opens the database and closes it again.
  */
-public class VisitGoodDBHelper extends DBHelper {
+public class VisitGoodDBHelper extends TableDBClient<GoodsInfor> {
 
 	private VisitGoodDBHelper(Context context) {
-		super(context);
+		super(context, VISIT_GOOD);
 	}
 
 	public static VisitGoodDBHelper get(Context context) {
@@ -64,39 +61,16 @@ public class VisitGoodDBHelper extends DBHelper {
 		values.put("mintransmoney", infor.getMintransmoney());
 		values.put("transmoney", infor.getTransmoney());
 		values.put("remaincount", infor.getRemaincount());
-		getWritableDatabase().replace(VISIT_GOOD, null, values);
-		close();
+		replace(values);
 	}
 
 	/** The visited items, the latest first. */
 	public ArrayList<GoodsInfor> select() {
-		ArrayList<GoodsInfor> list = new ArrayList<GoodsInfor>();
-		Cursor cursor = getReadableDatabase().query(VISIT_GOOD, null, null, null,
-				null, null, "rowid desc");
-		try {
-			while (cursor.moveToNext())
-				list.add(new GoodsInfor(row(cursor)));
-		} catch (JSONException e) {
-			// A row is always a flat object of strings.
-		} catch (DataParseException e) {
-			// Nor can it fail to parse.
-		} finally {
-			cursor.close();
-			close();
-		}
-		return list;
+		return selectAll("rowid desc");
 	}
 
-	public void clear() {
-		getWritableDatabase().delete(VISIT_GOOD, null, null);
-		close();
-	}
-
-	/** One row as the JSON object the data class parses, keys = column names. */
-	private JSONObject row(Cursor cursor) throws JSONException {
-		JSONObject json = new JSONObject();
-		for (int i = 0; i < cursor.getColumnCount(); i++)
-			json.put(cursor.getColumnName(i), cursor.getString(i));
-		return json;
+	@Override
+	protected GoodsInfor parse(JSONObject row) throws DataParseException {
+		return new GoodsInfor(row);
 	}
 }

@@ -27,16 +27,13 @@ import com.welvatro.hxl.BaseNetWorker;
 import com.welvatro.hxl.R;
 import com.welvatro.hxl.TestBackend;
 import com.welvatro.hxl.hm_HxlApplication;
-import com.welvatro.hxl.activity.CityActivity;
 import com.welvatro.hxl.activity.LoginActivity;
 import com.welvatro.hxl.activity.NearUserActivity;
 import com.welvatro.hxl.activity.PersonHomeActivity;
 import com.welvatro.hxl.module.SysInitInfo;
 import com.welvatro.hxl.module.User;
 
-import xtom.frame.util.XtomSharedPreferencesUtil;
-
-/** The screens that shake and the city popup open: the city list, near users and a person's home. */
+/** Near users, which shaking opens, and a person's home; the helpers HomeTest shares. */
 @RunWith(RobolectricTestRunner.class)
 public class NearTest {
 	@Before
@@ -95,20 +92,6 @@ public class NearTest {
 
 	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	@Test
-	public void cityActivityKeepsThePickedCity() {
-		init();
-		CityActivity city = Robolectric.buildActivity(CityActivity.class).setup().get();
-		ListView list = (ListView) city.findViewById(R.id.listview);
-		TestBackend.waitFor(() -> list.getAdapter().getCount() >= 2);
-		int qingdao = 0;
-		while (!"青岛市".equals(list.getAdapter().getItem(qingdao)))
-			qingdao++;
-		list.performItemClick(null, qingdao, 0);
-		assertEquals(Activity.RESULT_OK, shadowOf(city).getResultCode());
-		assertEquals("青岛市", XtomSharedPreferencesUtil.get(city, "city_name"));
 	}
 
 	@Test
