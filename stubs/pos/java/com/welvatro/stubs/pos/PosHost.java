@@ -48,6 +48,7 @@ public class PosHost implements Runnable {
     private static PosHost instance;
 
     private final ServerSocket server;
+    private Thread thread;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> masterKeys = new HashMap<String, String>();
     private final Map<String, Long> balances = new HashMap<String, Long>();
@@ -65,17 +66,25 @@ public class PosHost implements Runnable {
     public static synchronized PosHost start() throws IOException {
         if (instance == null) {
             instance = new PosHost();
-            Thread thread = new Thread(instance, "pos-host");
-            thread.setDaemon(true);
-            thread.start();
+            instance.thread = new Thread(instance, "pos-host");
+            instance.thread.setDaemon(true);
+            instance.thread.start();
         }
         return instance;
     }
 
-    /** Closes the port; the next start() begins with no terminals, cards or sales. */
+    /**
+     * Closes the port; the next start() begins with no terminals, cards or sales. Waits for the
+     * host's thread to leave accept(), since the port is only released then.
+     */
     public static synchronized void stop() throws IOException {
         if (instance != null) {
             instance.server.close();
+            try {
+                instance.thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             instance = null;
         }
     }
