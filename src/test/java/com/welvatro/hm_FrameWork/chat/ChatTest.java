@@ -102,8 +102,8 @@ public class ChatTest {
 	}
 
 	private static String text(View row, int id) {
-		TextView v = (TextView) row.findViewById(id);
-		return v.getVisibility() == View.VISIBLE ? v.getText().toString() : "";
+		TextView v = (TextView) row.findViewById(id); // null on the empty row, before the chat has arrived
+		return v != null && v.getVisibility() == View.VISIBLE ? v.getText().toString() : "";
 	}
 
 	private static void send(ChatPrivateActivity chat, String text) {
