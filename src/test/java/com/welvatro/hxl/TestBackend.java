@@ -20,6 +20,16 @@ public final class TestBackend {
 	}
 
 	public static synchronized String start() {
+		// Answers to requests that an earlier test left running land now, on that test's screens,
+		// which this test's application no longer serves: let them land and drop what they throw.
+		for (long end = System.currentTimeMillis() + 150; System.currentTimeMillis() < end;) {
+			try {
+				ShadowLooper.idleMainLooper();
+				Thread.sleep(10);
+			} catch (RuntimeException | InterruptedException e) {
+				// not this test's
+			}
+		}
 		// A second Robolectric sandbox reloads this class; the server of the first one keeps serving.
 		String root = System.getProperty("hxl.test_backend");
 		if (root == null) {
