@@ -1,10 +1,15 @@
 package com.welvatro.hxl;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import com.welvatro.stubs.backend.Backend;
 
@@ -21,7 +26,8 @@ public final class TestBackend {
 
 	public static synchronized String start() {
 		// Answers to requests that an earlier test left running land now, on that test's screens,
-		// which this test's application no longer serves: let them land and drop what they throw.
+		// which this test's application no longer serves: let them land, drop what they throw and
+		// forget the dialogs, toasts and screens they showed.
 		for (long end = System.currentTimeMillis() + 150; System.currentTimeMillis() < end;) {
 			try {
 				ShadowLooper.idleMainLooper();
@@ -30,6 +36,10 @@ public final class TestBackend {
 				// not this test's
 			}
 		}
+		ShadowDialog.reset();
+		ShadowAlertDialog.reset();
+		ShadowToast.reset();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		// A second Robolectric sandbox reloads this class; the server of the first one keeps serving.
 		String root = System.getProperty("hxl.test_backend");
 		if (root == null) {

@@ -164,6 +164,8 @@ public class GoodsTest {
 
 		row(goods, R.id.listview, 1).findViewById(R.id.textview_1).performClick();
 		assertEquals("锅底很香", text(row(goods, R.id.listview, 2), R.id.textview_2));
+		assertEquals("评价:1", text(row(goods, R.id.listview, 2), R.id.textview_3));
+		assertEquals("好评率 100.0%", text(row(goods, R.id.listview, 2), R.id.textview_4));
 		row(goods, R.id.listview, 1).findViewById(R.id.textview_2).performClick();
 		// Related goods are those of the same type; each opens its own detail.
 		View related = row(goods, R.id.listview, 2);

@@ -670,8 +670,8 @@ public class Backend implements HttpHandler {
 			JSONObject c = goods(g);
 			if (g.has("client_id"))
 				withClient(c, "client_id");
-			return new JSONArray().put(set(c, "loveflag", loved(r.userOrNull(), "2", g.optString("id")) ? "1" : "0", "imgItems",
-					array(images("12", g.optString("id")))));
+			return new JSONArray().put(replyCounts(set(c, "loveflag", loved(r.userOrNull(), "2", g.optString("id")) ? "1" : "0", "imgItems",
+					array(images("12", g.optString("id")))), "1"));
 		}
 		case "shop_list":
 			if ("2".equals(r.get("keytype")) && store.find("modules", r.get("type_id")) != null) {
@@ -699,8 +699,7 @@ public class Backend implements HttpHandler {
 			return page(rows, r);
 		case "shop_get": {
 			JSONObject s = copy(row("shops", r.need("id")));
-			return new JSONArray().put(set(s, "loveflag", loved(r.userOrNull(), "3", s.optString("id")) ? "1" : "0", "replycount",
-					String.valueOf(replies("2", s.optString("id")).size())));
+			return new JSONArray().put(replyCounts(set(s, "loveflag", loved(r.userOrNull(), "3", s.optString("id")) ? "1" : "0"), "2"));
 		}
 		case "goods_person_list":
 			String keytype = r.get("keytype");
@@ -1034,7 +1033,17 @@ public class Backend implements HttpHandler {
 		return page(filter(rows, r), r);
 	}
 
-	List<JSONObject> replies(String keytype, String keyid) {
+	/** Sets the item's reply count and good (4 or 5 star) reply count. */
+	JSONObject replyCounts(JSONObject item, String keytype) {
+		List<JSONObject> all = replies(keytype, item.optString("id"));
+		int good = 0;
+		for (JSONObject rp : all)
+			if (num(rp, "score") >= 4)
+				good++;
+		return set(item, "replycount", String.valueOf(all.size()), "goodcount", String.valueOf(good));
+	}
+
+		List<JSONObject> replies(String keytype, String keyid) {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject rp : store.where("replies", "keyid", keyid))
 			if (is(rp, "keytype", keytype))
