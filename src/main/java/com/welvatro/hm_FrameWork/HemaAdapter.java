@@ -12,7 +12,8 @@ import xtom.frame.XtomFragment;
 
 /**
  * Base of the app's list adapters. An adapter whose list is empty reports one row and returns
- * getEmptyView for it, a row showing the empty string.
+ * getEmptyView for it, a row showing the empty string. That row has a view type the list does not
+ * recycle, so it is never handed back as a data row's convertView.
  */
 public abstract class HemaAdapter extends BaseAdapter {
 	protected Context mContext;
@@ -27,6 +28,11 @@ public abstract class HemaAdapter extends BaseAdapter {
 	public HemaAdapter(XtomFragment mFragment) {
 		this(mFragment.getActivity());
 		this.mFragment = mFragment;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return isEmpty() ? IGNORE_ITEM_VIEW_TYPE : super.getItemViewType(position);
 	}
 
 	/** A row as tall as the list, showing the empty string in its middle. */

@@ -284,7 +284,7 @@ public class SetAddressActivity extends BaseActivity {
 				case R.id.layout_5:
 					it = new Intent(mContext, SetInputActivity.class);
 					it.putExtra("requestCode", R.id.layout_2);
-					it.putExtra("name", "电话");
+					it.putExtra("name", "邮编");
 					it.putExtra("value", text_5.getText().toString());
 					startActivityForResult(it, R.id.layout_5);
 					break;

@@ -25,8 +25,16 @@ public class PushUtils {
 		return XtomSharedPreferencesUtil.get(context, "push_user_id");
 	}
 
+	public static void setuid(Context context, String userId) {
+		XtomSharedPreferencesUtil.save(context, "push_user_id", userId);
+	}
+
 	public static String getChannelId(Context context) {
 		return XtomSharedPreferencesUtil.get(context, "push_channel_id");
+	}
+
+	public static void setChannelId(Context context, String channelId) {
+		XtomSharedPreferencesUtil.save(context, "push_channel_id", channelId);
 	}
 
 	/** A meta-data value of the application in the manifest, or null. */

@@ -144,6 +144,16 @@ public class CategoryTest {
 		assertEquals("0-50", ((TextView) three.findViewById(R.id.fenleitxt)).getText().toString());
 		for (String price : rows(list, R.id.textview_1))
 			assertEquals(true, Double.parseDouble(price) <= 50);
+
+		// a district without goods shows the empty row; the whole city fills the list's own rows again
+		View root = three.getWindow().getDecorView();
+		pick(root, R.id.district_lay, "槐荫区");
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, rows(list, R.id.textview_0).size());
+		pick(root, R.id.district_lay, "全城");
+		ShadowLooper.idleMainLooper();
+		assertEquals(rows(list, R.id.textview_0).get(0),
+				((TextView) list.getChildAt(0).findViewById(R.id.textview_0)).getText().toString());
 	}
 
 	@Test

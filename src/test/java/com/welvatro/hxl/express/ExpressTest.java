@@ -404,9 +404,12 @@ public class ExpressTest {
 	@Test
 	public void senderConfirmsReceiptAndTheCourierGetsTheFee() {
 		String id = rushedPaidParcel("确认收货");
+		// the courier is on his way with it: the sender finds it under 配送中
+		User courier = hm_HxlApplication.getInstance_2().getUser_2();
+		assertTrue(call(w -> w.distribute(courier.getToken(), id)).isSuccess());
 		String before = balance("13800000003", "654321");
 		RenrenOrderDetailFa1Activity detail = sent("确认收货", R.id.layout_4, 1);
-		assertEquals("已抢单", text(detail, R.id.status));
+		assertEquals("配送中", text(detail, R.id.status));
 		// A taken parcel can no longer be cancelled.
 		detail.findViewById(R.id.cancel).performClick();
 		confirm("确定");

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -202,7 +203,8 @@ public class GoodsTest {
 		models.getAdapter().getView(1, null, models).performClick();
 		select.findViewById(R.id.imageview_1).performClick();
 		select.findViewById(R.id.button).performClick();
-		TestBackend.waitFor(() -> dialog().length() > 0);
+		// the answer's text dialog, not the progress dialog shown while the request runs
+		TestBackend.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) && dialog().length() > 0);
 		CartGoodInfor added = cart().get(0).getCartItems().get(0);
 		assertEquals("薯片 番茄味", added.getName());
 		assertEquals(2, added.getBuycount());

@@ -12,11 +12,15 @@ import static com.welvatro.hxl.home.NearTest.text;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +52,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.welvatro.hxl.BaseHttpInformation;
 import com.welvatro.hxl.R;
 import com.welvatro.hxl.TestBackend;
 import com.welvatro.hxl.hm_HxlApplication;
@@ -63,9 +68,11 @@ import com.welvatro.hxl.activity.NearGoodsActivity;
 import com.welvatro.hxl.activity.NearUserActivity;
 import com.welvatro.hxl.activity.ShowInternetPageActivity;
 import com.welvatro.hxl.activity.TypeHouseKeepingActivity;
+import com.welvatro.hxl.baidupush.PushUtils;
 import com.welvatro.hxl.fragment.CenterFragment;
 import com.welvatro.hxl.fragment.FirstPageFragment;
 import com.welvatro.hxl.fragment.ShangmenFragment;
+import com.welvatro.hxl.module.User;
 
 /** The start, the home screen's tabs, module grid, city pick and shake, near goods and the QR scan. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +138,31 @@ public class HomeTest {
 		// a food shop's goods open its shop
 		goods.findViewById(R.id.layout_0).performClick();
 		assertEquals("301", next(main, FoodShopDetailInforActivity.class).getStringExtra("id"));
+	}
+
+	/** The user as the backend stand-in holds it. */
+	static JSONObject held(User user) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(BaseHttpInformation.CLIENT_GET.getUrlPath()).openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write(("token=" + user.getToken()).getBytes(StandardCharsets.UTF_8));
+			String json = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			return new JSONObject(json).getJSONArray("infor").getJSONObject(0);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void aLoggedInStartSavesThePushBindingOfThisDevice() throws Exception {
+		init();
+		User user = login("13800000001", "123456");
+		home();
+		TestBackend.waitFor(() -> !held(user).optString("deviceid").isEmpty());
+		Context app = RuntimeEnvironment.getApplication();
+		assertEquals(PushUtils.getuid(app), held(user).getString("deviceid"));
+		assertEquals(PushUtils.getChannelId(app), held(user).getString("channelid"));
+		assertFalse(held(user).getString("channelid").isEmpty());
 	}
 
 	@Test

@@ -60,6 +60,7 @@ import com.welvatro.hxl.module.CartListInfor;
 import com.welvatro.hxl.module.GoodsInfor;
 import com.welvatro.hxl.module.GoodsListInfor;
 import com.welvatro.hxl.module.OrderAddInfor;
+import com.welvatro.hxl.module.OrderGoodListInfor;
 import com.welvatro.hxl.module.OrderListInfor;
 import com.welvatro.hxl.module.ShopDetailInfor;
 import android.widget.DatePicker;
@@ -257,6 +258,21 @@ public class OrderTest {
 		assertTrue(set.isFinishing());
 		shadowOf(list).receiveResult(editor, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
 		TestBackend.waitFor(() -> text(list.getWindow().getDecorView(), R.id.address1).equals("山东省济南市历下区文化东路9号"));
+
+		// The saved row opens the editor on it; its zip code row asks for 邮编.
+		list.findViewById(R.id.layout1).performClick();
+		Intent edit = shadowOf(list).peekNextStartedActivityForResult().intent;
+		SetAddressActivity again = open(SetAddressActivity.class, edit);
+		assertEquals("历下区", text(again.getWindow().getDecorView(), R.id.textview_4));
+		again.findViewById(R.id.layout_5).performClick();
+		assertEquals("邮编", shadowOf(again).peekNextStartedActivityForResult().intent.getStringExtra("name"));
+		type(again, R.id.edittext, "文化东路10号");
+		ShadowAlertDialog.reset();
+		again.findViewById(R.id.title_btn_right).performClick();
+		shows("提交成功");
+		afterSecond();
+		shadowOf(list).receiveResult(edit, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+		TestBackend.waitFor(() -> text(list.getWindow().getDecorView(), R.id.address1).equals("山东省济南市历下区文化东路10号"));
 
 		// Back from the editor the button reads "编辑" again while the rows still edit: two taps pick.
 		list.findViewById(R.id.title_btn_right).performClick();
@@ -471,6 +487,7 @@ public class OrderTest {
 		User user = login("13800000002", "123456");
 		address(user);
 		call(w -> w.cartAdd(user.getToken(), "405", "2", ""));
+		call(w -> w.cartAdd(user.getToken(), "417", "1", "453"));
 		HemaPageArrayResult<CartListInfor> cart = call(w -> w.cartList(user.getToken()));
 		SubmitOtherOrderActivity submit = open(SubmitOtherOrderActivity.class,
 				new Intent().putExtra("infors", cart.getObjects()).putExtra("flag", "1").putExtra("tpltype", "12"));
@@ -484,6 +501,16 @@ public class OrderTest {
 		String id = started(submit, OrderDetailInforActivity.class).getStringExtra("id");
 		OrderListInfor order = first(w -> w.orderGet(user.getToken(), id.split(",")[0]));
 		assertEquals(receiver, order.getConsignee());
+		// the phone's row shows its spec and costs the spec's price, which the order charges
+		OrderGoodListInfor phone = null;
+		double total = 0;
+		for (OrderGoodListInfor item : order.getMapItems()) {
+			phone = "智能手机".equals(item.getName()) ? item : phone;
+			total += Double.parseDouble(item.getPrice()) * Integer.parseInt(item.getBuycount());
+		}
+		assertEquals("64G", phone.getMarque());
+		assertEquals("1199", phone.getPrice());
+		assertEquals(total, Double.parseDouble(order.getTotalmoney()), 0.001);
 		HemaPageArrayResult<CartListInfor> left = call(w -> w.cartList(user.getToken()));
 		assertTrue(left.getObjects().isEmpty());
 	}

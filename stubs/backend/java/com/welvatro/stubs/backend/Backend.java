@@ -793,12 +793,13 @@ public class Backend implements HttpHandler {
 		case "address_save": {
 			u = r.user();
 			JSONObject a = r.has("id") ? mine("addresses", r.get("id"), u) : store.add("addresses", o("client_id", u.optString("id")));
-			String path = "";
+			List<String> names = new ArrayList<String>();
 			for (String k : new String[] { "province_id", "city_id", "district_id" })
-				path += store.find("districts", r.need(k)) == null ? "" : store.find("districts", r.get(k)).optString("name");
+				names.add(store.find("districts", r.need(k)) == null ? "" : store.find("districts", r.get(k)).optString("name"));
+			// namepath "province,city,district" as the address editor splits it; position the names run together
 			set(a, "name", r.need("name"), "tel", r.need("tel"), "province_id", r.get("province_id"), "city_id", r.get("city_id"),
-					"district_id", r.get("district_id"), "namepath", path, "address", r.need("address"), "zipcode", r.get("zipcode"),
-					"position", path);
+					"district_id", r.get("district_id"), "namepath", String.join(",", names), "address", r.need("address"), "zipcode",
+					r.get("zipcode"), "position", String.join("", names));
 			return null;
 		}
 		case "coupon_list":
@@ -986,7 +987,9 @@ public class Backend implements HttpHandler {
 		case "delivery_list":
 			u = "".equals(r.get("keytype")) ? null : r.user();
 			for (JSONObject d : store.table("deliveries")) {
-				boolean status = "5".equals(r.get("status")) ? is(d, "status", "1", "2") : r.get("status").isEmpty() || is(d, "status", r.get("status"));
+				// 5, and the sender's 1 (配送中): taken or on its way
+				boolean status = "5".equals(r.get("status")) || "1".equals(r.get("status")) && "1".equals(r.get("keytype"))
+						? is(d, "status", "1", "2") : r.get("status").isEmpty() || is(d, "status", r.get("status"));
 				boolean who = u == null || is(d, "1".equals(r.get("keytype")) ? "client_id" : "delivery_id", u.optString("id"));
 				if (status && who && inDistrict(d, r.get("district")) && (!r.has("typename") || is(d, "typename", r.get("typename"))))
 					rows.add(0, delivery(d));
@@ -1170,9 +1173,11 @@ public class Backend implements HttpHandler {
 					int count = Integer.parseInt(c == null ? counts[j] : c.optString("buycount"));
 					if (count <= 0 || count > num(g, "remaincount"))
 						throw new Fail(1, g.optString("name") + "库存不足");
-					money += num(g, "price") * count;
-					maps.add(o("goods_id", g.optString("id"), "name", g.optString("name"), "price", g.optString("price"), "buycount",
-							String.valueOf(count), "imgurl", g.optString("imgurl"), "marque", c == null ? "" : c.optString("marque_id"),
+					// a cart row's spec: its name and its price
+					JSONObject m = c == null ? null : store.find("marques", c.optString("marque_id"));
+					money += num(m == null ? g : m, "price") * count;
+					maps.add(o("goods_id", g.optString("id"), "name", g.optString("name"), "price", (m == null ? g : m).optString("price"), "buycount",
+							String.valueOf(count), "imgurl", g.optString("imgurl"), "marque", m == null ? "" : m.optString("name"),
 							"replyflag", "0", "returntype", "0", "cart_id", c == null ? "" : c.optString("id")));
 				}
 				if (num(shop, "sendfee_free") <= 0 || money < num(shop, "sendfee_free"))
