@@ -25,29 +25,33 @@ import xtom.frame.view.XtomListView;
 import xtom.frame.view.XtomRefreshLoadmoreLayout;
 
 /**
- * 周边（居委会通知）列表
+ * 周边（居委会通知）列表; TypePropertyActivity shows the property notices the same way.
  */
 public class TypeNeighborhoodActivity extends BaseActivity {
 	private TextView title, left;
-	private Button right;
+	protected Button right;
 	private RefreshLoadmoreLayout layout;
 	private ProgressBar progressBar;
 	private XtomListView mListView;
 	private NeighborhoodNoticeListAdapter adapter;
 	private ArrayList<NeighborhoodNoticeInfor> infors = new ArrayList<NeighborhoodNoticeInfor>();
 	private String typeName, typeId, type;
-	private int page = 0;
-	private User user;
+	protected int page = 0;
+	protected User user;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setContentView(R.layout.activity_typeneighborhood);
+		setContentView(getLayout());
 		super.onCreate(savedInstanceState);
 		user = hm_HxlApplication.getInstance_2().getUser_2();
 		getNoticeList();
 	}
 
-	private void getNoticeList() {
+	protected int getLayout() {
+		return R.layout.activity_typeneighborhood;
+	}
+
+	protected void getNoticeList() {
 		getNetWorker().neighborhoodNoticeList(user.getToken(), type, page);
 	}
 
@@ -67,6 +71,7 @@ public class TypeNeighborhoodActivity extends BaseActivity {
 		BaseHttpInformation information = (BaseHttpInformation) netTask.getHttpInformation();
 		switch (information) {
 		case NEIGHBORHOOD_NOTICE_LIST:
+		case PROPERTY_NOTICE_LIST:
 			String page = netTask.getParams().get("page");
 			ArrayList<NeighborhoodNoticeInfor> notices = ((HemaPageArrayResult<NeighborhoodNoticeInfor>) baseResult)
 					.getObjects();

@@ -794,8 +794,10 @@ public class Backend implements HttpHandler {
 			u = r.user();
 			JSONObject a = r.has("id") ? mine("addresses", r.get("id"), u) : store.add("addresses", o("client_id", u.optString("id")));
 			List<String> names = new ArrayList<String>();
-			for (String k : new String[] { "province_id", "city_id", "district_id" })
-				names.add(store.find("districts", r.need(k)) == null ? "" : store.find("districts", r.get(k)).optString("name"));
+			for (String k : new String[] { "province_id", "city_id", "district_id" }) {
+				JSONObject d = store.find("districts", r.need(k));
+				names.add(d == null ? "" : d.optString("name"));
+			}
 			// namepath "province,city,district" as the address editor splits it; position the names run together
 			set(a, "name", r.need("name"), "tel", r.need("tel"), "province_id", r.get("province_id"), "city_id", r.get("city_id"),
 					"district_id", r.get("district_id"), "namepath", String.join(",", names), "address", r.need("address"), "zipcode",
@@ -1173,10 +1175,10 @@ public class Backend implements HttpHandler {
 					int count = Integer.parseInt(c == null ? counts[j] : c.optString("buycount"));
 					if (count <= 0 || count > num(g, "remaincount"))
 						throw new Fail(1, g.optString("name") + "库存不足");
-					// a cart row's spec: its name and its price
-					JSONObject m = c == null ? null : store.find("marques", c.optString("marque_id"));
-					money += num(m == null ? g : m, "price") * count;
-					maps.add(o("goods_id", g.optString("id"), "name", g.optString("name"), "price", (m == null ? g : m).optString("price"), "buycount",
+					// a cart row's spec gives its name and its price
+					JSONObject m = c == null ? null : store.find("marques", c.optString("marque_id")), priced = m == null ? g : m;
+					money += num(priced, "price") * count;
+					maps.add(o("goods_id", g.optString("id"), "name", g.optString("name"), "price", priced.optString("price"), "buycount",
 							String.valueOf(count), "imgurl", g.optString("imgurl"), "marque", m == null ? "" : m.optString("name"),
 							"replyflag", "0", "returntype", "0", "cart_id", c == null ? "" : c.optString("id")));
 				}
