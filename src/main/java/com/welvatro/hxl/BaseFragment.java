@@ -48,6 +48,14 @@ public abstract class BaseFragment extends XtomFragment {
 		return rootView;
 	}
 
+	/** A page that is gone takes no more answers: they would reach a page without its activity. */
+	@Override
+	public void onDestroy() {
+		if (netWorker != null)
+			netWorker.setOnTaskExecuteListener(null);
+		super.onDestroy();
+	}
+
 	protected abstract void findView();
 
 	protected abstract void setListener();
