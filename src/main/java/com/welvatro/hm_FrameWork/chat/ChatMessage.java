@@ -64,7 +64,8 @@ public class ChatMessage {
 		if (v.getAsString("dxpacktype") == null)
 			v.put("dxpacktype", "1");
 		v.put("stanza", message.getBody());
-		v.put("fromjid", message.getFrom().getLocalpartOrNull().toString());
+		v.put("fromjid", message.getFrom().getLocalpartOrNull() != null
+				? message.getFrom().getLocalpartOrNull().toString() : message.getFrom().toString());
 		v.put("tojid", ChatConfig.LOGIN_CID);
 		v.put("time", now());
 		v.put("sendstate", RECEIVED);
