@@ -72,8 +72,9 @@ public class HemaChat {
 		if (connection != null)
 			connection.disconnect();
 		connection = null;
+		XMPPTCPConnection c = null;
 		try {
-			XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+			c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
 					.setXmppDomain(ChatConfig.SERVER_IP).setHost(ChatConfig.SERVER_IP)
 					.setPort(ChatConfig.SERVER_PORT).setSecurityMode(SecurityMode.disabled)
 					.setUsernameAndPassword(ChatConfig.LOGIN_CID, ChatConfig.LOGIN_PWD)
@@ -84,6 +85,8 @@ public class HemaChat {
 			connection = c;
 		} catch (Exception e) {
 			Log.w("HemaChat", "no chat login: " + e);
+			if (c != null)
+				c.disconnect();
 		}
 		return connection;
 	}
