@@ -43,15 +43,17 @@ public class BaseImageTask extends XtomImageTask {
 	
 	@Override
 	public void success() {
-		Bitmap bitmap = getBitmap();
-		int bitmapWidth = bitmap.getWidth();
-		int bitmapHeight = bitmap.getHeight();
-		// 按屏幕宽度等比缩放高度
-		int height = screenWidth * bitmapHeight / bitmapWidth;
-		ViewGroup.LayoutParams params = getImageView().getLayoutParams();
-		params.width = screenWidth;
-		params.height = height;
-		getImageView().setLayoutParams(params);
+		if (screenWidth > 0) {
+			Bitmap bitmap = getBitmap();
+			int bitmapWidth = bitmap.getWidth();
+			int bitmapHeight = bitmap.getHeight();
+			// 按屏幕宽度等比缩放高度
+			int height = screenWidth * bitmapHeight / bitmapWidth;
+			ViewGroup.LayoutParams params = getImageView().getLayoutParams();
+			params.width = screenWidth;
+			params.height = height;
+			getImageView().setLayoutParams(params);
+		}
 		super.success();
 	}
 	
