@@ -51,10 +51,9 @@ public class TcpRequest {
     private EventBus eventBus;
     private int ConnectType = 0 ;// 0:TCP socket 1://Http
     /**
-     * Static, so every instance's HTTP thread posts to the host of the most recently constructed
-     * TcpRequest.
+     * Per instance, so each instance's HTTP thread posts to the host given to its own constructor.
      */
-    private static String hostUrlName = "" ;
+    private String hostUrlName = "" ;
     /**
      * Static and read when request() runs, so set it before calling request(). A socket request
      * resets it to 0 when it finishes.
@@ -265,6 +264,9 @@ public class TcpRequest {
                 // reply leaves 3052 trailing zeros.
                 Thread.sleep(500);
                 i = inputStream.read(b);
+                if (i == -1) {
+                    throw new IOException("connection closed without reply");
+                }
                 if (i != -1) {
                     //读取其余数据
                     inputStream.read(b1);
