@@ -631,7 +631,7 @@ public class ISOPackage {
 
 	// 银行卡消费
 	public static CardConsumerResult bankCardConsumer(String term, String Twotrack, String ThreeTrack, Double money, String liushui, String password, String saru, String pinkey, String mackKey, String pici) {
-		String cardNum = Twotrack.split("D")[0];
+		String cardNum = (Twotrack == null ? ThreeTrack : Twotrack).split("D")[0];
 		ISO8583Utils utils = new ISO8583Utils();
 		NumberFormat formater = new DecimalFormat(".00");
 		String random = "";
@@ -826,7 +826,7 @@ public class ISOPackage {
 			}
 			if (track2Data.length() > 0) {
 				utils.putString(35, track2Data);
-				System.out.println("35:" + track2Data);
+				if (bPringLog) { System.out.println("35:" + track2Data); }
 			}
 
 			String track3Data = null;
@@ -838,16 +838,16 @@ public class ISOPackage {
 
 			if (track3Data != null && track3Data.length() > 0) {
 				utils.putString(36, track3Data);
-				System.out.println("36:" + track3Data);
+				if (bPringLog) { System.out.println("36:" + track3Data); }
 			}
 		}
 
 		if (track55 != null && track55.length() > 0) {// 接触式ic卡后加55域
 			utils.putString(23, panSeqNo);
 			utils.putString(55, track55);
-			utils.putString(22, pinBlock != null ? "051" : "050");
+			utils.putString(22, pinBlock.length() > 0 ? "051" : "050");
 		} else {
-			utils.putString(22, pinBlock != null ? "021" : "022");
+			utils.putString(22, pinBlock.length() > 0 ? "021" : "022");
 		}
 
 		if (ProtocolType == 0) {
@@ -924,7 +924,7 @@ public class ISOPackage {
 		System.out.println("0:0200");
 
 		utils.putString(2, pan);
-		System.out.println("2:" + pan);
+		if (bPringLog) { System.out.println("2:" + pan); }
 
 		if (ProtocolType == 0 || ProtocolType == 1 || ProtocolType == 3) {
 			utils.putString(3, "000000");
@@ -967,7 +967,7 @@ public class ISOPackage {
 			utils.putString(26, "12");
 			System.out.println("26:12");
 			utils.putString(52, pinBlock);
-			System.out.println("52:" + pinBlock);
+			if (bPringLog) { System.out.println("52:" + pinBlock); }
 		}
 
 		if (ProtocolType == 0 || ProtocolType == 1) {
@@ -983,7 +983,7 @@ public class ISOPackage {
 			if (track2Data.length() > 0) {
 				track2Data = ISO8583Tool.magneticEncrypt(zek, track2Data);
 				utils.putString(35, track2Data);
-				System.out.println("35:" + track2Data);
+				if (bPringLog) { System.out.println("35:" + track2Data); }
 			}
 
 			String track3Data = mapcard.get("Track3");
@@ -995,20 +995,20 @@ public class ISOPackage {
 			if (track3Data.length() > 0) {
 				track3Data = ISO8583Tool.magneticEncrypt(zek, track3Data);
 				utils.putString(36, track3Data);
-				System.out.println("36:" + track3Data);
+				if (bPringLog) { System.out.println("36:" + track3Data); }
 			}
 
 		} else if (ProtocolType == 2) {
 			String track2Data = mapcard.get("Encrytrack2");
 			if (track2Data.length() > 0) {
 				utils.putString(35, track2Data);
-				System.out.println("35:" + track2Data);
+				if (bPringLog) { System.out.println("35:" + track2Data); }
 			}
 
 			String track3Data = mapcard.get("Encrytrack3");
 			if (track3Data.length() > 0) {
 				utils.putString(36, track3Data);
-				System.out.println("36:" + track3Data);
+				if (bPringLog) { System.out.println("36:" + track3Data); }
 			}
 		} else if (ProtocolType == 3) {
 
@@ -1020,7 +1020,7 @@ public class ISOPackage {
 			}
 			if (track2Data.length() > 0) {
 				utils.putString(35, track2Data);
-				System.out.println("35:" + track2Data);
+				if (bPringLog) { System.out.println("35:" + track2Data); }
 			}
 
 			String track3Data = null;
@@ -1030,19 +1030,19 @@ public class ISOPackage {
 				track3Data = mapcard.get("track3");
 			}
 
-			if (track3Data.length() > 0) {
+			if (track3Data != null && track3Data.length() > 0) {
 				utils.putString(36, track3Data);
-				System.out.println("36:" + track3Data);
+				if (bPringLog) { System.out.println("36:" + track3Data); }
 			}
 		}
 
-		if (track55.length() > 0) {// 接触式ic卡后加55域
+		if (track55 != null && track55.length() > 0) {// 接触式ic卡后加55域
 			utils.putString(23, panSeqNo);
 			utils.putString(55, track55);
-			utils.putString(22, pinBlock != null ? "051" : "050");
+			utils.putString(22, pinBlock.length() > 0 ? "051" : "050");
 			System.out.println("22:" + pinBlock != null ? "051" : "050");
 		} else {
-			utils.putString(22, pinBlock != null ? "021" : "022");
+			utils.putString(22, pinBlock.length() > 0 ? "021" : "022");
 			System.out.println("22:" + pinBlock != null ? "021" : "022");
 		}
 
@@ -1095,6 +1095,7 @@ public class ISOPackage {
 		entryMode = entryMode.substring(0, 3);
 
 		String expiryDate = mapcard.get("ExpireDate");
+		expiryDate = expiryDate.substring(2, 4) + expiryDate.substring(0, 2);
 
 		String panSeqNo = mapcard.get("PanSeqNo");
 		String pinBlock = mapcard.get("Pinblock");
@@ -1109,7 +1110,7 @@ public class ISOPackage {
 		if (ProtocolType == 0 || ProtocolType == 1) {
 			utils.putString(3, "200000");
 			System.out.println("3:200000");
-		} else if (ProtocolType == 2) {
+		} else if (ProtocolType == 2 || ProtocolType == 3) {
 			utils.putString(3, "280000");
 			System.out.println("3:280000");
 		}
@@ -1198,14 +1199,14 @@ public class ISOPackage {
 		}
 
 		if (track55.length() > 0) {// 接触式ic卡后加55域
-			utils.putString(23, panSeqNo);
+			utils.putString(23, "00" + panSeqNo);
 			System.out.println("23:" + panSeqNo);
 			utils.putString(55, track55);
 			System.out.println("55:" + track55);
-			utils.putString(22, pinBlock != null ? "0510" : "0500");
+			utils.putString(22, pinBlock.length() > 0 ? "0510" : "0500");
 			System.out.println("22:" + pinBlock != null ? "0510" : "0500");
 		} else {
-			utils.putString(22, pinBlock != null ? "0210" : "0220");
+			utils.putString(22, pinBlock.length() > 0 ? "0210" : "0220");
 			System.out.println("22:" + pinBlock != null ? "0210" : "0220");
 		}
 
@@ -1344,10 +1345,10 @@ public class ISOPackage {
 		if (track55.length() > 0) {// 接触式ic卡后加55域
 			utils.putString(23, "00" + panSeqNo);
 			utils.putString(55, track55);
-			utils.putString(22, pinBlock != null ? "0510" : "0500");
+			utils.putString(22, pinBlock.length() > 0 ? "0510" : "0500");
 			System.out.println("22:" + pinBlock != null ? "0510" : "0500");
 		} else {
-			utils.putString(22, pinBlock != null ? "0210" : "0220");
+			utils.putString(22, pinBlock.length() > 0 ? "0210" : "0220");
 			System.out.println("22:" + pinBlock != null ? "0210" : "0220");
 		}
 
@@ -1463,9 +1464,9 @@ public class ISOPackage {
 		if (track55.length() > 0) {// 接触式ic卡后加55域
 			utils.putString(23, panSeqNo);
 			utils.putString(55, track55);
-			utils.putString(22, pinBlock != null ? "051" : "050");
+			utils.putString(22, pinBlock.length() > 0 ? "051" : "050");
 		} else {
-			utils.putString(22, pinBlock != null ? "021" : "022");
+			utils.putString(22, pinBlock.length() > 0 ? "021" : "022");
 		}
 
 		if (ProtocolType == 0) {
@@ -1523,7 +1524,11 @@ public class ISOPackage {
 
 		utils.putString(53, "2600000000000000");
 
-		utils.putString(60, "01" + pici + "006000");
+		if (ProtocolType == 0) {
+			utils.putString(60, "01" + pici + "000600");
+		} else {
+			utils.putString(60, "01" + pici + "000500");
+		}
 
 		if (expiryDate.length() > 0) {
 			utils.putString(14, expiryDate);
@@ -1574,12 +1579,12 @@ public class ISOPackage {
 		if (track55.length() > 0) {// 接触式ic卡后加55域
 			utils.putString(23, panSeqNo);
 			utils.putString(55, track55);
-			utils.putString(22, pinBlock != null ? "051" : "050");
+			utils.putString(22, pinBlock.length() > 0 ? "051" : "050");
 		} else {
-			utils.putString(22, pinBlock != null ? "021" : "022");
+			utils.putString(22, pinBlock.length() > 0 ? "021" : "022");
 		}
 
-		if (ProtocolType == 0 || ProtocolType == 1) {
+		if (ProtocolType == 0) {
 			String encRandom = DESedeTool.DES_3_new(
 					ParmInfoEntity.getRandom(), ParmInfoEntity.getkey3(), 0);
 			utils.putString(62, encRandom);

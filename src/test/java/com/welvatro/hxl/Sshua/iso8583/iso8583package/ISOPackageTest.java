@@ -79,6 +79,11 @@ public class ISOPackageTest {
                 ParmInfoEntity.getMackey(), ParmInfoEntity.getNowBatchNum());
         assertEquals("00", result.getResultCode());
         assertEquals(12, result.getCankaohao().length());
+        // A card read on track 3 alone pays as well.
+        String track3 = card().get("PAN") + "D25121010000000000";
+        result = ISOPackage.bankCardConsumer(TERMINAL, null, track3, 5.0, ParmInfoEntity.getTraceNo(),
+                "123456", MERCHANT, new ParmUnit().getPinkey(), ParmInfoEntity.getMackey(), ParmInfoEntity.getNowBatchNum());
+        assertEquals("00", result.getResultCode());
     }
 
     @Test
