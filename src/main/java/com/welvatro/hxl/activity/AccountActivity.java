@@ -155,6 +155,7 @@ public class AccountActivity extends BaseActivity implements OnClickListener {
 				layout.refreshFailed();
 				freshData();
 			} else {
+				page--;
 				layout.loadmoreFailed();
 			}
 			break;
