@@ -66,7 +66,8 @@ public class AddressListActivity extends BaseActivity {
     private User user;
     /**
      * 0 means choose mode, where tapping a filled row returns it to the caller. 1 means edit mode,
-     * where tapping a row opens SetAddressActivity. Only the right button toggles it.
+     * where tapping a row opens SetAddressActivity. The right button toggles it, and a saved edit
+     * returns to choose mode, as the button's label then shows.
      */
     private int type = 0;
     /**
@@ -96,6 +97,7 @@ public class AddressListActivity extends BaseActivity {
         // once from the returned address, and getList then reloads all rows from the server,
         // overwriting it.
         if (resultCode == RESULT_OK) {
+            type = 0;
             switch (requestCode) {
                 case 1:
                     addr = (UserAddress) data.getSerializableExtra("address");

@@ -259,7 +259,9 @@ public class OrderTest {
 		shadowOf(list).receiveResult(editor, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
 		TestBackend.waitFor(() -> text(list.getWindow().getDecorView(), R.id.address1).equals("山东省济南市历下区文化东路9号"));
 
-		// The saved row opens the editor on it; its zip code row asks for 邮编.
+		// Back from the editor the list picks again; in edit mode the saved row opens the editor on
+		// it, and its zip code row asks for 邮编.
+		list.findViewById(R.id.title_btn_right).performClick();
 		list.findViewById(R.id.layout1).performClick();
 		Intent edit = shadowOf(list).peekNextStartedActivityForResult().intent;
 		SetAddressActivity again = open(SetAddressActivity.class, edit);
@@ -274,9 +276,7 @@ public class OrderTest {
 		shadowOf(list).receiveResult(edit, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
 		TestBackend.waitFor(() -> text(list.getWindow().getDecorView(), R.id.address1).equals("山东省济南市历下区文化东路10号"));
 
-		// Back from the editor the button reads "编辑" again while the rows still edit: two taps pick.
-		list.findViewById(R.id.title_btn_right).performClick();
-		list.findViewById(R.id.title_btn_right).performClick();
+		// Back from the editor a tap on the row picks it.
 		list.findViewById(R.id.layout1).performClick();
 		assertTrue(list.isFinishing());
 		UserAddress picked = (UserAddress) shadowOf(list).getResultIntent().getSerializableExtra("address");
