@@ -57,6 +57,7 @@ public class ApplyKuaiDiActivity extends BaseActivity {
     private Button button;
     private HemaImageWay imageWay;
     private ArrayList<String> images = new ArrayList<String>();
+    private String[] slotPaths = new String[3];
     private ArrayList<String> times = new ArrayList<String>();
     private User user;
     private Delivery application_id;
@@ -124,8 +125,8 @@ public class ApplyKuaiDiActivity extends BaseActivity {
      * 删除压缩图片
      */
     private void deleteCompressPics() {
-        // Deletes the compressed temp files whose paths are still in images. Paths already
-        // uploaded have been removed from the list.
+        // Deletes the compressed temp files whose paths are still in images. Uploaded paths stay
+        // in the list until this point.
         for (String path : images) {
             File file = new File(path);
             file.delete();
@@ -393,14 +394,16 @@ public class ApplyKuaiDiActivity extends BaseActivity {
                 @Override
                 public void onLoadComplete(Loader<Cursor> completedLoader,
                                            Cursor cursor) {
-                    int columnIndex = cursor.getColumnIndexOrThrow(proj[0]);
-                    cursor.moveToFirst();
-                    String imagepath = cursor.getString(columnIndex);
-                    new CompressPicTask().execute(imagepath);
+                    int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(proj[0]);
+                    String imagepath = columnIndex >= 0 && cursor.moveToFirst()
+                            ? cursor.getString(columnIndex) : null;
+                    if (imagepath != null)
+                        new CompressPicTask().execute(imagepath);
                     // The loader is stopped after its first result, so later content changes do
                     // not trigger another compression.
                     loader.stopLoading();
-                    cursor.close();
+                    if (cursor != null)
+                        cursor.close();
                 }
             });
             loader.startLoading();
@@ -440,7 +443,16 @@ public class ApplyKuaiDiActivity extends BaseActivity {
                 case 0:
                     // The path is stored for upload and later deletion, and it is shown in the
                     // slot chosen by flag.
-                    images.add(compressPath);
+                    String old = slotPaths[flag - 1];
+                    int index = old == null ? -1 : images.indexOf(old);
+                    if (index >= 0) {
+                        images.set(index, compressPath);
+                        if (!old.equals(compressPath))
+                            new File(old).delete();
+                    } else {
+                        images.add(compressPath);
+                    }
+                    slotPaths[flag - 1] = compressPath;
                     if (flag == 1)
                         idcard = idcard1;
                     if (flag == 2)
@@ -504,6 +516,7 @@ public class ApplyKuaiDiActivity extends BaseActivity {
                 // The first returned object carries the application id. fileUpload attaches every
                 // picture to that id.
                 application_id = sResult.getObjects().get(0);
+                orderby = 0;
                 // After the application succeeds, the pictures are uploaded one at a time. The
                 // next upload starts only when the previous FILE_UPLOAD succeeds.
                 if (images.size() > 0) {
@@ -521,9 +534,10 @@ public class ApplyKuaiDiActivity extends BaseActivity {
                 }
                 break;
             case FILE_UPLOAD:
-                // images shrinks by one per upload. When it is empty the application is marked as
-                // submitted and the screen closes after 1000 ms.
-                if (images.size() > 0) {
+                // orderby advances by one per successful upload. When every picture has been sent
+                // the application is marked as submitted and the screen closes after 1000 ms.
+                orderby++;
+                if (orderby < images.size()) {
                     fileUpload();
                 } else {
                     showTextDialog("提交成功");
@@ -544,22 +558,20 @@ public class ApplyKuaiDiActivity extends BaseActivity {
     }
 
     /**
-     * 逐张上传图片，每次上传后从列表中移除
+     * 逐张上传图片
      */
     private void fileUpload() {
         String token = user.getToken();
-        // The list is consumed from the front. orderby starts at 0, so the pictures are sent with
-        // order 0, 1, 2 in the order they were compressed.
-        String imagePath = images.get(0);
+        // orderby indexes the list and starts at 0, so the pictures are sent with order 0, 1, 2
+        // in the order they were compressed.
+        String imagePath = images.get(orderby);
         getNetWorker().fileUpload(token, "13",
                 application_id.getApplication_id(), "0",
                 String.valueOf(orderby), "无", imagePath);
-        orderby++;
-        images.remove(imagePath);
     }
 
     /**
-     * Failure messages are shown only for DELIVERY_APPLY.
+     * Failure messages are shown for DELIVERY_APPLY and FILE_UPLOAD.
      */
     @Override
     protected void callBackForServerFailed(HemaNetTask netTask,
@@ -568,6 +580,7 @@ public class ApplyKuaiDiActivity extends BaseActivity {
                 .getHttpInformation();
         switch (information) {
             case DELIVERY_APPLY:
+            case FILE_UPLOAD:
                 showTextDialog(baseResult.getMsg());
                 break;
             default:
@@ -582,6 +595,9 @@ public class ApplyKuaiDiActivity extends BaseActivity {
         switch (information) {
             case DELIVERY_APPLY:
                 showTextDialog("申请失败");
+                break;
+            case FILE_UPLOAD:
+                showTextDialog("图片上传失败");
                 break;
             default:
                 break;

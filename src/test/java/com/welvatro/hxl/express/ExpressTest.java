@@ -293,7 +293,14 @@ public class ExpressTest {
 		ApplyKuaiDiActivity apply = open(ApplyKuaiDiActivity.class, next(detail, ApplyKuaiDiActivity.class));
 		apply.findViewById(R.id.button).performClick();
 		assertEquals("请上传3张图片", ShadowToast.getTextOfLatestToast());
-		for (int card : new int[] { R.id.idcard1, R.id.idcard2, R.id.idcard3 }) {
+		// Pictures taken again for one card replace its picture.
+		for (int card : new int[] { R.id.idcard1, R.id.idcard1, R.id.idcard1 }) {
+			apply.findViewById(card).performClick();
+			takePicture(apply);
+		}
+		apply.findViewById(R.id.button).performClick();
+		assertEquals("请上传3张图片", ShadowToast.getTextOfLatestToast());
+		for (int card : new int[] { R.id.idcard2, R.id.idcard3 }) {
 			apply.findViewById(card).performClick();
 			takePicture(apply);
 		}
