@@ -240,6 +240,10 @@ public class ChargePropertyMoneyActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
+                // Nothing can be paid until a record has been loaded.
+                if (infor == null) {
+                    return;
+                }
                 // A tradetype of "1" is treated as already paid, so no payment request is sent.
                 if ("1".equals(infor.getTradetype())) {
                     showTextDialog("您已经缴过费用了，无需缴费");
