@@ -144,6 +144,7 @@ public class ChatJiaActivity extends BaseActivity {
 			case MSG_LIST:
 				// Keeps polling: each successful list fetch schedules the next one in 3 seconds,
 				// and a failed one retries after 5 seconds.
+				layout.removeCallbacks(loadRunnable);
 				layout.postDelayed(loadRunnable, 3000);
 				page = (String) netTask.getParams().get("page");
 				HemaPageArrayResult<ChatInfor> cResult = (HemaPageArrayResult<ChatInfor>) baseResult;
@@ -249,6 +250,7 @@ public class ChatJiaActivity extends BaseActivity {
 				.getHttpInformation();
 		switch (information) {
 			case MSG_LIST:
+				layout.removeCallbacks(loadRunnable);
 				layout.postDelayed(loadRunnable, 5000);
 				break;
 
