@@ -272,7 +272,7 @@ public class CompleteHouseInforActivity extends BaseActivity {
 		ok = (TextView) timeViewGroup.findViewById(R.id.ok);
 		type = (TextView) timeViewGroup.findViewById(R.id.textview);
 		timePop.setContentView(timeViewGroup);
-		timePop.showAtLocation(timeViewGroup, Gravity.CENTER, 0, 0);
+		timePop.showAtLocation(title, Gravity.CENTER, 0, 0);
 		if ("1".equals(keytype)) {
 			type.setText("选择楼栋");
 			timeListView.setViewAdapter(new Time2ListAdapter(mContext, infors_0));
