@@ -207,7 +207,7 @@ public class EditBankCardInforActivity extends BaseActivity implements OnClickLi
                 it = new Intent(mContext, SetInputActivity.class);
                 it.putExtra("requestCode", R.id.textview);
                 it.putExtra("name", "户主姓名");
-                if (!isNull(infor.getBankuser())) {
+                if (infor != null && !isNull(infor.getBankuser())) {
                     it.putExtra("value", infor.getBankuser());
                 }
                 startActivityForResult(it, 1);
@@ -215,7 +215,7 @@ public class EditBankCardInforActivity extends BaseActivity implements OnClickLi
             case R.id.layout_2:
                 it = new Intent(mContext, SetInputActivity.class);
                 it.putExtra("requestCode", R.id.layout3);
-                if (!isNull(infor.getBankcard())) {
+                if (infor != null && !isNull(infor.getBankcard())) {
                     it.putExtra("value", infor.getBankcard());
                 }
                 it.putExtra("name", "银行卡号");
@@ -225,7 +225,7 @@ public class EditBankCardInforActivity extends BaseActivity implements OnClickLi
                 it = new Intent(mContext, SetInputActivity.class);
                 it.putExtra("requestCode", R.id.textview_4);
                 it.putExtra("name", "开户行名称");
-                if (!isNull(infor.getBankaddress())) {
+                if (infor != null && !isNull(infor.getBankaddress())) {
                     it.putExtra("value", infor.getBankaddress());
                 }
                 startActivityForResult(it, 3);
