@@ -120,6 +120,7 @@ public class EmptyLiveInforActivity extends BaseActivity {
 			freshData();
 		} else {
 			layout.loadmoreFailed();
+			page = page - 1;
 		}
 	}
 
