@@ -127,6 +127,7 @@ public class Fahuo2Activity extends BaseActivity {
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
+				isChecked = checked;
 				if (checkBox.isChecked()) {
 				}
 			}
@@ -388,6 +389,7 @@ public class Fahuo2Activity extends BaseActivity {
 				.getHttpInformation();
 		switch (information) {
 		case DELIVERY_INFO:
+		case ORDER_ADD:
 			showTextDialog(baseResult.getMsg());
 			break;
 

@@ -262,6 +262,10 @@ public class ExpressTest {
 		fahuo2.findViewById(R.id.button).performClick();
 		assertEquals("请填写正确的手机号码", ShadowToast.getTextOfLatestToast());
 		type(fahuo2, R.id.tel2, "13900000006");
+		fahuo2.findViewById(R.id.checkbox).performClick();
+		fahuo2.findViewById(R.id.button).performClick();
+		assertEquals("请先同意人人快递协议", ShadowToast.getTextOfLatestToast());
+		fahuo2.findViewById(R.id.checkbox).performClick();
 		fahuo2.findViewById(R.id.button).performClick();
 		until(() -> shadowOf(fahuo2).peekNextStartedActivity() != null);
 		Intent pay = next(fahuo2, PayOrderActivity.class);
