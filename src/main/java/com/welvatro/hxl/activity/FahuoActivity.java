@@ -314,7 +314,9 @@ public class FahuoActivity extends BaseActivity {
 				// The upload loop empties images one entry at a time. images1 still holds every
 				// compressed path, so this gives the form its pictures back after Fahuo2Activity
 				// returns.
-				images = images1;
+				images.clear();
+				images.addAll(images1);
+				adapter.notifyDataSetChanged();
 				break;
 			default:
 				break;
@@ -447,8 +449,9 @@ public class FahuoActivity extends BaseActivity {
 	}
 
 	/**
-	 * Uploads only the head of the list and removes it. Each FILE_UPLOAD success calls this again
-	 * until the list is empty, so orderby numbers the images 0, 1, 2 in upload order.
+	 * Uploads only the head of the list and removes it. Each FILE_UPLOAD answer, failed or not,
+	 * calls this again until the list is empty, so orderby numbers the images 0, 1, 2 in upload
+	 * order.
 	 */
 	private void fileUpload() {
 		String token = user.getToken();
@@ -468,8 +471,12 @@ public class FahuoActivity extends BaseActivity {
 				.getHttpInformation();
 		switch (information) {
 		case DELIVERY_SAVE:
-			// Only a failed save shows the server message. Upload failures show nothing here.
+			// A failed save or upload shows the server message.
 			showTextDialog(baseResult.getMsg());
+			break;
+		case FILE_UPLOAD:
+			showTextDialog(baseResult.getMsg());
+			callBackForServerSuccess(netTask, baseResult);
 			break;
 
 		default:
@@ -483,7 +490,11 @@ public class FahuoActivity extends BaseActivity {
 				.getHttpInformation();
 		switch (information) {
 		case DELIVERY_SAVE:
-
+			showTextDialog("保存失败，请重试");
+			break;
+		case FILE_UPLOAD:
+			showTextDialog("图片上传失败");
+			callBackForServerSuccess(netTask, null);
 			break;
 
 		default:
