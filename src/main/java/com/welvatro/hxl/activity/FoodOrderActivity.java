@@ -42,6 +42,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import xtom.frame.image.load.XtomImageTask;
 import xtom.frame.util.XtomToastUtil;
@@ -188,7 +189,7 @@ public class FoodOrderActivity extends BaseActivity{
 		double d = Double.parseDouble(isNull(user.getScore())?"0":user.getScore());
 		// Points convert at 100 to one unit of cash, kept to two decimals: 250 points gives
 		// "2.50".
-		score = String.format("%.2f", d/100);
+		score = String.format(Locale.US, "%.2f", d/100);
 		text_score.setText("可用积分"+user.getScore()+",可抵现金"+score+"元");
 		text_paymethod.setText("线下支付");
 	}
@@ -306,6 +307,9 @@ public class FoodOrderActivity extends BaseActivity{
 		switch (information) {
 			case CLIENT_GET:
 				showTextDialog("获取个人信息失败");
+				layout.setVisibility(View.VISIBLE);
+				layout_bottom.setVisibility(View.VISIBLE);
+				progressBar.setVisibility(View.GONE);
 				// The page is still built with the cached user and whatever addresses are held.
 				initdata();
 				break;
@@ -423,8 +427,8 @@ public class FoodOrderActivity extends BaseActivity{
 		String str = "{\"shop_id\":\"" + infor.getId() + "\",\"keyids\":\""
 				+ ids + "\",\"coupon_id\":\"" + coupon_id
 				+ "\",\"service_type\":\"" + type + "\",\"servicecontent\":\""
-				+ time + "\",\"content\":\"" + escapeJson(content)
-				+ "\",\"linkman\":\"" + escapeJson(text_receviename.getText().toString())
+				+ (time == null ? text_servicecontent.getText().toString() : time) + "\",\"content\":\"" + escapeJson(content)
+				+ "\",\"linkman\":\"" + escapeJson(text_receviename.getText().toString().replaceFirst("^收件人：", ""))
 				+ "\",\"telphone\":\"" + escapeJson(text_recevietelphone.getText().toString())
 				+ "\",\"buycount\":\"" + buycount + "\"}";
 
@@ -575,7 +579,7 @@ public class FoodOrderActivity extends BaseActivity{
 		pay_offline = (TextView) mViewGroup.findViewById(R.id.textview_0);
 		pay_cancel = (TextView) mViewGroup.findViewById(R.id.textview_1);
 		mWindow.setContentView(mViewGroup);
-		mWindow.showAtLocation(mViewGroup, Gravity.CENTER, 0, 0);
+		mWindow.showAtLocation(layout_paymethod, Gravity.CENTER, 0, 0);
 		setPopListener(pay_online);
 		setPopListener(pay_offline);
 		setPopListener(pay_cancel);

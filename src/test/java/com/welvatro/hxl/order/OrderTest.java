@@ -458,6 +458,7 @@ public class OrderTest {
 		OrderListInfor order = first(w -> w.orderGet(user.getToken(), id));
 		assertEquals("2", order.getServicetype());
 		assertEquals("2099.01.02 15:30", order.getServicecontent());
+		assertEquals(text(food.getWindow().getDecorView(), R.id.textview_15), "收件人：" + order.getConsignee());
 		assertEquals("30.00", order.getTotalmoney());
 	}
 
