@@ -239,7 +239,13 @@ public class FoodShopDetailInforActivity extends BaseActivity{
 				freshData();
 			}else {
 				layout.loadmoreFailed();
+				page--;
 			}
+			break;
+		case SHOP_GET:
+			layout.refreshFailed();
+			layout.setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.GONE);
 			break;
 
 		default:
