@@ -130,6 +130,8 @@ public class GoodsDetailInforActivity extends BaseActivity {
 	 * 关注或取消关注
 	 */
 	public void operate(String keytype) {
+		if (infor == null)
+			return;
 		if (user == null) {
 			ToLogin.showLogin(mContext);
 		} else {
@@ -304,9 +306,12 @@ public class GoodsDetailInforActivity extends BaseActivity {
 					XtomToastUtil.showShortToast(mContext, "已经到最后啦");
 				}
 			}
-			// Related goods are requested only after a successful reply list, so a refresh reloads
-			// all three parts in order.
-			getGoodsList();
+			// Related goods are requested after the first reply page, so a refresh reloads all
+			// three parts in order.
+			if ("0".equals(page))
+				getGoodsList();
+			else
+				freshData();
 			break;
 		}
 		case SHIP_ADD:
@@ -375,8 +380,10 @@ public class GoodsDetailInforActivity extends BaseActivity {
 			if ("0".equals(page)) {
 				layout.refreshFailed();
 				freshData();
+				getGoodsList();
 			} else {
 				layout.loadmoreFailed();
+				this.page--;
 			}
 			break;
 		default:
@@ -526,10 +533,12 @@ public class GoodsDetailInforActivity extends BaseActivity {
 					ToLogin.showLogin(mContext);
 
 				} else {
+					if (infor == null)
+						return;
 					// A null or empty remaincount is treated as "0" before parsing.
 					int c = Integer.parseInt(isNull(infor.getRemaincount()) ? "0"
 							: infor.getRemaincount());
-					if (c >= 0) {
+					if (c > 0) {
 						// dealData adds a cart entry from the current goods item, and the whole
 						// cart list is then passed to SelectGoodsInforActivity.
 						dealData();
@@ -555,9 +564,11 @@ public class GoodsDetailInforActivity extends BaseActivity {
 					ToLogin.showLogin(mContext);
 
 				} else {
+					if (infor == null)
+						return;
 					int c = Integer.parseInt(isNull(infor.getRemaincount()) ? "0"
 							: infor.getRemaincount());
-					if (c >= 0) {
+					if (c > 0) {
 						dealData();
 						Intent it = new Intent(mContext,
 								SelectGoodsInforActivity.class);
@@ -622,7 +633,6 @@ public class GoodsDetailInforActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				mWindow_name.dismiss();
 				String name = edit_name.getText().toString();
 				String telephone = edit_telephone.getText().toString();
 				String desc = edit_desc.getText().toString();
@@ -638,6 +648,7 @@ public class GoodsDetailInforActivity extends BaseActivity {
 						.matches("^[1][3-8]\\d{9}$") == false) {
 					XtomToastUtil.showShortToast(mContext, "请填写正确的手机号码");
 				} else {
+					mWindow_name.dismiss();
 					Intent it = new Intent(mContext, SubmitOrderActivity.class);
 					it.putExtra("good", infor);
 					it.putExtra("name", name);
@@ -662,6 +673,7 @@ public class GoodsDetailInforActivity extends BaseActivity {
 				infor.getRemaincount());
 		ArrayList<CartGoodInfor> goods = new ArrayList<CartGoodInfor>();
 		goods.add(good);
+		cart.clear();
 		CartListInfor c = new CartListInfor(infor.getShop_id(),
 				infor.getShop_name(), infor.getAddress(), infor.getTransmoney(),
 				infor.getMintransmoney(), goods);
