@@ -269,6 +269,7 @@ public class GoodsPersonDetailInforActivity extends BaseActivity {
                     layout.refreshFailed();
                     freshData();
                 } else { //加载更多
+                    this.page--;
                     layout.loadmoreFailed();
                 }
                 break;
@@ -331,8 +332,7 @@ public class GoodsPersonDetailInforActivity extends BaseActivity {
 
             @Override
             public void onStartLoadmore(XtomRefreshLoadmoreLayout refreshLayout) {// 开始加载更多
-                // The page is advanced before the request, so a load-more that fails leaves page
-                // already increased.
+                // The page is advanced before the request; a load-more that fails steps it back.
                 page++;
 
                 getReplyList();
