@@ -179,6 +179,7 @@ public class HouseKeepingDetailActivity extends BaseActivity{
                     freshData();
                 } else {
                     layout.loadmoreFailed();
+                    this.page--;
                 }
                 break;
 
@@ -262,6 +263,7 @@ public class HouseKeepingDetailActivity extends BaseActivity{
             public void onClick(View view) {
                 // Switching tabs changes type and redraws the list from the current data.
                 type = 0;
+                setBackGround(type);
                 freshData();
             }
         });
@@ -269,7 +271,7 @@ public class HouseKeepingDetailActivity extends BaseActivity{
             @Override
             public void onClick(View view) {
                 type = 1;
-
+                setBackGround(type);
                 freshData();
             }
         });
