@@ -466,7 +466,7 @@ public class MapSearchActivity extends BaseActivity implements LocationSource,
 			if (isNull(selcircle)) {
 				if (current_type2_sel == 0) {
 					type_txt.setText(sel);
-					type_txt.setTag("全部");
+					type_txt.setTag(null);
 				} else {
 					// current_type2_sel is a popup position, so it indexes typeItems_2, which
 					// includes the leading "全部" entry.
