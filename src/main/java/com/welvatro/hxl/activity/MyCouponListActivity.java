@@ -124,6 +124,7 @@ public class MyCouponListActivity extends BaseActivity {
 				freshData();
 			} else {
 				layout.loadmoreFailed();
+				page--;
 			}
 			break;
 		default:
