@@ -204,6 +204,7 @@ public class MyServiceActivity extends BaseActivity {
 				freshData();
 			} else {
 				layout.loadmoreFailed();
+				if (String.valueOf(this.page).equals(page)) this.page--;
 			}
 			break;
 		case REMOVE:
@@ -227,6 +228,7 @@ public class MyServiceActivity extends BaseActivity {
 				freshData();
 			} else {
 				layout.loadmoreFailed();
+				if (String.valueOf(this.page).equals(page)) this.page--;
 			}
 			break;
 		case REMOVE:
