@@ -296,7 +296,9 @@ public class MyShopCartActivity extends BaseActivity {
                 }
 
 
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 isChecked = !isChecked ? true : false;
                 setBac();
                 cal();
