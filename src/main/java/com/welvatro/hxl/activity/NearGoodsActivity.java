@@ -124,6 +124,7 @@ public class NearGoodsActivity extends BaseActivity {
 			layout.refreshFailed();
 			freshData();
 		} else {
+			page = page - 1;
 			layout.loadmoreFailed();
 		}
 	}
