@@ -229,7 +229,7 @@ public class OrderOtherListActivity extends BaseActivity {
 			adapter = new OrderListAdapter(mContext, goods.get(pos), listviews.get(pos), getNetWorker());
 			adapter.setEmptyString("\u62b1\u6b49\uff0c\u76ee\u524d\u6ca1\u6709\u6570\u636e");
 			listviews.get(pos).setAdapter(adapter);
-			adapters.add(pos, adapter);
+			adapters.set(pos, adapter);
 			adapter.setFlag(0);
 		}else{
 			adapter.setEmptyString("\u62b1\u6b49\uff0c\u76ee\u524d\u6ca1\u6709\u6570\u636e");
@@ -280,9 +280,19 @@ public class OrderOtherListActivity extends BaseActivity {
 		BaseHttpInformation information = (BaseHttpInformation) netTask.getHttpInformation();
 		switch (information) {
 		case ORDER_LIST:
+			String page = (String) netTask.getParams().get("page");
+			if ("0".equals(page)) {
+				layouts.get(pos).refreshFailed();
+			} else {
+				layouts.get(pos).loadmoreFailed();
+				pages.set(pos, Integer.parseInt(page) - 1);
+			}
 			showTextDialog("\u62b1\u6b49\uff0c\u83b7\u53d6\u6570\u636e\u5931\u8d25");
 			break;
 		case ORDER_TRADETYPE_LIST:
+			if (flag == 1 && pos < layouts.size()) {
+				layouts.get(pos).refreshFailed();
+			}
 			showTextDialog("\u62b1\u6b49\uff0c\u83b7\u53d6\u6570\u636e\u5931\u8d25");
 			break;
 
@@ -392,7 +402,7 @@ public class OrderOtherListActivity extends BaseActivity {
 
 			@Override
 			public void onStartLoadmore(XtomRefreshLoadmoreLayout refreshLayout) {
-				// The page is advanced before the request and is not rolled back if the request
+				// The page is advanced before the request and is rolled back if the request
 				// fails.
 				int page = pages.get(0);
 				page++;
@@ -520,6 +530,9 @@ public class OrderOtherListActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View arg0) {
+				if (position >= isFirsts.size() || position >= status.size()) {
+					return;
+				}
 				// pos must be set first, because operate, the response handlers and freshData all
 				// read it.
 				pos = position;
