@@ -166,6 +166,7 @@ public class PersonCallServiceResultActivity extends BaseActivity {
                     layout.refreshFailed();
                     freshData();
                 } else {
+                    currentPage = currentPage - 1;
                     layout.loadmoreFailed();
                 }
                 break;
@@ -186,6 +187,7 @@ public class PersonCallServiceResultActivity extends BaseActivity {
                     layout.refreshFailed();
                     freshData();
                 } else {
+                    currentPage = currentPage - 1;
                     layout.loadmoreFailed();
                 }
                 break;
