@@ -283,6 +283,7 @@ public class PersonTypeActivity extends BaseActivity {
 				freshData();
 			} else {
 				layout.loadmoreFailed();
+				this.page--;
 			}
 			break;
 		}
@@ -301,6 +302,7 @@ public class PersonTypeActivity extends BaseActivity {
 				freshData();
 			} else {
 				layout.loadmoreFailed();
+				this.page--;
 			}
 			break;
 
@@ -366,7 +368,7 @@ public class PersonTypeActivity extends BaseActivity {
 				showDistrictPopMenu(v);
 				// The district list is requested only the first time the menu is opened. The menu
 				// is shown at once and gets its items when DISTRICT_LIST succeeds.
-				if (districtItems == null) {
+				if (districtItems == null && districtPopMenu != null) {
 					districtList();
 				}
 			}
