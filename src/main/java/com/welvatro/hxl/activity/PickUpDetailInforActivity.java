@@ -367,6 +367,9 @@ public class PickUpDetailInforActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (infor == null) {
+					return;
+				}
 				String phone = infor.getTelphone();
 				showButtonDialog("确认呼叫电话\n"+phone+"?");
 			}
