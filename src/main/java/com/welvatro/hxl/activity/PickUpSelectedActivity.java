@@ -231,6 +231,7 @@ public class PickUpSelectedActivity extends BaseActivity {
 				layout.refreshFailed();
 			} else {
 				layout.loadmoreFailed();
+				this.page--;
 			}
 			break;
 		default:
@@ -250,6 +251,7 @@ public class PickUpSelectedActivity extends BaseActivity {
 				layout.refreshFailed();
 			} else {
 				layout.loadmoreFailed();
+				this.page--;
 			}
 			break;
 		default:
@@ -348,7 +350,7 @@ public class PickUpSelectedActivity extends BaseActivity {
 				// succeeds. typeItems stays null after a failed request, so the next click asks
 				// again.
 				showTpePopMenu(v);
-				if (typeItems == null) {
+				if (typeItems == null && typePopMenu != null) {
 					typeList();
 				}
 			}
@@ -361,7 +363,7 @@ public class PickUpSelectedActivity extends BaseActivity {
 				// Same lazy loading as the category menu. districtItems stays null until
 				// DISTRICT_LIST succeeds.
 				showDistrictPopMenu(v);
-				if (districtItems == null) {
+				if (districtItems == null && districtPopMenu != null) {
 					districtList();
 				}
 			}
