@@ -71,6 +71,10 @@ public class RenrenOrderDetailActivity extends BaseActivity {
 
 	private void init() {
 		user = hm_HxlApplication.getInstance_2().getUser_2();
+		if (user == null) {
+			ToLogin.showLogin(mContext);
+			return;
+		}
 		getNetWorker().deliveryGet(user.getToken(), id);
 	}
 
