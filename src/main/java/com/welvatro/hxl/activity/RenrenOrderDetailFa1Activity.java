@@ -382,7 +382,7 @@ public class RenrenOrderDetailFa1Activity extends BaseActivity {
 		reason3 = (TextView) mViewGroup_exit.findViewById(R.id.t3);
 		bt_cancel = (TextView) mViewGroup_exit.findViewById(R.id.t4);
 		mWindow_exit.setContentView(mViewGroup_exit);
-		mWindow_exit.showAtLocation(mViewGroup_exit, Gravity.CENTER, 0, 0);
+		mWindow_exit.showAtLocation(title, Gravity.CENTER, 0, 0);
 		bt_cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
