@@ -283,6 +283,9 @@ public class RenrenOrderDetailKuai0Activity extends BaseActivity {
 			public void onClick(View arg0) {
 				// Uses infor, which is set only after DELIVERY_GET succeeds. Until then this tap
 				// has no order to read.
+				if (infor == null) {
+					return;
+				}
 				String type = infor.getDelivery_type();
 				Intent it;
 				// Delivery type "1" opens the private chat with the avatar. Every other value,
