@@ -146,6 +146,9 @@ public class SearchActivity extends BaseActivity implements
 						search_strs = new ArrayList<String>();
 					}
 					search_strs.add(0, str);
+					if (search_adapter != null) {
+						search_adapter.notifyDataSetChanged();
+					}
 					mClient.insert(str);
 				}
 			} else {
