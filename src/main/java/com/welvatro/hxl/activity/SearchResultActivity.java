@@ -103,8 +103,10 @@ public abstract class SearchResultActivity<T> extends BaseActivity {
 	private void failed(HemaNetTask netTask) {
 		if ("0".equals(netTask.getParams().get("page")))
 			layout.refreshFailed();
-		else
+		else {
+			page--;
 			layout.loadmoreFailed();
+		}
 	}
 
 	@Override
