@@ -80,8 +80,8 @@ public class ShopDetailInforActivity extends BaseActivity {
 	private String id;
 
 	/**
-	 * Every request in this screen's chain starts here: shop, then goods, then replies, and only
-	 * the reply response builds the list through freshData.
+	 * Every request in this screen's chain starts here: shop, then goods, then replies, and the
+	 * reply response (or a goods load-more) builds the list through freshData.
 	 */
 	private void getShopDetail() {
 		// id is assigned only in getExras. token stays "0" when no user is logged in.
@@ -214,9 +214,13 @@ public class ShopDetailInforActivity extends BaseActivity {
 					XtomToastUtil.showShortToast(mContext, "已经到最后啦");
 				}
 			}
-			// Every goods response also re-requests replies at the current page1, so the list is
+			// A refreshed goods page also re-requests replies at the current page1, so the list is
 			// rebuilt only after both have arrived.
-			getReplyList();
+			if ("0".equals(page)) {
+				getReplyList();
+			} else {
+				freshData();
+			}
 			break;
 		}
 		case SHOP_GET:
@@ -251,7 +255,7 @@ public class ShopDetailInforActivity extends BaseActivity {
 						.getInstance_2();
 				int sysPagesize = application.getSysInitInfo()
 						.getSys_pagesize();
-				if (pays1.size() < sysPagesize) {
+				if (pays1.size() < sysPagesize && goods.size() < sysPagesize) {
 					layout.setLoadmoreable(false);
 				} else {
 					layout.setLoadmoreable(true);
@@ -353,7 +357,9 @@ public class ShopDetailInforActivity extends BaseActivity {
 			if ("0".equals(page)) {
 				layout.refreshFailed();
 				freshData();
+				getReplyList();
 			} else {
+				this.page--;
 				layout.loadmoreFailed();
 			}
 			break;
@@ -364,6 +370,7 @@ public class ShopDetailInforActivity extends BaseActivity {
 				freshData();
 			} else {
 				layout.loadmoreFailed();
+				this.page1--;
 			}
 			break;
 		case SHIP_ADD:
