@@ -37,6 +37,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import xtom.frame.image.load.XtomImageTask;
 import xtom.frame.util.XtomToastUtil;
@@ -182,7 +183,7 @@ public class SubmitOrderActivity extends BaseActivity {
 				: user.getScore());
 		// Points convert to cash at 100 to 1 with two decimals. A score of 250 yields "2.50",
 		// which changeMoneyTotal and toPay reuse.
-		score = String.format("%.2f", scoreValue / 100);
+		score = String.format(Locale.US, "%.2f", scoreValue / 100);
 		text_feeaccount.setText("可用积分" + user.getScore() + ",可抵现金" + score
 				+ "元");
 		totalmoney = isNull(infor.getPrice()) ? "0" : infor.getPrice();
@@ -290,6 +291,7 @@ public class SubmitOrderActivity extends BaseActivity {
 			// On failure the form is still filled, using the cached user and whatever address list
 			// is held.
 			initdata();
+			getAddress();
 			break;
 		default:
 			break;
@@ -588,16 +590,16 @@ public class SubmitOrderActivity extends BaseActivity {
 	}
 
 	/**
-	 * Recomputes the payable amount as count × price × day, then applies the coupon and points.
-	 * With count 2, price "30.5" and day 3, money starts at 183.0. When day is 0 the total is 0
-	 * whatever the count.
+	 * Recomputes the payable amount as count × price, times day for tpltype 16, then applies the
+	 * coupon and points. With count 2, price "30.5" and day 3, money starts at 183.0 for tpltype
+	 * 16. When day is 0 the tpltype 16 total is 0 whatever the count.
 	 */
 	private void changeMoneyTotal() {
 		goodcount = text_goodcount.getText().toString();
 		int count = Integer.parseInt(goodcount);
 		double price = Double.parseDouble(isNull(infor.getPrice()) ? "0.0"
 				: infor.getPrice());
-		double money = count * price * day;
+		double money = count * price * ("16".equals(tpltype) ? day : 1);
 		if (couponInfor != null) {
 			String minmoney = couponInfor.getMinmoney();
 			double minMoney = Double.parseDouble(isNull(minmoney) ? "0.0"
@@ -607,7 +609,9 @@ public class SubmitOrderActivity extends BaseActivity {
 			if (minMoney > money) {
 				XtomToastUtil.showShortToast(mContext, "抱歉，订单金额不满足优惠券使用条件");
 			} else {
-				money = money - minMoney;
+				String couponMoney = couponInfor.getMoney();
+				money = money - Double.parseDouble(isNull(couponMoney) ? "0.0"
+						: couponMoney);
 			}
 		}
 		// Points never drive the total below zero. With money 1.5 and score "2.50" the total

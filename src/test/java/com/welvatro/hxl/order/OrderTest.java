@@ -418,6 +418,10 @@ public class OrderTest {
 		row.findViewById(R.id.textview_5).performClick();
 		answer(submit, coupons);
 		assertEquals("使用5元优惠券", text(submit.getWindow().getDecorView(), R.id.textview_9));
+		// The shown total follows the count and takes the coupon's face value off.
+		submit.findViewById(R.id.imageview_1).performClick();
+		submit.findViewById(R.id.imageview_0).performClick();
+		assertEquals("193.0", text(submit.getWindow().getDecorView(), R.id.textview_11));
 
 		submit.findViewById(R.id.textview_14).performClick();
 		shows("订单生成成功");
