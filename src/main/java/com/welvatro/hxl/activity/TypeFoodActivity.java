@@ -250,6 +250,7 @@ public class TypeFoodActivity extends BaseActivity {
 			if (isNull(page) || "0".equals(page)) {
 				layout.refreshFailed();
 			} else {
+				this.page--;
 				layout.loadmoreFailed();
 			}
 			break;
@@ -275,6 +276,7 @@ public class TypeFoodActivity extends BaseActivity {
 			if (isNull(page) || "0".equals(page)) {
 				layout.refreshFailed();
 			} else {
+				this.page--;
 				layout.loadmoreFailed();
 			}
 			break;
@@ -356,7 +358,7 @@ public class TypeFoodActivity extends BaseActivity {
 				// The popup is shown first and its items are fetched lazily. typeItems stays null
 				// until a TYPE_LIST success, so a failed fetch is retried on the next click.
 				showTpePopMenu(v);
-				if (typeItems == null) {
+				if (typeItems == null && typePopMenu != null) {
 					typeList();
 				}
 			}
@@ -367,7 +369,7 @@ public class TypeFoodActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				showDistrictPopMenu(v);
-				if (districtItems == null) {
+				if (districtItems == null && districtPopMenu != null) {
 					districtList();
 				}
 			}
