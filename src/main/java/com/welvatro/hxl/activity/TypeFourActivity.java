@@ -184,9 +184,8 @@ public class TypeFourActivity extends BaseActivity {
 			typeItems = new ArrayList<TypeInfor>();
 			typeItems.add(new TypeInfor("0", "全部分类"));
 			typeItems.addAll(types);
-			// typePopMenu is non-null here because the click handler calls showTpePopMenu, which
-			// creates it, before typeList() sends the request. The same order holds for the
-			// district and price menus.
+			// typePopMenu is non-null here because the click handler sends typeList() only once
+			// the menu exists. The same holds for the district and price menus.
 			typePopMenu.setitems(typeItems);
 			break;
 		case DISTRICT_LIST:
@@ -237,6 +236,7 @@ public class TypeFourActivity extends BaseActivity {
 			// A missing or "0" page counts as a failed refresh; any other page counts as a failed
 			// load-more.
 			if (!isNull(page) && !"0".equals(page)) {
+				this.page--;
 				layout.loadmoreFailed();
 			} else {
 				layout.refreshFailed();
@@ -328,7 +328,7 @@ public class TypeFourActivity extends BaseActivity {
 				showTpePopMenu(v);
 				// The categories are fetched only once. A failed request leaves typeItems null, so
 				// the next tap retries.
-				if (typeItems == null) {
+				if (typeItems == null && typePopMenu != null) {
 					typeList();
 				}
 			}
@@ -338,7 +338,7 @@ public class TypeFourActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				showDistrictPopMenu(v);
-				if (districtItems == null) {
+				if (districtItems == null && districtPopMenu != null) {
 					districtList();
 				}
 			}
@@ -348,7 +348,7 @@ public class TypeFourActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				showPricePopMenu(v);
-				if (priceItems == null) {
+				if (priceItems == null && pricePopMenu != null) {
 					priceList();
 				}
 			}
