@@ -237,8 +237,10 @@ public class TypeGroupBuyActivity extends BaseActivity {
 			if (isNull(page) || "0".equals(page)) {
 				layout.refreshFailed();
 				freshData();
-			} else
+			} else {
 				layout.loadmoreFailed();
+				this.page--;
+			}
 			break;
 		case TYPE_LIST:
 			showTextDialog(baseResult.getMsg());
@@ -262,8 +264,10 @@ public class TypeGroupBuyActivity extends BaseActivity {
 			if (isNull(page) || "0".equals(page)) {
 				layout.refreshFailed();
 				freshData();
-			} else
+			} else {
 				layout.loadmoreFailed();
+				this.page--;
+			}
 			break;
 		case TYPE_LIST:
 			showTextDialog("获取数据失败啦");
@@ -338,9 +342,9 @@ public class TypeGroupBuyActivity extends BaseActivity {
 				// The menu is created inside showTpePopMenu, and the TYPE_LIST handler writes into
 				// typePopMenu. So the menu is shown before the request is sent.
 				showTpePopMenu(v);
-				// Types are fetched only while typeItems is still null. After one success the list
-				// is reused and never refetched.
-				if (typeItems == null) {
+				// Types are fetched only while typeItems is still null and the menu exists. After
+				// one success the list is reused and never refetched.
+				if (typeItems == null && typePopMenu != null) {
 					typeList();
 				}
 			}
@@ -351,7 +355,7 @@ public class TypeGroupBuyActivity extends BaseActivity {
 				// Same ordering as the type menu: the district menu must exist before
 				// DISTRICT_LIST fills it. The list is fetched only once.
 				showDistrictPopMenu(v);
-				if (districtItems == null) {
+				if (districtItems == null && districtPopMenu != null) {
 					districtList();
 				}
 			}
