@@ -164,6 +164,7 @@ public class TypeHouseKeepingActivity extends BaseActivity {
 				layout.refreshFailed();
 				freshData();
 			} else {
+				page--;
 				layout.loadmoreFailed();
 			}
 			break;
