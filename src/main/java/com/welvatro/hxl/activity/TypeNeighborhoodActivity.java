@@ -123,6 +123,8 @@ public class TypeNeighborhoodActivity extends BaseActivity {
 			freshData();
 		} else {
 			layout.loadmoreFailed();
+			if (String.valueOf(page).equals(netTask.getParams().get("page")))
+				page = page - 1;
 		}
 	}
 
