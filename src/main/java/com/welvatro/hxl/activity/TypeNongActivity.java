@@ -268,6 +268,9 @@ public class TypeNongActivity extends BaseActivity {
                     layout.refreshFailed();
                 } else {
                     layout.loadmoreFailed();
+                    if (String.valueOf(this.page).equals(page)) {
+                        this.page = this.page - 1;
+                    }
                 }
                 break;
             case TYPE_LIST:
@@ -290,6 +293,9 @@ public class TypeNongActivity extends BaseActivity {
                     layout.refreshFailed();
                 } else {
                     layout.loadmoreFailed();
+                    if (String.valueOf(this.page).equals(page)) {
+                        this.page = this.page - 1;
+                    }
                 }
                 break;
             case TYPE_LIST:
