@@ -312,8 +312,10 @@ public class TypeOneYuanActivity extends BaseActivity {
 			// A missing or "0" page means the failed request was a refresh.
 			if (isNull(page) || "0".equals(page))
 				layout.refreshFailed();
-			else
+			else {
 				layout.loadmoreFailed();
+				this.page--;
+			}
 
 			break;
 		case TYPE_LIST:
@@ -339,8 +341,10 @@ public class TypeOneYuanActivity extends BaseActivity {
 			String page = (String) netTask.getParams().get("page");
 			if (isNull(page) || "0".equals(page))
 				layout.refreshFailed();
-			else
+			else {
 				layout.loadmoreFailed();
+				this.page--;
+			}
 
 			break;
 		case TYPE_LIST:
@@ -397,8 +401,8 @@ public class TypeOneYuanActivity extends BaseActivity {
 
 			@Override
 			public void onStartLoadmore(XtomRefreshLoadmoreLayout v) {
-				// page advances before the request is sent, and a failed load-more does not move
-				// it back.
+				// page advances before the request is sent, and a failed load-more moves it
+				// back.
 				page = page + 1;
 				getBlogList();
 			}
@@ -410,7 +414,7 @@ public class TypeOneYuanActivity extends BaseActivity {
 				// The menu is shown first. The type list is fetched only while typeItems is still
 				// null, and its result fills the menu.
 				showTpePopMenu(v);
-				if (typeItems == null) {
+				if (typeItems == null && typePopMenu != null) {
 					typeList();
 				}
 			}
@@ -420,7 +424,7 @@ public class TypeOneYuanActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				showDistrictPopMenu(v);
-				if (districtItems == null) {
+				if (districtItems == null && districtPopMenu != null) {
 					districtList();
 				}
 			}
