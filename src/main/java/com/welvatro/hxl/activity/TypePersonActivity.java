@@ -112,7 +112,8 @@ public class TypePersonActivity extends BaseActivity{
 		switch (information) {
 		case TYPE_LIST:
 			HemaPageArrayResult<TypeInfor> tResult = (HemaPageArrayResult<TypeInfor>) baseResult;
-			types = tResult.getObjects();
+			types.clear();
+			types.addAll(tResult.getObjects());
 
 			getGoodList();
 			break;
@@ -184,6 +185,7 @@ public class TypePersonActivity extends BaseActivity{
 				freshData();
 			} else {
 				layout.loadmoreFailed();
+				this.page--;
 			}
 			break;
 		case TYPE_LIST:
@@ -205,6 +207,7 @@ public class TypePersonActivity extends BaseActivity{
 				freshData();
 			} else {
 				layout.loadmoreFailed();
+				this.page--;
 			}
 			break;
 		case TYPE_LIST:
