@@ -70,6 +70,7 @@ public class TypeRenRenActivity extends BaseActivity {
 	}
 
 	public void onResume() {
+		page = 0;
 		getBlogList();
 		super.onResume();
 	}
@@ -260,6 +261,7 @@ public class TypeRenRenActivity extends BaseActivity {
 				freshData();
 			} else {
 				layout.loadmoreFailed();
+				this.page = this.page - 1;
 			}
 			break;
 		case TYPE_LIST:
@@ -284,6 +286,7 @@ public class TypeRenRenActivity extends BaseActivity {
 				freshData();
 			} else {
 				layout.loadmoreFailed();
+				this.page = this.page - 1;
 			}
 			break;
 		default:
@@ -353,7 +356,7 @@ public class TypeRenRenActivity extends BaseActivity {
 				showTpePopMenu(v);
 				// The menu opens before its items exist. typeItems stays null until a TYPE_LIST
 				// success, so each click retries the request until one succeeds.
-				if (typeItems == null) {
+				if (typeItems == null && typePopMenu != null) {
 					typeList();
 				}
 			}
@@ -366,7 +369,7 @@ public class TypeRenRenActivity extends BaseActivity {
 				showDistrictPopMenu(v);
 				// districtItems stays null until the first DISTRICT_LIST success, so clicks keep
 				// requesting it until then.
-				if (districtItems == null) {
+				if (districtItems == null && districtPopMenu != null) {
 					districtList();
 				}
 			}
