@@ -224,6 +224,7 @@ public class TypeThreeActivity extends BaseActivity {
                 if (isNull(page) || "0".equals(page)) {
                     layout.refreshFailed();
                 } else {
+                    this.page--;
                     layout.loadmoreFailed();
                 }
                 break;
@@ -300,7 +301,7 @@ public class TypeThreeActivity extends BaseActivity {
                 // The menu opens first and the districts are fetched only while districtItems is
                 // null. If a fetch fails, it stays null, so the next tap tries again.
                 showDistrictPopMenu(v);
-                if (districtItems == null) {
+                if (districtItems == null && districtPopMenu != null) {
                     districtList();
                 }
             }
@@ -311,7 +312,7 @@ public class TypeThreeActivity extends BaseActivity {
             public void onClick(View v) {
                 // Same lazy, one-time fetch as the district menu, keyed on priceItems being null.
                 showPricePopMenu(v);
-                if (priceItems == null) {
+                if (priceItems == null && pricePopMenu != null) {
                     priceList();
                 }
             }
