@@ -63,46 +63,47 @@ public class CouponViewPagerAdapter extends PagerAdapter {
 	public void setPrimaryItem(ViewGroup container, int position, Object object) {
 		this.currParams = paramsList.get(position);
 		View view = (View) object;
-		// A page loads its data only the first time it becomes primary. Swiping back to it later
-		// does not refresh it again.
+		// A page loads its data the first time it becomes primary after it is built. Swiping back
+		// to a page that was kept does not refresh it again.
 		if (currParams.isFirstSetPrimary) {
 			RefreshLoadmoreLayout rllayout = (RefreshLoadmoreLayout) view
 					.findViewById(R.id.refreshLoadmoreLayout);
 			rllayout.getOnStartListener().onStartRefresh(rllayout);
 			this.currParams.isFirstSetPrimary = false;
 		}
-		// freshData hands currNetWorker to a new list adapter, so that adapter gets the worker of
-		// whichever page is primary at that moment.
+		// currNetWorker holds the worker of whichever page is primary at this moment.
 		this.currNetWorker = (BaseNetWorker) view.getTag();
 		super.setPrimaryItem(container, position, object);
 	}
 
 	@Override
 	public Object instantiateItem(ViewGroup viewGroup, int position) {
-		// A page already added at this child index is returned as-is. Otherwise the page is
-		// inflated, wired to its own worker and listeners, and added once.
-		View v = viewGroup.getChildAt(position);
-		if (v == null) {
-			LayoutInflater inflater = LayoutInflater.from(mContext);
-			Params params = paramsList.get(position);
+		// Each call inflates the page, wires it to its own worker and listeners, and adds it.
+		LayoutInflater inflater = LayoutInflater.from(mContext);
+		Params params = paramsList.get(position);
 
-			v = inflater.inflate(R.layout.pageritem_rllistview_progress, null);
-			RefreshLoadmoreLayout rllayout = (RefreshLoadmoreLayout) v
-					.findViewById(R.id.refreshLoadmoreLayout);
+		View v = inflater.inflate(R.layout.pageritem_rllistview_progress, null);
+		RefreshLoadmoreLayout rllayout = (RefreshLoadmoreLayout) v
+				.findViewById(R.id.refreshLoadmoreLayout);
 
-			HemaNetWorker netWorker = new BaseNetWorker(mContext);
-			netWorker
-					.setOnTaskExecuteListener(new OnTaskExecuteListener(
-							mContext, v, params));
-			// The tag carries this page's worker so setPrimaryItem can find it from the page view
-			// alone.
-			v.setTag(netWorker);
+		HemaNetWorker netWorker = new BaseNetWorker(mContext);
+		netWorker
+				.setOnTaskExecuteListener(new OnTaskExecuteListener(
+						mContext, v, params));
+		// The tag carries this page's worker so setPrimaryItem can find it from the page view
+		// alone.
+		v.setTag(netWorker);
 
-			rllayout.setOnStartListener(new OnStartListener(params, netWorker,
-					v));
-			viewGroup.addView(v);
-		}
+		rllayout.setOnStartListener(new OnStartListener(params, netWorker,
+				v));
+		viewGroup.addView(v);
 		return v;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+		paramsList.get(position).isFirstSetPrimary = true;
 	}
 
 	public static class Params extends XtomObject {
@@ -165,8 +166,10 @@ public class CouponViewPagerAdapter extends PagerAdapter {
 		private ProgressBar progressBar;
 		private XtomListView listView;
 		private  HemaButtonDialog exitDialog;
+		private View pageView;
 		private OnTaskExecuteListener(Context mContext, View v, Params params) {
 			super(mContext);
+			pageView = v;
 			layout = (XtomRefreshLoadmoreLayout) v
 					.findViewById(R.id.refreshLoadmoreLayout);
 			progressBar = (ProgressBar) v.findViewById(R.id.progressbar);
@@ -304,7 +307,7 @@ public class CouponViewPagerAdapter extends PagerAdapter {
 		 */
 		private void freshData() {
 			if (adapter == null) {
-				adapter = new CouponListAdapter(mContext, goodsList, currNetWorker);
+				adapter = new CouponListAdapter(mContext, goodsList, (BaseNetWorker) pageView.getTag());
 				adapter.setEmptyString("抱歉，目前没有数据");
 				listView.setAdapter(adapter);
 			} else {
@@ -328,6 +331,7 @@ public class CouponViewPagerAdapter extends PagerAdapter {
 					freshData();
 				} else {
 					layout.loadmoreFailed();
+					rollbackPage(page);
 				}
 				break;
 			case COUPON_GAIN:
@@ -352,6 +356,7 @@ public class CouponViewPagerAdapter extends PagerAdapter {
 					freshData();
 				} else {
 					layout.loadmoreFailed();
+					rollbackPage(page);
 				}
 				break;
 			case COUPON_GAIN:
@@ -360,6 +365,13 @@ public class CouponViewPagerAdapter extends PagerAdapter {
 			
 			default:
 				break;
+			}
+		}
+
+		private void rollbackPage(String page) {
+			OnStartListener l = (OnStartListener) ((RefreshLoadmoreLayout) layout).getOnStartListener();
+			if (String.valueOf(l.current_page).equals(page)) {
+				l.current_page = l.current_page - 1;
 			}
 		}
 	}
