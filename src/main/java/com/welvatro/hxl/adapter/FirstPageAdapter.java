@@ -180,6 +180,8 @@ public class FirstPageAdapter extends HemaAdapter {
 	 */
 	@Override
 	public int getItemViewType(int position) {
+		if (isEmpty())
+			return IGNORE_ITEM_VIEW_TYPE;
 		if (position >= 2) {
 			if (bottom == null || bottom.size() == 0) {
 				position = 3;
