@@ -68,7 +68,7 @@ public class FoodShopListAdapter extends HemaAdapter {
 	
 	@Override
 	public int getItemViewType(int position) {
-		return position==0?0:1;
+		return isEmpty()?IGNORE_ITEM_VIEW_TYPE:(position==0?0:1);
 	}
 
 	@Override
@@ -122,6 +122,15 @@ public class FoodShopListAdapter extends HemaAdapter {
 		holder.oldprice.setText(good.getOldprice() + "元");
 		holder.oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		holder.oldprice.setVisibility(View.GONE);
+		if(selected.contains(good)){
+			holder.layout_operate.setVisibility(View.VISIBLE);
+			holder.image_add.setVisibility(View.GONE);
+			holder.text_count.setText(String.valueOf(good.getCount()));
+		}else{
+			holder.layout_operate.setVisibility(View.GONE);
+			holder.image_add.setVisibility(View.VISIBLE);
+			holder.text_count.setText("1");
+		}
 		// Buttons are recycled with their row. The listeners therefore read the good and holder
 		// back from tags set on every bind, not from captured variables.
 		holder.image_add.setTag(R.id.layout, good);
@@ -173,6 +182,7 @@ public class FoodShopListAdapter extends HemaAdapter {
 					contentholder.image_add.setVisibility(View.VISIBLE);
 					XtomSharedPreferencesUtil.save(mContext, "food_num",String.valueOf(c-1));
 					good_sel.setCount(0);
+					selected.remove(good_sel);
 				}else{
 					int d = Integer.parseInt(num)-1;
 					contentholder.text_count.setText(String.valueOf(d));
