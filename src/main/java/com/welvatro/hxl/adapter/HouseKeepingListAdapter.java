@@ -83,20 +83,24 @@ public class HouseKeepingListAdapter extends HemaAdapter {
 		BaseUtil.transScore(holder.star_0, holder.star_1, holder.star_2,
 				holder.star_3, holder.star_4, infor.getReplycount(),
 				infor.getScore());
-		// The stored lat and lng must be numeric strings. If either is missing or malformed,
-		// parseDouble throws and getView fails for the row.
+		// The stored lat and lng must be numeric strings. If either is missing, no distance is
+		// shown; if either is malformed, parseDouble throws and getView fails for the row.
 		String lng = XtomSharedPreferencesUtil.get(mContext, "lng");
 		String lat = XtomSharedPreferencesUtil.get(mContext, "lat");
-		double latitude = Double.parseDouble(lat);
-		double longitude = Double.parseDouble(lng);
-		
-		double infor_lat = Double.parseDouble(infor.getLat());// 获取item中的经纬度信息
-		double infor_lng = Double.parseDouble(infor.getLng());
-		double distance = BaseUtil
-				.GetDistance(latitude, longitude, infor_lat, infor_lng);
-		String distance_str = String.valueOf(distance);
-		float f_infor = Float.parseFloat(distance_str);
-		holder.text_distance.setText(BaseUtil.transDistance(f_infor));
+		if (isNull(lat) || isNull(lng)) {
+			holder.text_distance.setText("");
+		} else {
+			double latitude = Double.parseDouble(lat);
+			double longitude = Double.parseDouble(lng);
+			
+			double infor_lat = Double.parseDouble(infor.getLat());// 获取item中的经纬度信息
+			double infor_lng = Double.parseDouble(infor.getLng());
+			double distance = BaseUtil
+					.GetDistance(latitude, longitude, infor_lat, infor_lng);
+			String distance_str = String.valueOf(distance);
+			float f_infor = Float.parseFloat(distance_str);
+			holder.text_distance.setText(BaseUtil.transDistance(f_infor));
+		}
 		// Tags and listeners are reset on every bind because a recycled row would otherwise keep
 		// the previous item.
 		holder.image_phone.setTag(infor);
