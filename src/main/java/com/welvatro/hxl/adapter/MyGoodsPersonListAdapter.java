@@ -118,7 +118,7 @@ public class MyGoodsPersonListAdapter extends HemaAdapter {
 				// deletes whatever good holds at that moment.
 				good = (GoodsPersonListInfor) v.getTag(R.id.bus_btn);
 				showdelete();
-				return false;
+				return true;
 			}
 		});
 	}
