@@ -99,12 +99,16 @@ public class NearGoodsAdapter extends HemaAdapter {
 		holder.oldprice.setText(infor.getOldprice() + "元");
 		// 划线
 		holder.oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-		// GetDistance takes latitude before longitude for both points. The item's lat and lng must
-		// be numeric strings, since there is no fallback here: null or text throws.
-		double dis = BaseUtil.GetDistance(lat, lng, Double.parseDouble(infor.getLat()), Double.parseDouble(infor.getLng()));
-		// The double is converted to float through its string form, since transDistance takes a
-		// float.
-		holder.count.setText(BaseUtil.transDistance(Float.parseFloat(String.valueOf(dis))));
+		// GetDistance takes latitude before longitude for both points. When the item's lat or lng
+		// is null or not numeric, the distance is left blank.
+		try {
+			double dis = BaseUtil.GetDistance(lat, lng, Double.parseDouble(infor.getLat()), Double.parseDouble(infor.getLng()));
+			// The double is converted to float through its string form, since transDistance takes a
+			// float.
+			holder.count.setText(BaseUtil.transDistance(Float.parseFloat(String.valueOf(dis))));
+		} catch (RuntimeException e) {
+			holder.count.setText("");
+		}
 		convertView.setTag(R.id.button, infor);
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
