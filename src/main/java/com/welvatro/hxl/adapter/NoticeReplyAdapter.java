@@ -159,7 +159,7 @@ public class NoticeReplyAdapter extends HemaAdapter implements View.OnClickListe
 	public boolean onLongClick(View v) {
 		deleteNotice = (MsgListInfor) v.getTag();
 		mFragment.showDialog(2);
-		return false;
+		return true;
 	}
 
 	@Override
