@@ -70,8 +70,8 @@ public class OrderViewPagerAdapter extends PagerAdapter {
                                Object object) {
         Params params = paramsList.get(position);
         View view = (View) object;
-        // The flag lives on Params, so the automatic first refresh runs only once per Params
-        // object, the first time its page becomes visible.
+        // The flag lives on Params, so the automatic first refresh runs once per built page, the
+        // first time it becomes visible; destroyItem sets the flag again.
         if (params.isFirstSetPrimary) {
             RefreshLoadmoreLayout refreshLoadmoreLayout = (RefreshLoadmoreLayout) view
                     .findViewById(R.id.refreshLoadmoreLayout);
@@ -85,26 +85,28 @@ public class OrderViewPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
-        // A child already at this index is returned as it is, without new listeners or a new
-        // worker.
-        View view = container.getChildAt(position);
-        if (view == null) {
-            LayoutInflater layoutInflater = LayoutInflater.from(mContext);
-            final Params params = paramsList.get(position);
-            view = layoutInflater.inflate(R.layout.pageritem_rllistview_progress, null);
-            RefreshLoadmoreLayout refreshLoadmoreLayout = (RefreshLoadmoreLayout) view
-                    .findViewById(R.id.refreshLoadmoreLayout);
-            HemaNetWorker netWorker = new BaseNetWorker(mContext);
-            netWorker
-                    .setOnTaskExecuteListener(new OnTaskExecuteListener(mContext,
-                            view, params));
-            // setPrimaryItem reads this tag back to find the page's worker.
-            view.setTag(netWorker);
-            refreshLoadmoreLayout.setOnStartListener(new OnStartListener(params,
-                    netWorker, view));
-            container.addView(view);
-        }
+        // Each call builds a new page view with its own listeners and worker.
+        LayoutInflater layoutInflater = LayoutInflater.from(mContext);
+        final Params params = paramsList.get(position);
+        View view = layoutInflater.inflate(R.layout.pageritem_rllistview_progress, null);
+        RefreshLoadmoreLayout refreshLoadmoreLayout = (RefreshLoadmoreLayout) view
+                .findViewById(R.id.refreshLoadmoreLayout);
+        HemaNetWorker netWorker = new BaseNetWorker(mContext);
+        netWorker
+                .setOnTaskExecuteListener(new OnTaskExecuteListener(mContext,
+                        view, params));
+        // setPrimaryItem reads this tag back to find the page's worker.
+        view.setTag(netWorker);
+        refreshLoadmoreLayout.setOnStartListener(new OnStartListener(params,
+                netWorker, view));
+        container.addView(view);
         return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+        paramsList.get(position).isFirstSetPrimary = true;
     }
 
     private class OnStartListener implements XtomRefreshLoadmoreLayout.OnStartListener {
@@ -243,6 +245,12 @@ public class OrderViewPagerAdapter extends PagerAdapter {
         }
 
 
+        private void rollbackPage() {
+            OnStartListener listener = (OnStartListener) ((RefreshLoadmoreLayout) layout)
+                    .getOnStartListener();
+            listener.current_page--;
+        }
+
         @Override
         public void onServerFailed(HemaNetWorker netWorker, HemaNetTask netTask,
                                    HemaBaseResult baseResult) {
@@ -258,6 +266,7 @@ public class OrderViewPagerAdapter extends PagerAdapter {
                         freshData();
                     } else {
                         layout.loadmoreFailed();
+                        rollbackPage();
                     }
                     break;
             }
@@ -276,6 +285,7 @@ public class OrderViewPagerAdapter extends PagerAdapter {
                         freshData();
                     } else {
                         layout.loadmoreFailed();
+                        rollbackPage();
                     }
                     break;
             }
