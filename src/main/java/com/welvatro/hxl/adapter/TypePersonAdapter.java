@@ -108,7 +108,8 @@ public class TypePersonAdapter extends HemaAdapter {
 		if(isEmpty())
 			return getEmptyView(parent);
 		int type = getItemViewType(position);
-		if(convertView == null)
+		if(convertView == null
+				|| convertView.getTag(type == 0 ? R.id.button_0 : R.id.button_1) == null)
 			convertView = getview(type);
 		// Holders sit under the button_0 and button_1 keys, apart from the kind_* keys that carry
 		// click data.
@@ -169,15 +170,20 @@ public class TypePersonAdapter extends HemaAdapter {
 		holder.text_name.setText(infor.getName());
 		// A price that isNull reports as empty is shown as "0".
 		holder.text_price.setText(isNull(infor.getPrice()) ? "0" : infor.getPrice());
-		// Both the item's coordinates and the adapter's lat/lng must parse as numbers. A null or
-		// non-numeric value throws here, and the row is not bound.
-		double lat0 = Double.parseDouble(infor.getLat());
-		double _lat = Double.parseDouble(lat);
-		double lng0 = Double.parseDouble(infor.getLng());
-		double _lng = Double.parseDouble(lng);
-		// The double distance is turned into a float by way of its string form before formatting.
-		float f = Float.parseFloat(String.valueOf(BaseUtil.GetDistance(_lat, _lng, lat0, lng0).doubleValue()));
-		holder.text_distance.setText(BaseUtil.transDistance(f));
+		// Without a stored location no distance is shown. Otherwise both the item's coordinates
+		// and the adapter's lat/lng must parse as numbers; a null or non-numeric value throws
+		// here, and the row is not bound.
+		if (isNull(lat) || isNull(lng)) {
+			holder.text_distance.setText("");
+		} else {
+			double lat0 = Double.parseDouble(infor.getLat());
+			double _lat = Double.parseDouble(lat);
+			double lng0 = Double.parseDouble(infor.getLng());
+			double _lng = Double.parseDouble(lng);
+			// The double distance is turned into a float by way of its string form before formatting.
+			float f = Float.parseFloat(String.valueOf(BaseUtil.GetDistance(_lat, _lng, lat0, lng0).doubleValue()));
+			holder.text_distance.setText(BaseUtil.transDistance(f));
+		}
 		// The listener reads the item from this tag at click time, so a recycled row opens the
 		// goods it currently shows.
 		view.setTag(R.id.kind_10, infor);
