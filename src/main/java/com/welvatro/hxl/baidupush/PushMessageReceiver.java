@@ -24,7 +24,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 			it.putExtra("channel_id", channelId);
 			context.sendBroadcast(it);
 		} else if ("com.baidu.android.pushservice.action.MESSAGE".equals(action)) {
-			context.sendBroadcast(new Intent("com.welvatro.hxl.baidupush.msg"));
+			context.sendBroadcast(new Intent("com.welvatro.hxl.baidupush.msg").putExtras(intent));
 		}
 	}
 }
