@@ -131,9 +131,9 @@ public class FirstPageFragment extends BaseFragment {
 			token = user.getToken();
 		}
 		
-		// The district parameter is the button's displayed text, so whatever resetCity or the item
-		// click last put there is what the server receives.
-		String district = left.getText().toString();
+		// The district parameter is the saved district name that resetCity or the item click last
+		// set, not the possibly shortened button label.
+		String district = district_name;
 		getNetWorker().goodsList(token, "4", "0", "无", "0", "0", "5", "0",
 				district, "0", lng, lat, page);
 	}
