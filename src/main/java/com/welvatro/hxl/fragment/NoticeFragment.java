@@ -434,6 +434,7 @@ public class NoticeFragment extends BaseFragment implements ChatFresh.ChatFreshL
                     freshData(2);
                 } else {
                     layout_sys.loadmoreFailed();
+                    page_sys--;
                 }
                 break;
             case NEW_MSG_LIST:
@@ -444,6 +445,7 @@ public class NoticeFragment extends BaseFragment implements ChatFresh.ChatFreshL
                     freshData(1);
                 } else {
                     layout_reply.loadmoreFailed();
+                    page_reply--;
                 }
                 break;
         }
@@ -462,6 +464,7 @@ public class NoticeFragment extends BaseFragment implements ChatFresh.ChatFreshL
                     freshData(2);
                 } else {
                     layout_sys.loadmoreFailed();
+                    page_sys--;
                 }
                 break;
             case NEW_MSG_LIST:
@@ -472,6 +475,7 @@ public class NoticeFragment extends BaseFragment implements ChatFresh.ChatFreshL
                     freshData(1);
                 } else {
                     layout_reply.loadmoreFailed();
+                    page_reply--;
                 }
                 break;
         }
@@ -829,7 +833,7 @@ public class NoticeFragment extends BaseFragment implements ChatFresh.ChatFreshL
         // The chat adapter is only recreated while the chat tab is selected. On the other tabs
         // only the counts and the badge are updated.
         if (flag == 0) {
-            adapter = new ChatListAdapter(getActivity(), counts, chat_listview);
+            adapter = new ChatListAdapter(getActivity(), this.counts, chat_listview);
             adapter.setEmptyString("\u6ca1\u6709\u804a\u5929\u8bb0\u5f55");
             chat_listview.setAdapter(adapter);
         }
