@@ -232,6 +232,7 @@ public class ShangmenFragment extends BaseFragment {
 				layout.refreshFailed();
 			} else {
 				layout.loadmoreFailed();
+				this.page = this.page - 1;
 			}
 			break;
 		case TYPE_LIST:
@@ -257,6 +258,7 @@ public class ShangmenFragment extends BaseFragment {
 				layout.refreshFailed();
 			} else {
 				layout.loadmoreFailed();
+				this.page = this.page - 1;
 			}
 			break;
 		case TYPE_LIST:
