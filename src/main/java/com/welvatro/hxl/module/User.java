@@ -89,7 +89,7 @@ public class User extends XtomObject implements Serializable {
 		return "User [id=" + id
 				+ ", username=" + username
 				+ ", nickname=" + nickname
-				+ ", password=" + password
+				+ ", password=***"
 				+ ", district_name=" + district_name
 				+ ", mobile=" + mobile
 				+ ", lng=" + lng
@@ -97,7 +97,7 @@ public class User extends XtomObject implements Serializable {
 				+ ", avatar=" + avatar
 				+ ", avatarbig=" + avatarbig
 				+ ", regdate=" + regdate
-				+ ", token=" + token
+				+ ", token=***"
 				+ ", score=" + score
 				+ ", feeaccount=" + feeaccount
 				+ ", role=" + role
@@ -112,7 +112,7 @@ public class User extends XtomObject implements Serializable {
 				+ ", delivery_feeaccount=" + delivery_feeaccount
 				+ ", bankuser=" + bankuser
 				+ ", bankname=" + bankname
-				+ ", bankcard=" + bankcard
+				+ ", bankcard=***"
 				+ ", bankaddress=" + bankaddress
 				+ ", aliuser=" + aliuser
 				+ ", person_checkflag=" + person_checkflag
