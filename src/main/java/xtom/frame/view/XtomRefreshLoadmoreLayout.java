@@ -131,6 +131,8 @@ public class XtomRefreshLoadmoreLayout extends FrameLayout {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			pull = direction(ev.getY() - downY);
+			if (pull != 0)
+				downY = ev.getY();
 			return pull != 0;
 		}
 		return false;
