@@ -39,6 +39,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import xtom.frame.image.load.XtomImageTask;
 
@@ -165,7 +166,7 @@ public class SubmitOtherOrderActivity extends BaseActivity {
 		// Points convert to cash at 100 points per yuan. For example, 250 points gives "2.50", and
 		// a null or empty score gives "0.00". setTotalMoney parses this value.
 		double d = Double.parseDouble(isNull(user.getScore())?"0":user.getScore());
-		score = String.format("%.2f", d/100);
+		score = String.format(Locale.US, "%.2f", d/100);
 		text_feeaccount.setText("可用积分"+user.getScore()+",可抵现金"+score+"元");
 		text_paymethod.setText("线下支付");
 
@@ -712,7 +713,7 @@ public class SubmitOtherOrderActivity extends BaseActivity {
 					+ "\"service_type\":\"" + types.get(i) + "\","
 					+ "\"servicecontent\":\"" + times.get(i) + "\","
 					+ "\"content\":\"" + "" + "\"," + "\"linkman\":\""
-					+ text_receviename.getText().toString() + "\","
+					+ text_receviename.getText().toString().replaceFirst("^收件人：", "") + "\","
 					+ "\"telphone\":\"" + text_recevietelphone.getText().toString() + "\","
 					+ "\"buycount\":\"" + counts.get(i) + "\"}";
 			if (i == 0) {

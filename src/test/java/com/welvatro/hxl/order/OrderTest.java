@@ -505,7 +505,7 @@ public class OrderTest {
 		afterSecond();
 		String id = started(submit, OrderDetailInforActivity.class).getStringExtra("id");
 		OrderListInfor order = first(w -> w.orderGet(user.getToken(), id.split(",")[0]));
-		assertEquals(receiver, order.getConsignee());
+		assertEquals(receiver, "收件人：" + order.getConsignee());
 		// the phone's row shows its spec and costs the spec's price, which the order charges
 		OrderGoodListInfor phone = null;
 		double total = 0;
