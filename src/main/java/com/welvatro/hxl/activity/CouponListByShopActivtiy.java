@@ -109,6 +109,7 @@ public class CouponListByShopActivtiy extends BaseActivity {
 			layout.refreshFailed();
 		} else {
 			layout.loadmoreFailed();
+			page--;
 		}
 	}
 

@@ -338,13 +338,14 @@ public class MyCangActivity extends BaseActivity {
             case GOODS_LIST:
                 String page = (String) netTask.getParams().get("page");
                 // A failed refresh still runs freshData so the list, or its empty text, is drawn
-                // even if the first load never succeeded; a failed load-more only ends the footer
-                // animation.
+                // even if the first load never succeeded; a failed load-more ends the footer
+                // animation and steps the page back.
                 if ("0".equals(page)) {
                     layout_goods.refreshFailed();
                     freshData(1);
                 } else {
                     layout_goods.loadmoreFailed();
+                    page_good--;
                 }
 
                 break;
@@ -355,6 +356,7 @@ public class MyCangActivity extends BaseActivity {
                     freshData(2);
                 } else {
                     layout_shop.loadmoreFailed();
+                    page_shop--;
                 }
                 break;
             case GOODS_PERSON_LIST:
@@ -364,6 +366,7 @@ public class MyCangActivity extends BaseActivity {
                     freshData(3);
                 } else {
                     layout_service.loadmoreFailed();
+                    page_service--;
                 }
                 break;
             case SHIP_REMOVE:
@@ -389,6 +392,7 @@ public class MyCangActivity extends BaseActivity {
                     freshData(1);
                 } else {
                     layout_goods.loadmoreFailed();
+                    page_good--;
                 }
                 break;
             case SHOP_LIST:
@@ -398,6 +402,7 @@ public class MyCangActivity extends BaseActivity {
                     freshData(2);
                 } else {
                     layout_shop.loadmoreFailed();
+                    page_shop--;
                 }
                 break;
             case GOODS_PERSON_LIST:
@@ -407,6 +412,7 @@ public class MyCangActivity extends BaseActivity {
                     freshData(3);
                 } else {
                     layout_service.loadmoreFailed();
+                    page_service--;
                 }
                 break;
             case SHIP_REMOVE:
