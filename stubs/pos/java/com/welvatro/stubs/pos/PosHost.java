@@ -17,11 +17,14 @@
  * - cancel (0200, field 60 "23..."): credits back the consume whose reference number field 37
  *   names ("25" when there is none);
  * - query (0200, field 60 "01..."): returns the card's balance in field 54.
+ * A 0200 whose field 64 is not the MAC of the rest of the message under the terminal's MAC key
+ * gets "A0".
  * Other requests get "40". Every card starts with openingBalance (in fen).
  */
 package com.welvatro.stubs.pos;
 
 import com.welvatro.hxl.Sshua.iso8583.entity.ISO8583Utils;
+import com.welvatro.hxl.Sshua.iso8583.iso8583package.ISO8583Tool;
 import com.welvatro.hxl.Sshua.iso8583.utils.ByteUtils;
 import com.welvatro.hxl.Sshua.iso8583.utils.Converts;
 import com.welvatro.hxl.Sshua.iso8583.utils.DESedeTool;
@@ -51,6 +54,7 @@ public class PosHost implements Runnable {
     private Thread thread;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> masterKeys = new HashMap<String, String>();
+    private final Map<String, String> macKeys = new HashMap<String, String>();
     private final Map<String, Long> balances = new HashMap<String, Long>();
     private final Map<String, String[]> sales = new HashMap<String, String[]>();
     private int batch;
@@ -121,6 +125,8 @@ public class PosHost implements Runnable {
                 code = downloadKey(request, response);
             } else if (type.equals("0800")) {
                 code = signIn(request, response);
+            } else if (type.equals("0200") && !macMatches(request)) {
+                code = "A0";
             } else if (type.equals("0200") && f60.startsWith("22")) {
                 code = consume(request, response);
             } else if (type.equals("0200") && f60.startsWith("23")) {
@@ -164,10 +170,25 @@ public class PosHost implements Runnable {
         }
         String pinKey = newKey();
         String macKey = newKey();
+        macKeys.put(request.get(41) + request.get(42), macKey);
         response.putString(62, DESedeTool.DES_3_new(pinKey, masterKey, 0) + checkValue(pinKey)
                 + DESedeTool.DES_3_new(macKey, masterKey, 0) + checkValue(macKey));
         response.putString(60, "00" + String.format("%06d", ++batch) + "003");
         return "00";
+    }
+
+    /** Whether field 64 is the MAC of the rest of the message under the terminal's MAC key. */
+    private boolean macMatches(Map<Integer, String> request) throws IOException {
+        String macKey = macKeys.get(request.get(41) + request.get(42));
+        ISO8583Utils unsigned = new ISO8583Utils();
+        for (Map.Entry<Integer, String> field : request.entrySet()) {
+            if (field.getKey() != 64) {
+                unsigned.putString(field.getKey(), field.getValue());
+            }
+        }
+        byte[] data = unsigned.toISO8583_64();
+        return macKey != null && ISO8583Tool.macEncrypt(ByteUtils.subArray(data, 13, -1), macKey)
+                .equals(request.get(64));
     }
 
     private String consume(Map<Integer, String> request, ISO8583Utils response) {
