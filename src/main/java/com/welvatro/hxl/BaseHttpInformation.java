@@ -145,7 +145,7 @@ public enum BaseHttpInformation implements HemaHttpInfomation {
 			return urlPath;
 		}
 		if(!equals(BaseHttpInformation.INIT)) {
-			SysInitInfo sys = hm_HxlApplication.getInstance_2().getSysInitInfo();
+			SysInitInfo sys = hm_HxlApplication.getInstance().getSysInitInfo();
 			url = sys.getSys_web_service() + urlPath;
 			if(equals(BaseHttpInformation.ALIPAY)){
 				url = sys.getSys_plugins() + urlPath;

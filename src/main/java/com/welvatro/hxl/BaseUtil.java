@@ -17,7 +17,7 @@ public class BaseUtil {
 
 	/** Logs the user out on this device: the stored user goes. */
 	public static void clientLoginout(Context context) {
-		hm_HxlApplication.getInstance_2().setUser(null);
+		hm_HxlApplication.getInstance().setUser(null);
 	}
 
 	/** A chat message's text. */

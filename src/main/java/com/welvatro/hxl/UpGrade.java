@@ -24,7 +24,7 @@ public class UpGrade {
 
 	/** Shows the offer once; a must-update offer each time until the app is updated. */
 	public void check() {
-		SysInitInfo info = hm_HxlApplication.getInstance_2().getSysInitInfo();
+		SysInitInfo info = hm_HxlApplication.getInstance().getSysInitInfo();
 		if (info == null || !isNewer(info.getAndroid_last_version(), installedVersion()))
 			return;
 		final boolean must = "1".equals(info.getAndroid_must_update());

@@ -32,10 +32,6 @@ public class hm_HxlApplication extends Application {
 		return application;
 	}
 
-	public static hm_HxlApplication getInstance_2() {
-		return application;
-	}
-
 	@Override
 	public void onCreate() {
 		application = this;
@@ -61,10 +57,6 @@ public class hm_HxlApplication extends Application {
 			client.clear();
 		else
 			client.insert(user);
-	}
-
-	public void setUser_2(User user) {
-		setUser(user);
 	}
 
 	public SysInitInfo getSysInitInfo() {

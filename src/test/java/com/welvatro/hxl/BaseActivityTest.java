@@ -76,7 +76,7 @@ public class BaseActivityTest {
 		assertEquals("[before, after, success]", screen.calls.toString());
 		@SuppressWarnings("unchecked")
 		SysInitInfo info = ((HemaArrayResult<SysInitInfo>) screen.result).getObjects().get(0);
-		hm_HxlApplication.getInstance_2().setSysInitInfo(info);
+		hm_HxlApplication.getInstance().setSysInitInfo(info);
 
 		// A refused login: the server's message is shown by default.
 		screen.calls.clear();
@@ -88,7 +88,7 @@ public class BaseActivityTest {
 
 		// No server there: the request fails on the way.
 		screen.calls.clear();
-		hm_HxlApplication.getInstance_2().setSysInitInfo(new SysInitInfo(
+		hm_HxlApplication.getInstance().setSysInitInfo(new SysInitInfo(
 				new JSONObject().put("sys_web_service", "http://127.0.0.1:1/")));
 		screen.getNetWorker().clientLogin("13800000001", "123456");
 		TestBackend.waitFor(() -> screen.calls.size() == 3);

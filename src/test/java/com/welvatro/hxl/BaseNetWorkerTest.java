@@ -65,7 +65,7 @@ public class BaseNetWorkerTest {
 		worker.init("1.0.0");
 		SysInitInfo info = this.<SysInitInfo>array().getObjects().get(0);
 		assertEquals(8, info.getSys_pagesize());
-		hm_HxlApplication.getInstance_2().setSysInitInfo(info);
+		hm_HxlApplication.getInstance().setSysInitInfo(info);
 	}
 
 	private HemaBaseResult answer() {

@@ -32,7 +32,7 @@ public class hm_HxlApplicationTest {
 
 	@Test
 	public void userAndSysInfoSurviveRestartUntilLogout() throws Exception {
-		hm_HxlApplication app = hm_HxlApplication.getInstance_2();
+		hm_HxlApplication app = hm_HxlApplication.getInstance();
 		assertNull(app.getUser_2());
 		app.setUser(new User(new JSONObject("{\"id\":\"1\",\"token\":\"t1\",\"nickname\":\"张三\","
 				+ "\"bankcard\":\"6222\",\"village_id\":\"801\"}")));

@@ -50,7 +50,7 @@ public class AccountActivity extends BaseActivity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_account);
 		super.onCreate(savedInstanceState);
-		user = hm_HxlApplication.getInstance_2().getUser_2();
+		user = hm_HxlApplication.getInstance().getUser_2();
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class AccountActivity extends BaseActivity implements OnClickListener {
 		switch (information) {
 		case CLIENT_GET:
 			user = ((HemaArrayResult<User>) baseResult).getObjects().get(0);
-			hm_HxlApplication.getInstance_2().setUser(user);
+			hm_HxlApplication.getInstance().setUser(user);
 			text_fee.setText(user.getFeeaccount());
 			break;
 		case PAY_LIST:
@@ -109,7 +109,7 @@ public class AccountActivity extends BaseActivity implements OnClickListener {
 				layout.refreshSuccess();
 				records.clear();
 				records.addAll(items);
-				int sys_pagesize = hm_HxlApplication.getInstance_2().getSysInitInfo().getSys_pagesize();
+				int sys_pagesize = hm_HxlApplication.getInstance().getSysInitInfo().getSys_pagesize();
 				layout.setLoadmoreable(items.size() >= sys_pagesize);
 			} else {
 				layout.loadmoreSuccess();

@@ -80,7 +80,7 @@ public class AddressListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_addresslist);
         super.onCreate(savedInstanceState);
-        user = hm_HxlApplication.getInstance_2().getUser_2();
+        user = hm_HxlApplication.getInstance().getUser_2();
         getList();
     }
 

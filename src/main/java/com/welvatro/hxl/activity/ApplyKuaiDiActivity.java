@@ -80,7 +80,7 @@ public class ApplyKuaiDiActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The request codes 1 and 2 handled in onActivityResult match the two numbers passed here.
         imageWay = new HemaImageWay(mContext, 1, 2);
-        user = hm_HxlApplication.getInstance_2().getUser_2();
+        user = hm_HxlApplication.getInstance().getUser_2();
         // The size of this placeholder image is used for each ID-card slot's layout and for
         // loading the compressed picture into it.
         bitmap = ((BitmapDrawable) mContext.getResources().getDrawable(

@@ -40,7 +40,7 @@ public class BaoDiApplyActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_baodiapply);
 		super.onCreate(savedInstanceState);
-		user = hm_HxlApplication.getInstance_2().getUser_2();
+		user = hm_HxlApplication.getInstance().getUser_2();
 	}
 
 	@Override

@@ -119,7 +119,7 @@ public class CancelOrderActivity extends BaseActivity {
 					showTextDialog("请填写退货原因");
 					return;
 				}
-				getNetWorker().goodsReturn(hm_HxlApplication.getInstance_2().getUser_2().getToken(),
+				getNetWorker().goodsReturn(hm_HxlApplication.getInstance().getUser_2().getToken(),
 						infor.getId(), reason);
 			}
 		});

@@ -40,7 +40,7 @@ public class CashAddActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// The card may have been edited on the way back.
-		User user = hm_HxlApplication.getInstance_2().getUser_2();
+		User user = hm_HxlApplication.getInstance().getUser_2();
 		text_bank.setText(isNull(user.getBankcard()) ? "" : user.getBankname() + " " + user.getBankcard());
 		text_fee.setText(user.getFeeaccount());
 	}
@@ -142,7 +142,7 @@ public class CashAddActivity extends BaseActivity {
 				} else if (isNull(pwd)) {
 					showTextDialog("请输入支付/提现密码");
 				} else {
-					String token = hm_HxlApplication.getInstance_2().getUser_2().getToken();
+					String token = hm_HxlApplication.getInstance().getUser_2().getToken();
 					getNetWorker().cashAdd(token, "1", fee, pwd);
 				}
 			}

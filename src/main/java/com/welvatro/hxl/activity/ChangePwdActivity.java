@@ -157,7 +157,7 @@ public class ChangePwdActivity extends BaseActivity {
 				} else if (!(newpwd.length() >= 6 && newpwd.length() <= 16)) {
 					showTextDialog("密码长度为6-16位");
 				} else {
-					String token = hm_HxlApplication.getInstance_2().getUser_2().getToken();
+					String token = hm_HxlApplication.getInstance().getUser_2().getToken();
 					getNetWorker().passwordSave(token, keytype, nowpwd, newpwd);
 				}
 			}

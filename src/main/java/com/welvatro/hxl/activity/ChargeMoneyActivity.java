@@ -45,7 +45,7 @@ public class ChargeMoneyActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_chargemoney);
 		super.onCreate(savedInstanceState);
-		user = hm_HxlApplication.getInstance_2().getUser_2();
+		user = hm_HxlApplication.getInstance().getUser_2();
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class ChargePropertyMoneyActivity extends BaseActivity {
     }
 
     private void getPropertyPay() {
-        user = hm_HxlApplication.getInstance_2().getUser_2();
+        user = hm_HxlApplication.getInstance().getUser_2();
         getNetWorker().propertyPayGet(user.getToken(), type, keyid);
     }
 

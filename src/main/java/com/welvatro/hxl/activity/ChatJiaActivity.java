@@ -70,7 +70,7 @@ public class ChatJiaActivity extends BaseActivity {
 		setContentView(R.layout.activity_chatjia);
 		super.onCreate(savedInstanceState);
 		// The token is read once here and then used for every list and send request.
-		User user = hm_HxlApplication.getInstance_2().getUser_2();
+		User user = hm_HxlApplication.getInstance().getUser_2();
 		token = user.getToken();
 	}
 

@@ -55,7 +55,7 @@ public class CompleteHouseInforActivity extends BaseActivity {
 		// it. Both must already be filled in by the findView and getExras hooks running inside
 		// super.onCreate.
 		super.onCreate(savedInstanceState);
-		user = hm_HxlApplication.getInstance_2().getUser_2();
+		user = hm_HxlApplication.getInstance().getUser_2();
 		text_village.setText("所属小区:" + name);
 	}
 

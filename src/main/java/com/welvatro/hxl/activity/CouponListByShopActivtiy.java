@@ -51,7 +51,7 @@ public class CouponListByShopActivtiy extends BaseActivity {
 	}
 
 	private void getList() {
-		String token = hm_HxlApplication.getInstance_2().getUser_2().getToken();
+		String token = hm_HxlApplication.getInstance().getUser_2().getToken();
 		getNetWorker().couponList(token, "3", shop_id, page);
 	}
 
@@ -72,7 +72,7 @@ public class CouponListByShopActivtiy extends BaseActivity {
 		if ("0".equals(netTask.getParams().get("page"))) {
 			layout.refreshSuccess();
 			coupons.clear();
-			int sys_pagesize = hm_HxlApplication.getInstance_2().getSysInitInfo().getSys_pagesize();
+			int sys_pagesize = hm_HxlApplication.getInstance().getSysInitInfo().getSys_pagesize();
 			layout.setLoadmoreable(items.size() >= sys_pagesize);
 		} else {
 			layout.loadmoreSuccess();

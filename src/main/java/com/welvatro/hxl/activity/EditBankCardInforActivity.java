@@ -48,7 +48,7 @@ public class EditBankCardInforActivity extends BaseActivity implements OnClickLi
         super.onCreate(savedInstanceState);
         // infor only supplies the prefill values in onClick; edits made on this screen never
         // change it, so reopening an input screen shows the stored value, not the text on screen.
-        infor = hm_HxlApplication.getInstance_2().getUser_2();
+        infor = hm_HxlApplication.getInstance().getUser_2();
         initBank();
     }
 

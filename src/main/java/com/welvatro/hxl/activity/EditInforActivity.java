@@ -52,7 +52,7 @@ public class EditInforActivity extends BaseActivity {
 		setContentView(R.layout.activity_editinfor);
 		super.onCreate(savedInstanceState);
 		imageWay = new HemaImageWay(mContext, 1, 2);
-		user = hm_HxlApplication.getInstance_2().getUser_2();
+		user = hm_HxlApplication.getInstance().getUser_2();
 		edit_nickname.setText(user.getNickname());
 		if ("女".equals(user.getSex())) {
 			radio_woman.setChecked(true);
@@ -146,7 +146,7 @@ public class EditInforActivity extends BaseActivity {
 			getNetWorker().clientGet(user.getToken(), user.getId());
 			break;
 		case CLIENT_GET:
-			hm_HxlApplication.getInstance_2().setUser(((HemaArrayResult<User>) baseResult).getObjects().get(0));
+			hm_HxlApplication.getInstance().setUser(((HemaArrayResult<User>) baseResult).getObjects().get(0));
 			XtomToastUtil.showShortToast(mContext, "保存成功");
 			finish();
 			break;

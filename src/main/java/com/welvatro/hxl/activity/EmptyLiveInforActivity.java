@@ -45,7 +45,7 @@ public class EmptyLiveInforActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_emptyliveinfor);
 		super.onCreate(savedInstanceState);
-		user = hm_HxlApplication.getInstance_2().getUser_2();
+		user = hm_HxlApplication.getInstance().getUser_2();
 		getVillageList();
 	}
 
@@ -76,7 +76,7 @@ public class EmptyLiveInforActivity extends BaseActivity {
 				layout.refreshSuccess();
 				infors.clear();
 				infors.addAll(villages);
-				int sys_pagesize = hm_HxlApplication.getInstance_2().getSysInitInfo().getSys_pagesize();
+				int sys_pagesize = hm_HxlApplication.getInstance().getSysInitInfo().getSys_pagesize();
 				layout.setLoadmoreable(villages.size() >= sys_pagesize);
 			} else {
 				layout.loadmoreSuccess();

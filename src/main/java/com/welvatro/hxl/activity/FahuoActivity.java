@@ -94,7 +94,7 @@ public class FahuoActivity extends BaseActivity {
 	}
 
 	private void init() {
-		user = hm_HxlApplication.getInstance_2().getUser_2();
+		user = hm_HxlApplication.getInstance().getUser_2();
 		mInputMethodManager = (InputMethodManager) mContext
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 	}

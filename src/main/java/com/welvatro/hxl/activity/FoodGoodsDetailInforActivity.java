@@ -108,7 +108,7 @@ public class FoodGoodsDetailInforActivity extends BaseActivity{
 		XtomSharedPreferencesUtil.save(mContext, "food_num", "0");
 		text_goodcount.setText("0");
 		text_totalprice.setText("0元");
-		user = hm_HxlApplication.getInstance_2().getUser_2();
+		user = hm_HxlApplication.getInstance().getUser_2();
 		if(user != null){
 			token = user.getToken();
 		}
@@ -332,7 +332,7 @@ public class FoodGoodsDetailInforActivity extends BaseActivity{
 	 */
 	public void setGoodCount(int type){
 		//获取已经选择的商品
-		ArrayList<GoodsListInfor> goods = hm_HxlApplication.getInstance_2().getSelected_goods();
+		ArrayList<GoodsListInfor> goods = hm_HxlApplication.getInstance().getSelected_goods();
 		if (goods == null) {
 			goods = new ArrayList<GoodsListInfor>();
 		}
@@ -367,7 +367,7 @@ public class FoodGoodsDetailInforActivity extends BaseActivity{
 				adapter.notifyDataSetChanged();
 			}
 		}
-		hm_HxlApplication.getInstance_2().setSelected_goods(goods);
+		hm_HxlApplication.getInstance().setSelected_goods(goods);
 		String count = XtomSharedPreferencesUtil.get(mContext, "food_num");
 		if(isNull(count)){
 			count = "0";
@@ -451,7 +451,7 @@ public class FoodGoodsDetailInforActivity extends BaseActivity{
 					it.putExtra("shop_infor", infor);
 					// The order screen receives adapter.selected as the selected goods, replacing
 					// whatever the application held.
-					hm_HxlApplication.getInstance_2().setSelected_goods(adapter.selected);
+					hm_HxlApplication.getInstance().setSelected_goods(adapter.selected);
 					startActivity(it);
 				}
 			}

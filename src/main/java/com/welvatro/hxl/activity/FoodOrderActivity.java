@@ -94,8 +94,8 @@ public class FoodOrderActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_foodorder);
 		super.onCreate(savedInstanceState);
-		user = hm_HxlApplication.getInstance_2().getUser_2();
-		goods = hm_HxlApplication.getInstance_2().getSelected_goods();
+		user = hm_HxlApplication.getInstance().getUser_2();
+		goods = hm_HxlApplication.getInstance().getSelected_goods();
 		// Load order is user info, then address list, then initdata; each step is started from the
 		// previous one's success.
 		getUserInfor();

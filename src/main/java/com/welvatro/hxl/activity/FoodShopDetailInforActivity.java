@@ -62,7 +62,7 @@ public class FoodShopDetailInforActivity extends BaseActivity{
 		// views whenever the base class calls it.
 		setContentView(R.layout.activity_foodshopdetail);
 		super.onCreate(savedInstanceState);
-		user = hm_HxlApplication.getInstance_2().getUser_2();
+		user = hm_HxlApplication.getInstance().getUser_2();
 		helper = VisitShopDBHelper.get(mContext);
 		if(user != null){
 			token = user.getToken();
@@ -156,7 +156,7 @@ public class FoodShopDetailInforActivity extends BaseActivity{
 				layout.refreshSuccess();
 				replys.clear();
 				replys.addAll(objects);
-				hm_HxlApplication application = hm_HxlApplication.getInstance_2();
+				hm_HxlApplication application = hm_HxlApplication.getInstance();
 				int sysPagesize = application.getSysInitInfo().getSys_pagesize();
 				if (objects.size() < sysPagesize) {
 					layout.setLoadmoreable(false);

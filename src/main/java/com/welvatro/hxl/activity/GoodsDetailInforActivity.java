@@ -82,7 +82,7 @@ public class GoodsDetailInforActivity extends BaseActivity {
 		// The layout is set before super.onCreate so that findView can resolve its ids. The first
 		// request runs after super.onCreate and uses id, which getExras reads from the intent.
 		super.onCreate(savedInstanceState);
-		user = hm_HxlApplication.getInstance_2().getUser_2();
+		user = hm_HxlApplication.getInstance().getUser_2();
 		helper = VisitGoodDBHelper.get(mContext);
 		if (user != null)
 			token = user.getToken();
@@ -237,7 +237,7 @@ public class GoodsDetailInforActivity extends BaseActivity {
 				layout.refreshSuccess();
 				goods.clear();
 				goods.addAll(result);
-				hm_HxlApplication application = hm_HxlApplication.getInstance_2();
+				hm_HxlApplication application = hm_HxlApplication.getInstance();
 				int sysPagesize = application.getSysInitInfo().getSys_pagesize();
 				// A first page shorter than the server page size means nothing more to load. For
 				// example, with a page size of 10, 7 results turn load-more off.
@@ -290,7 +290,7 @@ public class GoodsDetailInforActivity extends BaseActivity {
 				layout.refreshSuccess();
 				replys.clear();
 				replys.addAll(pays);
-				hm_HxlApplication application = hm_HxlApplication.getInstance_2();
+				hm_HxlApplication application = hm_HxlApplication.getInstance();
 				int sysPagesize = application.getSysInitInfo().getSys_pagesize();
 				if (pays.size() < sysPagesize) {
 					layout.setLoadmoreable(false);

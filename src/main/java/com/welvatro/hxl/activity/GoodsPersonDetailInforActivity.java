@@ -70,7 +70,7 @@ public class GoodsPersonDetailInforActivity extends BaseActivity {
         // and findView, which this class never calls itself; they have to be ready before
         // getDetailInfor sends id.
         super.onCreate(savedInstanceState);
-        user = hm_HxlApplication.getInstance_2().getUser_2();
+        user = hm_HxlApplication.getInstance().getUser_2();
         if (user != null) {
             token = user.getToken();
         }
@@ -165,7 +165,7 @@ public class GoodsPersonDetailInforActivity extends BaseActivity {
                     layout.refreshSuccess();
                     replys.clear();
                     replys.addAll(pays);
-                    hm_HxlApplication application = hm_HxlApplication.getInstance_2();
+                    hm_HxlApplication application = hm_HxlApplication.getInstance();
                     int sysPagesize = application.getSysInitInfo().getSys_pagesize();
                     // A full page means more may follow. For example, with a page size of 10,
                     // getting 7 turns load-more off and getting 10 keeps it on.

@@ -120,7 +120,7 @@ public class HouseKeepingDetailActivity extends BaseActivity{
                     layout.refreshSuccess();
                     replys.clear();
                     replys.addAll(pays);
-                    hm_HxlApplication application = hm_HxlApplication.getInstance_2();
+                    hm_HxlApplication application = hm_HxlApplication.getInstance();
                     int sysPagesize = application.getSysInitInfo()
                             .getSys_pagesize();
                     // A first page shorter than the system page size is the last one. For example,

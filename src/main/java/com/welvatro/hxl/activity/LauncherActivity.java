@@ -47,7 +47,7 @@ public class LauncherActivity extends BaseActivity {
 			@SuppressWarnings("unchecked")
 			SysInitInfo info = ((HemaArrayResult<SysInitInfo>) baseResult)
 					.getObjects().get(0);
-			hm_HxlApplication.getInstance_2().setSysInitInfo(info);
+			hm_HxlApplication.getInstance().setSysInitInfo(info);
 			startActivity(new Intent(mContext, MainActivity.class));
 			finish();
 			break;

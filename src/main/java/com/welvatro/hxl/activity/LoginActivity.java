@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity {
 		switch (information) {
 		case CLIENT_LOGIN:
 			User user = ((HemaArrayResult<User>) baseResult).getObjects().get(0);
-			hm_HxlApplication.getInstance_2().setUser(user);
+			hm_HxlApplication.getInstance().setUser(user);
 			XtomSharedPreferencesUtil.save(mContext, "password", password);
 			XtomSharedPreferencesUtil.save(mContext, HemaUtil.THIRD_SAVE, "false");
 			restartMain();

@@ -119,9 +119,9 @@ public class MainActivity extends BaseFragmentActivity {
 
 	/** 开启聊天服务 */
 	private void initChat() {
-		User user = hm_HxlApplication.getInstance_2().getUser_2();
+		User user = hm_HxlApplication.getInstance().getUser_2();
 		if (user != null) {
-			SysInitInfo initInfo = hm_HxlApplication.getInstance_2()
+			SysInitInfo initInfo = hm_HxlApplication.getInstance()
 					.getSysInitInfo();
 			ChatConfig.SERVER_IP = initInfo.getSys_chat_ip();
 			String sys_chat_port = initInfo.getSys_chat_port();
@@ -571,7 +571,7 @@ public class MainActivity extends BaseFragmentActivity {
 	}
 
 	private void startPush() {
-		User user = hm_HxlApplication.getInstance_2().getUser_2();
+		User user = hm_HxlApplication.getInstance().getUser_2();
 		if (user == null)
 			log_i("未登录，无需启动推动服务");
 		else {
@@ -642,7 +642,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 	/** 保存推送信息数据到服务器 */
 	public void saveDevice(String deviceid, String channelId) {
-		String token = hm_HxlApplication.getInstance_2().getUser_2().getToken();
+		String token = hm_HxlApplication.getInstance().getUser_2().getToken();
 		getNetWorker().deviceSave(token, deviceid, "2", channelId);
 	}
 
@@ -656,7 +656,7 @@ public class MainActivity extends BaseFragmentActivity {
 		}
 		if (lng == 0 && lat == 0) {
 			// 尚未定位成功时，注册定位广播等待位置信息
-			hm_HxlApplication application = hm_HxlApplication.getInstance_2();
+			hm_HxlApplication application = hm_HxlApplication.getInstance();
 			String action = application.getPackageName() + ".location";
 			IntentFilter mFilter = new IntentFilter(action);
 			loacationReceiver = new LoacationReceiver();
@@ -667,7 +667,7 @@ public class MainActivity extends BaseFragmentActivity {
 	private class LoacationReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			hm_HxlApplication application = hm_HxlApplication.getInstance_2();
+			hm_HxlApplication application = hm_HxlApplication.getInstance();
 			String realAction = application.getPackageName() + ".location";
 			String action = intent.getAction();
 			if (realAction.equals(action)) {
@@ -685,7 +685,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 	/** 保存经纬度到后台 */
 	private void savePosition() {
-		User user = hm_HxlApplication.getInstance_2().getUser_2();
+		User user = hm_HxlApplication.getInstance().getUser_2();
 		if (user != null) {
 			getNetWorker().positionSave(user.getToken(), String.valueOf(lng),
 					String.valueOf(lat));

@@ -83,7 +83,7 @@ public class MapSearchActivity extends BaseActivity implements LocationSource,
 		setContentView(R.layout.activity_mapsearch);
 		super.onCreate(savedInstanceState);
 		mapView.onCreate(savedInstanceState);
-		User user = hm_HxlApplication.getInstance_2().getUser_2();
+		User user = hm_HxlApplication.getInstance().getUser_2();
 		if (user == null) {
 			// "0" is sent as the token when no user is logged in.
 			token = "0";
@@ -275,7 +275,7 @@ public class MapSearchActivity extends BaseActivity implements LocationSource,
 					circles.add(c);
 				}
 			}
-			hm_HxlApplication.getInstance_2().addtypes(areaid, circles);
+			hm_HxlApplication.getInstance().addtypes(areaid, circles);
 			typePopMenu.setitems2(circles, false);
 
 			break;
@@ -296,7 +296,7 @@ public class MapSearchActivity extends BaseActivity implements LocationSource,
 			// typeItems_2 is typeItems with "全部" inserted at index 0. Index n in typeItems_2 is
 			// index n-1 in typeItems, e.g. position 3 in the popup maps to typeItems.get(2).
 			typeItems_2.add(0, new ModuleInfor("0", "全部"));
-			hm_HxlApplication.getInstance_2().addtypes(dislis);
+			hm_HxlApplication.getInstance().addtypes(dislis);
 		}
 	}
 
@@ -376,7 +376,7 @@ public class MapSearchActivity extends BaseActivity implements LocationSource,
 					// Uses the cached second-level list if one exists; otherwise it is fetched and
 					// filled in the TYPE_LIST success branch.
 					ArrayList<TypeInfor> circles = hm_HxlApplication
-							.getInstance_2().getcircles(areaid);
+							.getInstance().getcircles(areaid);
 					if (circles != null) {
 						typePopMenu.setitems2(circles, false);
 					} else {
@@ -422,7 +422,7 @@ public class MapSearchActivity extends BaseActivity implements LocationSource,
 		// Index 0 is "全部", which has no second-level list.
 		if (sel_index != 0) {
 			if (!isNull(dis_id)) {
-				selcircles = hm_HxlApplication.getInstance_2().getcircles(dis_id);
+				selcircles = hm_HxlApplication.getInstance().getcircles(dis_id);
 			}
 		}
 		type_txt.setTextColor(mContext.getResources().getColor(R.color.white));
@@ -665,7 +665,7 @@ public class MapSearchActivity extends BaseActivity implements LocationSource,
 			aMap.setMyLocationRotateAngle(bearing);
 
 			// 保存定位
-			hm_HxlApplication application = hm_HxlApplication.getInstance_2();
+			hm_HxlApplication application = hm_HxlApplication.getInstance();
 			// These saved values are what initMap reads on the next launch to centre the camera
 			// before any fix arrives.
 			XtomSharedPreferencesUtil.save(application, "lat",

@@ -45,7 +45,7 @@ public class MyCouponListActivity extends BaseActivity {
 	}
 
 	private void getList() {
-		String token = hm_HxlApplication.getInstance_2().getUser_2().getToken();
+		String token = hm_HxlApplication.getInstance().getUser_2().getToken();
 		getNetWorker().couponList(token, "2", "0", page);
 	}
 
@@ -77,7 +77,7 @@ public class MyCouponListActivity extends BaseActivity {
 				layout.refreshSuccess();
 				coupons.clear();
 				coupons.addAll(items);
-				int sys_pagesize = hm_HxlApplication.getInstance_2().getSysInitInfo().getSys_pagesize();
+				int sys_pagesize = hm_HxlApplication.getInstance().getSysInitInfo().getSys_pagesize();
 				layout.setLoadmoreable(items.size() >= sys_pagesize);
 			} else {
 				layout.loadmoreSuccess();

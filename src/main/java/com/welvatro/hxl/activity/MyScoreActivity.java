@@ -30,7 +30,7 @@ public class MyScoreActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_myscore);
 		super.onCreate(savedInstanceState);
-		User user = hm_HxlApplication.getInstance_2().getUser_2();
+		User user = hm_HxlApplication.getInstance().getUser_2();
 		text_score.setText(user.getScore());
 		getNetWorker().clientGet(user.getToken(), user.getId());
 	}

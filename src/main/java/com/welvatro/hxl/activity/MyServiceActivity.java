@@ -53,7 +53,7 @@ public class MyServiceActivity extends BaseActivity {
 		// findViewById needs the layout already in place.
 		setContentView(R.layout.activity_myservice);
 		super.onCreate(savedInstanceState);
-		user = hm_HxlApplication.getInstance_2().getUser_2();
+		user = hm_HxlApplication.getInstance().getUser_2();
 		person_flag = user.getPerson_checkflag();
 		// Flags "0" and "1" show the verification prompt and load no list; every other value hides
 		// the prompt and fetches services.
@@ -142,7 +142,7 @@ public class MyServiceActivity extends BaseActivity {
 				goods.clear();
 				goods.addAll(cashs);
 				hm_HxlApplication application = hm_HxlApplication
-						.getInstance_2();
+						.getInstance();
 				int sysPagesize = application.getSysInitInfo()
 						.getSys_pagesize();
 				// A short first page means nothing is left to load. For example, with a page size

@@ -46,7 +46,7 @@ public class NearGoodsActivity extends BaseActivity {
 	}
 
 	private void getGoodsList() {
-		User user = hm_HxlApplication.getInstance_2().getUser_2();
+		User user = hm_HxlApplication.getInstance().getUser_2();
 		String token = user == null ? "0" : user.getToken();
 		// 不限类型、地区、价位，按距离排序
 		getNetWorker().goodsList(token, "0", "0", "无", "0", "0", "6", "0", "0",
@@ -77,7 +77,7 @@ public class NearGoodsActivity extends BaseActivity {
 				layout.refreshSuccess();
 				goods.clear();
 				goods.addAll(list);
-				int sysPagesize = hm_HxlApplication.getInstance_2()
+				int sysPagesize = hm_HxlApplication.getInstance()
 						.getSysInitInfo().getSys_pagesize();
 				layout.setLoadmoreable(list.size() >= sysPagesize);
 			} else {

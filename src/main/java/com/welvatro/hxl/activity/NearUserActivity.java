@@ -43,7 +43,7 @@ public class NearUserActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_listview);
 		super.onCreate(savedInstanceState);
-		user = hm_HxlApplication.getInstance_2().getUser_2();
+		user = hm_HxlApplication.getInstance().getUser_2();
 		if (user == null) {
 			ToLogin.showLogin(mContext);
 			finish();
@@ -80,7 +80,7 @@ public class NearUserActivity extends BaseActivity {
 				layout.refreshSuccess();
 				users.clear();
 				users.addAll(list);
-				int sysPagesize = hm_HxlApplication.getInstance_2()
+				int sysPagesize = hm_HxlApplication.getInstance()
 						.getSysInitInfo().getSys_pagesize();
 				layout.setLoadmoreable(list.size() >= sysPagesize);
 			} else {

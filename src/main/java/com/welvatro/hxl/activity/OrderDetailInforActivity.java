@@ -49,7 +49,7 @@ public class OrderDetailInforActivity extends BaseActivity{
 		// The layout is set before super.onCreate so the views exist; image_gonext and the other
 		// view fields are assigned only in findView.
 		super.onCreate(savedInstanceState);
-		user = hm_HxlApplication.getInstance_2().getUser_2();
+		user = hm_HxlApplication.getInstance().getUser_2();
 		image_gonext.setVisibility(View.INVISIBLE);
 		getDetail();
 	}

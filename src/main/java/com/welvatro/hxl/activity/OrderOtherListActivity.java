@@ -69,7 +69,7 @@ public class OrderOtherListActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_orderfour);
 		super.onCreate(savedInstanceState);
-		user = hm_HxlApplication.getInstance_2().getUser_2();
+		user = hm_HxlApplication.getInstance().getUser_2();
 		WindowManager wm = (WindowManager) mContext
 				.getSystemService(Context.WINDOW_SERVICE);
 		// The width is used only in operate to scroll the tab strip past its end.
@@ -140,7 +140,7 @@ public class OrderOtherListActivity extends BaseActivity {
 				goods.get(pos).clear();
 				goods.get(pos).addAll(notices);
 				final hm_HxlApplication application = hm_HxlApplication
-						.getInstance_2();
+						.getInstance();
 				int sysPagesize = application.getSysInitInfo()
 						.getSys_pagesize();
 				// A page shorter than the system page size is the last one. For example, with a

@@ -80,7 +80,7 @@ public class PersonCallServiceActivity extends BaseActivity {
 			lng = aMapLocation.getLongitude();
 		}
 		if (isNull(address)) {
-			hm_HxlApplication application = hm_HxlApplication.getInstance_2();
+			hm_HxlApplication application = hm_HxlApplication.getInstance();
 			String action = application.getPackageName() + ".location";
 			IntentFilter mFilter = new IntentFilter(action);
 			loacationReceiver = new LoacationReceiver();
@@ -93,7 +93,7 @@ public class PersonCallServiceActivity extends BaseActivity {
 
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
-			hm_HxlApplication application = hm_HxlApplication.getInstance_2();
+			hm_HxlApplication application = hm_HxlApplication.getInstance();
 			String realAction = application.getPackageName() + ".location";
 			String action = arg1.getAction();
 			// Only the location action updates the fields, and each one reads the latest fix from

@@ -52,7 +52,7 @@ public class PersonCallServiceResultActivity extends BaseActivity {
         // until a layout is attached.
         setContentView(R.layout.activity_callserviceresult);
         super.onCreate(savedInstanceState);
-        User user = hm_HxlApplication.getInstance_2().getUser_2();
+        User user = hm_HxlApplication.getInstance().getUser_2();
         if (user != null) {
             token = user.getToken();
         }
@@ -112,7 +112,7 @@ public class PersonCallServiceResultActivity extends BaseActivity {
                     layout.refreshSuccess();
                     this.cashs.clear();
                     this.cashs.addAll(cashs);
-                    application = hm_HxlApplication.getInstance_2();
+                    application = hm_HxlApplication.getInstance();
                     int pagesize = application.getSysInitInfo().getSys_pagesize();
                     if (cashs.size() < pagesize) {
                         layout.setLoadmoreable(false);

@@ -37,7 +37,7 @@ public class PersonHomeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_personhome);
 		super.onCreate(savedInstanceState);
-		User user = hm_HxlApplication.getInstance_2().getUser_2();
+		User user = hm_HxlApplication.getInstance().getUser_2();
 		getNetWorker().clientGet(user.getToken(), id);
 	}
 

@@ -93,7 +93,7 @@ public class PickUpDetailInforActivity extends BaseActivity {
 		// which is null until the detail has loaded.
 		title_cang.setVisibility(android.view.View.INVISIBLE);
 		title_share.setVisibility(android.view.View.INVISIBLE);
-		User user = hm_HxlApplication.getInstance_2().getUser_2();
+		User user = hm_HxlApplication.getInstance().getUser_2();
 		if (user != null) {
 			token = user.getToken();
 		}
@@ -328,7 +328,7 @@ public class PickUpDetailInforActivity extends BaseActivity {
 
 			public void onClick(View v) {
 
-				User user = hm_HxlApplication.getInstance_2().getUser_2();
+				User user = hm_HxlApplication.getInstance().getUser_2();
 				if (user == null) {
 					ToLogin.showLogin(mContext);
 				} else {

@@ -63,7 +63,7 @@ public class PingJiaAddActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_addpingjia);
 		super.onCreate(savedInstanceState);
-		user = hm_HxlApplication.getInstance_2().getUser_2();
+		user = hm_HxlApplication.getInstance().getUser_2();
 		imageWay = new HemaImageWay(mContext, 1, 2) {
 
 			@Override

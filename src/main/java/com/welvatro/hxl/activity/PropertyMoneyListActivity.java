@@ -46,7 +46,7 @@ public class PropertyMoneyListActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_propertymoneylist);
 		super.onCreate(savedInstanceState);
-		user = hm_HxlApplication.getInstance_2().getUser_2();
+		user = hm_HxlApplication.getInstance().getUser_2();
 		getPayList();
 	}
 
@@ -77,7 +77,7 @@ public class PropertyMoneyListActivity extends BaseActivity {
 				layout.refreshSuccess();
 				infors.clear();
 				infors.addAll(pays);
-				int sys_pagesize = hm_HxlApplication.getInstance_2().getSysInitInfo().getSys_pagesize();
+				int sys_pagesize = hm_HxlApplication.getInstance().getSysInitInfo().getSys_pagesize();
 				layout.setLoadmoreable(pays.size() >= sys_pagesize);
 			} else {
 				layout.loadmoreSuccess();

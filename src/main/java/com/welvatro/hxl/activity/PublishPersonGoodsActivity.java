@@ -158,7 +158,7 @@ public class PublishPersonGoodsActivity extends BaseActivity {
 				} else if (isNull(content)) {
 					XtomToastUtil.showShortToast(mContext, "请填写详细描述");
 				} else {
-					String token = hm_HxlApplication.getInstance_2().getUser_2().getToken();
+					String token = hm_HxlApplication.getInstance().getUser_2().getToken();
 					getNetWorker().goodsPersonAdd(token, name, type_id, price, content, district);
 				}
 			}

@@ -95,7 +95,7 @@ public class PublishPicUpActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_publishpicup);
 		super.onCreate(savedInstanceState);
-		user = hm_HxlApplication.getInstance_2().getUser_2();
+		user = hm_HxlApplication.getInstance().getUser_2();
 		// The request codes 1 and 2 must match the album (1) and camera (2) cases in
 		// onActivityResult.
 		imageWay = new HemaImageWay(mContext, 1, 2) {
@@ -352,7 +352,7 @@ public class PublishPicUpActivity extends BaseActivity {
 						XtomToastUtil.showShortToast(mContext, "请填写其他联系方式");
 					}else if(images.size()>0){
 						//验证通过开始数据上传
-						User user = hm_HxlApplication.getInstance_2().getUser_2();
+						User user = hm_HxlApplication.getInstance().getUser_2();
 						// The address is the current city name followed by the selected district
 						// name.
 						String address =getCityName()+district;

@@ -70,7 +70,7 @@ public class RenrenOrderDetailActivity extends BaseActivity {
 	}
 
 	private void init() {
-		user = hm_HxlApplication.getInstance_2().getUser_2();
+		user = hm_HxlApplication.getInstance().getUser_2();
 		if (user == null) {
 			ToLogin.showLogin(mContext);
 			return;

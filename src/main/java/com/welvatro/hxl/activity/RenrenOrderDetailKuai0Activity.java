@@ -52,7 +52,7 @@ public class RenrenOrderDetailKuai0Activity extends BaseActivity {
 		// calls findView.
 		setContentView(R.layout.activity_renrenorderdetail_kuai0);
 		super.onCreate(savedInstanceState);
-		user = hm_HxlApplication.getInstance_2().getUser_2();
+		user = hm_HxlApplication.getInstance().getUser_2();
 		// Loads the order named by the "id" extra read in getExras. The user must already be
 		// logged in here, or getToken fails on null.
 		getNetWorker().deliveryGet(user.getToken(), id);

@@ -64,7 +64,7 @@ public class ReturnGoodsDetailActivity extends BaseActivity{
 		// views; with no content view set, every lookup returns null.
 		setContentView(R.layout.activity_returngoodsdetail);
 		super.onCreate(savedInstanceState);
-		user = hm_HxlApplication.getInstance_2().getUser_2();
+		user = hm_HxlApplication.getInstance().getUser_2();
 		getdetail();
 		
 	}

@@ -51,7 +51,7 @@ public class ReturnGoodsManageActivity extends BaseActivity {
 	}
 
 	private void getList() {
-		getNetWorker().orderMapList(hm_HxlApplication.getInstance_2().getUser_2().getToken(), page);
+		getNetWorker().orderMapList(hm_HxlApplication.getInstance().getUser_2().getToken(), page);
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class ReturnGoodsManageActivity extends BaseActivity {
 				layout.refreshSuccess();
 				goods.clear();
 				goods.addAll(items);
-				int sys_pagesize = hm_HxlApplication.getInstance_2().getSysInitInfo().getSys_pagesize();
+				int sys_pagesize = hm_HxlApplication.getInstance().getSysInitInfo().getSys_pagesize();
 				layout.setLoadmoreable(items.size() >= sys_pagesize);
 			} else {
 				layout.loadmoreSuccess();

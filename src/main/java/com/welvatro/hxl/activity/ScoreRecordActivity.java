@@ -44,7 +44,7 @@ public class ScoreRecordActivity extends BaseActivity {
         // runs.
         setContentView(R.layout.activity_scorerecord);
     	super.onCreate(savedInstanceState);
-    	user = hm_HxlApplication.getInstance_2().getUser_2();
+    	user = hm_HxlApplication.getInstance().getUser_2();
     	getRecordList();
     }
 
@@ -110,7 +110,7 @@ public class ScoreRecordActivity extends BaseActivity {
                     // the adapter was built with.
                     this.scores.clear();
                     this.scores.addAll(scores);
-                    hm_HxlApplication application= hm_HxlApplication.getInstance_2();
+                    hm_HxlApplication application= hm_HxlApplication.getInstance();
                     int sys_pagesize=application.getSysInitInfo().getSys_pagesize();
                     // A short first page means there is nothing more, e.g. page size 20 with 12
                     // rows disables load-more; exactly 20 leaves it on.

@@ -46,7 +46,7 @@ public abstract class SearchResultActivity<T> extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_searchresult);
 		super.onCreate(savedInstanceState);
-		User user = hm_HxlApplication.getInstance_2().getUser_2();
+		User user = hm_HxlApplication.getInstance().getUser_2();
 		if (user != null)
 			token = user.getToken();
 		getList();
@@ -70,7 +70,7 @@ public abstract class SearchResultActivity<T> extends BaseActivity {
 			layout.refreshSuccess();
 			list.clear();
 			list.addAll(items);
-			layout.setLoadmoreable(items.size() >= hm_HxlApplication.getInstance_2().getSysInitInfo().getSys_pagesize());
+			layout.setLoadmoreable(items.size() >= hm_HxlApplication.getInstance().getSysInitInfo().getSys_pagesize());
 		} else {
 			layout.loadmoreSuccess();
 			if (items.size() > 0) {

@@ -55,7 +55,7 @@ public class SelectGoodsInforActivity extends BaseActivity{
 		// The whole screen works on the first goods item of the first cart group, so carts must
 		// hold at least one group with at least one item by this point.
 		good = carts.get(0).getCartItems().get(0);
-		user = hm_HxlApplication.getInstance_2().getUser_2();
+		user = hm_HxlApplication.getInstance().getUser_2();
 		// The views are filled only when the spec list comes back, since init runs from the
 		// MARQUE_LIST success callback.
 		getMarqueList();

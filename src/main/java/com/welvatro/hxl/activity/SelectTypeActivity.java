@@ -83,7 +83,7 @@ public class SelectTypeActivity extends BaseActivity {
 				layout.refreshSuccess();
 				this.cashs.clear();
 				this.cashs.addAll(cashs);
-				hm_HxlApplication instance = hm_HxlApplication.getInstance_2();
+				hm_HxlApplication instance = hm_HxlApplication.getInstance();
 				int pagesize = instance.getSysInitInfo().getSys_pagesize();
 				// A page shorter than the system page size is the last one; with a page size of
 				// 20, getting 12 items turns load-more off.

@@ -99,7 +99,7 @@ public class SetActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				getNetWorker().clientLoginout(hm_HxlApplication.getInstance_2().getUser_2().getToken());
+				getNetWorker().clientLoginout(hm_HxlApplication.getInstance().getUser_2().getToken());
 			}
 		});
 	}

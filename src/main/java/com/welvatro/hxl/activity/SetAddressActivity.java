@@ -66,7 +66,7 @@ public class SetAddressActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_addaddress);
 		super.onCreate(savedInstanceState);
-		user = hm_HxlApplication.getInstance_2().getUser_2();
+		user = hm_HxlApplication.getInstance().getUser_2();
 		// init() reads the view fields and address, which are set only in findView() and
 		// getExras(), so it must run after super.onCreate.
 		init();

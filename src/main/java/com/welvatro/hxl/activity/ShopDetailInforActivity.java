@@ -61,7 +61,7 @@ public class ShopDetailInforActivity extends BaseActivity {
 		// The layout is set before super.onCreate.
 		setContentView(R.layout.activity_shopdetail);
 		super.onCreate(savedInstanceState);
-		user = hm_HxlApplication.getInstance_2().getUser_2();
+		user = hm_HxlApplication.getInstance().getUser_2();
 		helper = (VisitShopDBHelper.get(mContext));
 		if (user != null) {
 			token = user.getToken();
@@ -195,7 +195,7 @@ public class ShopDetailInforActivity extends BaseActivity {
 				goods.clear();
 				goods.addAll(pays);
 				hm_HxlApplication application = hm_HxlApplication
-						.getInstance_2();
+						.getInstance();
 				int sysPagesize = application.getSysInitInfo()
 						.getSys_pagesize();
 				// A first page shorter than the system page size means there is nothing more to
@@ -252,7 +252,7 @@ public class ShopDetailInforActivity extends BaseActivity {
 				replys.clear();
 				replys.addAll(pays1);
 				hm_HxlApplication application = hm_HxlApplication
-						.getInstance_2();
+						.getInstance();
 				int sysPagesize = application.getSysInitInfo()
 						.getSys_pagesize();
 				if (pays1.size() < sysPagesize && goods.size() < sysPagesize) {

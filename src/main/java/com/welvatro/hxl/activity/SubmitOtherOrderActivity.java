@@ -122,7 +122,7 @@ public class SubmitOtherOrderActivity extends BaseActivity {
 		// these views.
 		setContentView(R.layout.activity_submitother);
 		super.onCreate(savedInstanceState);
-		user = hm_HxlApplication.getInstance_2().getUser_2();
+		user = hm_HxlApplication.getInstance().getUser_2();
 		// Loading runs as a chain. Client info succeeds, then the address list is requested, and
 		// when that succeeds initdata builds the page.
 		getUserInfor();

@@ -80,7 +80,7 @@ public class TypeFoodActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_typefood);
 		super.onCreate(savedInstanceState);
-		user = hm_HxlApplication.getInstance_2().getUser_2();
+		user = hm_HxlApplication.getInstance().getUser_2();
 		if (user != null) {
 			token = user.getToken();
 		}
@@ -177,7 +177,7 @@ public class TypeFoodActivity extends BaseActivity {
 				goods.clear();
 				goods.addAll(banks);
 				hm_HxlApplication application = hm_HxlApplication
-						.getInstance_2();
+						.getInstance();
 				int sysPagesize = application.getSysInitInfo().getSys_pagesize();
 				// Load-more stays on only when the first page came back full; with a system page
 				// size of 10, a first page of 7 shops turns it off.

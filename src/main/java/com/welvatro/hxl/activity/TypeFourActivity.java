@@ -88,7 +88,7 @@ public class TypeFourActivity extends BaseActivity {
 		lng = XtomSharedPreferencesUtil.get(mContext, "lng");
 		lat = XtomSharedPreferencesUtil.get(mContext, "lat");
 		// A logged-in user's token replaces the default "0".
-		User user = hm_HxlApplication.getInstance_2().getUser_2();
+		User user = hm_HxlApplication.getInstance().getUser_2();
 		if (user != null) {
 			token = user.getToken();
 		}
@@ -158,7 +158,7 @@ public class TypeFourActivity extends BaseActivity {
 				layout.refreshSuccess();
 				goods.clear();
 				goods.addAll(banks);
-				hm_HxlApplication application = hm_HxlApplication.getInstance_2();
+				hm_HxlApplication application = hm_HxlApplication.getInstance();
 				int sysPagesize = application.getSysInitInfo().getSys_pagesize();
 				if (banks.size() < sysPagesize) {
 					layout.setLoadmoreable(false);

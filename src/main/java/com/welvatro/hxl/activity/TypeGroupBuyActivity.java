@@ -77,7 +77,7 @@ public class TypeGroupBuyActivity extends BaseActivity {
 		// them up.
 		setContentView(R.layout.activity_typegroupbuy);
 		super.onCreate(savedInstanceState);
-		user = hm_HxlApplication.getInstance_2().getUser_2();
+		user = hm_HxlApplication.getInstance().getUser_2();
 		if (user != null)
 			token = user.getToken();
 		lng = XtomSharedPreferencesUtil.get(mContext, "lng");
@@ -159,7 +159,7 @@ public class TypeGroupBuyActivity extends BaseActivity {
 				goods.clear();
 				goods.addAll(banks);
 				hm_HxlApplication application = hm_HxlApplication
-						.getInstance_2();
+						.getInstance();
 				int sysPagesize = application.getSysInitInfo().getSys_pagesize();
 
 				// A first page shorter than the server page size means there is nothing more. For

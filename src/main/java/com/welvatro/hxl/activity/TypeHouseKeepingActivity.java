@@ -114,7 +114,7 @@ public class TypeHouseKeepingActivity extends BaseActivity {
 				layout.refreshSuccess();
 				infors.clear();
 				infors.addAll(cashs);
-				int sysPagesize = hm_HxlApplication.getInstance_2().getSysInitInfo().getSys_pagesize();
+				int sysPagesize = hm_HxlApplication.getInstance().getSysInitInfo().getSys_pagesize();
 				layout.setLoadmoreable(cashs.size() >= sysPagesize);
 			} else {
 				layout.loadmoreSuccess();

@@ -43,7 +43,7 @@ public class TypeNeighborhoodActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(getLayout());
 		super.onCreate(savedInstanceState);
-		user = hm_HxlApplication.getInstance_2().getUser_2();
+		user = hm_HxlApplication.getInstance().getUser_2();
 		getNoticeList();
 	}
 
@@ -79,7 +79,7 @@ public class TypeNeighborhoodActivity extends BaseActivity {
 				layout.refreshSuccess();
 				infors.clear();
 				infors.addAll(notices);
-				int sys_pagesize = hm_HxlApplication.getInstance_2().getSysInitInfo().getSys_pagesize();
+				int sys_pagesize = hm_HxlApplication.getInstance().getSysInitInfo().getSys_pagesize();
 				layout.setLoadmoreable(notices.size() >= sys_pagesize);
 			} else {
 				layout.loadmoreSuccess();

@@ -99,7 +99,7 @@ public class TypeNongActivity extends BaseActivity {
         // right after the superclass call, so the views must exist by then.
         setContentView(R.layout.activity_typenong);
         super.onCreate(savedInstanceState);
-        user = hm_HxlApplication.getInstance_2().getUser_2();
+        user = hm_HxlApplication.getInstance().getUser_2();
         if (user != null) {
             token = user.getToken();
         } else {
@@ -199,7 +199,7 @@ public class TypeNongActivity extends BaseActivity {
                     layout.refreshSuccess();
                     goods.clear();
                     goods.addAll(banks);
-                    hm_HxlApplication application = hm_HxlApplication.getInstance_2();
+                    hm_HxlApplication application = hm_HxlApplication.getInstance();
                     int sysPagesize = application.getSysInitInfo()
                             .getSys_pagesize();
                     // If a first page is shorter than the system page size, it is also the last

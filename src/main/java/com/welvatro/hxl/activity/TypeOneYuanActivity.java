@@ -78,7 +78,7 @@ public class TypeOneYuanActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_typeoneyuan);
 		super.onCreate(savedInstanceState);
-		user = hm_HxlApplication.getInstance_2().getUser_2();
+		user = hm_HxlApplication.getInstance().getUser_2();
 		if (user != null) {
 			// Without a logged-in user the request carries the default token "0".
 			token = user.getToken();
@@ -239,7 +239,7 @@ public class TypeOneYuanActivity extends BaseActivity {
 				goods.clear();
 				goods.addAll(banks);
 				hm_HxlApplication application = hm_HxlApplication
-						.getInstance_2();
+						.getInstance();
 				int sysPagesize = application.getSysInitInfo()
 						.getSys_pagesize();
 				if (banks.size() < sysPagesize) {

@@ -58,7 +58,7 @@ public class TypePersonActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		lng = XtomSharedPreferencesUtil.get(mContext, "lng");
 		lat = XtomSharedPreferencesUtil.get(mContext, "lat");
-		User user = hm_HxlApplication.getInstance_2().getUser_2();
+		User user = hm_HxlApplication.getInstance().getUser_2();
 		if (user != null){
 			token = user.getToken();
 		}
@@ -130,7 +130,7 @@ public class TypePersonActivity extends BaseActivity{
 				goods.clear();
 				goods.addAll(cashs);
 				hm_HxlApplication application = hm_HxlApplication
-						.getInstance_2();
+						.getInstance();
 				int sysPagesize = application.getSysInitInfo()
 						.getSys_pagesize();
 				// A short first page turns load-more off. For example, with sys_pagesize 20 and 13
@@ -267,7 +267,7 @@ public class TypePersonActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View arg0) {
-				User user = hm_HxlApplication.getInstance_2()
+				User user = hm_HxlApplication.getInstance()
 						.getUser_2();
 				if(user == null){
 					ToLogin.showLogin(mContext);

@@ -59,7 +59,7 @@ public class TypeRenRenActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// "0" is the token sent when no user is logged in.
 		token = "0";
-		hm_HxlApplication application = hm_HxlApplication.getInstance_2();
+		hm_HxlApplication application = hm_HxlApplication.getInstance();
 		User user = application.getUser_2();
 		if (user != null) {
 			token = user.getToken();
@@ -181,7 +181,7 @@ public class TypeRenRenActivity extends BaseActivity {
 				goods.clear();
 				goods.addAll(banks);
 				hm_HxlApplication application = hm_HxlApplication
-						.getInstance_2();
+						.getInstance();
 				int sysPagesize = application.getSysInitInfo()
 						.getSys_pagesize();
 				// A first page shorter than the server's page size means there is nothing more to
@@ -381,7 +381,7 @@ public class TypeRenRenActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				hm_HxlApplication application = hm_HxlApplication
-						.getInstance_2();
+						.getInstance();
 				User user = application.getUser_2();
 				if (user == null) {
 					ToLogin.showLogin(mContext);

@@ -84,7 +84,7 @@ public class TypeThreeActivity extends BaseActivity {
         title.setText(typeName);
         lng = XtomSharedPreferencesUtil.get(mContext, "lng");
         lat = XtomSharedPreferencesUtil.get(mContext, "lat");
-        User user = hm_HxlApplication.getInstance_2().getUser_2();
+        User user = hm_HxlApplication.getInstance().getUser_2();
         if (user != null) {
             this.token = user.getToken();
         }
@@ -157,7 +157,7 @@ public class TypeThreeActivity extends BaseActivity {
                     layout.refreshSuccess();
                     goods.clear();
                     goods.addAll(banks);
-                    hm_HxlApplication application = hm_HxlApplication.getInstance_2();
+                    hm_HxlApplication application = hm_HxlApplication.getInstance();
                     int sysPagesize = application.getSysInitInfo()
                             .getSys_pagesize();
                     // A short first page means nothing more to load. For example, with a pagesize

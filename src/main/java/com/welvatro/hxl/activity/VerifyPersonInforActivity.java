@@ -102,7 +102,7 @@ public class VerifyPersonInforActivity extends BaseActivity {
 				} else if (isNull(idcard)) {
 					XtomToastUtil.showShortToast(mContext, "请输入身份证号");
 				} else {
-					String token = hm_HxlApplication.getInstance_2().getUser_2().getToken();
+					String token = hm_HxlApplication.getInstance().getUser_2().getToken();
 					getNetWorker().personCheckAdd(token, realname, idcard);
 				}
 			}

@@ -87,7 +87,7 @@ public class CouponListAdapter extends HemaAdapter {
 
 				@Override
 				public void onClick(View v) {
-					User user = hm_HxlApplication.getInstance_2().getUser_2();
+					User user = hm_HxlApplication.getInstance().getUser_2();
 					if (user == null) {
 						ToLogin.showLogin(mContext);
 						return;

@@ -343,7 +343,7 @@ public class HouseKeepingDetailAdapter extends HemaAdapter{
 			@Override
 			public void onClick(View v) {
 				/**1 login*/
-				User user=hm_HxlApplication.getInstance_2().getUser_2();
+				User user=hm_HxlApplication.getInstance().getUser_2();
 				// Users who are not logged in are sent to login. Logged-in users open the review
 				// form for this item with keytype "1".
 				if(user==null){

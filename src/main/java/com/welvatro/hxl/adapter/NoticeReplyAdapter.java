@@ -178,7 +178,7 @@ public class NoticeReplyAdapter extends HemaAdapter implements View.OnClickListe
 
 	private void saveRead(MsgListInfor count) {
 		// This assumes a user is logged in, because the token is read from it directly.
-		User user = hm_HxlApplication.getInstance_2().getUser_2();
+		User user = hm_HxlApplication.getInstance().getUser_2();
 		mFragment.getNetWorker().msgRead(user.getToken(), count.getTo_id());
 	}
 }

@@ -61,7 +61,7 @@ public class OrderListAdapter extends HemaAdapter {
 		super(context);
 		this.infors = infors;
 		this.netWorker = netWorker;
-		user = hm_HxlApplication.getInstance_2().getUser_2();
+		user = hm_HxlApplication.getInstance().getUser_2();
 
 	}
 

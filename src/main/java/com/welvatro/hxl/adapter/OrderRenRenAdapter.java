@@ -57,6 +57,6 @@ public class OrderRenRenAdapter extends RenrenOrderAdapter {
 	}
 
 	private User user() {
-		return hm_HxlApplication.getInstance_2().getUser_2();
+		return hm_HxlApplication.getInstance().getUser_2();
 	}
 }

@@ -93,7 +93,7 @@ public class RenrenOrderAdapter extends HemaAdapter {
 
 			@Override
 			public void onClick(View v) {
-				User user = hm_HxlApplication.getInstance_2().getUser_2();
+				User user = hm_HxlApplication.getInstance().getUser_2();
 				if (user == null)
 					ToLogin.showLogin(mContext);
 				else
@@ -110,7 +110,7 @@ public class RenrenOrderAdapter extends HemaAdapter {
 
 			@Override
 			public void onClick(View v) {
-				User user = hm_HxlApplication.getInstance_2().getUser_2();
+				User user = hm_HxlApplication.getInstance().getUser_2();
 				if (user == null)
 					ToLogin.showLogin(mContext);
 				else if ("2".equals(user.getP2p_checkflag()))

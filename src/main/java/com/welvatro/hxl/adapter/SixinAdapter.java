@@ -63,7 +63,7 @@ public class SixinAdapter extends HemaAdapter {
 		if (view == null || view.findViewById(R.id.chat_row) == null)
 			view = LayoutInflater.from(mContext).inflate(R.layout.chat_listitem_private, null);
 		ChatInfor infor = chatMsgs.get(position);
-		User user = hm_HxlApplication.getInstance_2().getUser_2();
+		User user = hm_HxlApplication.getInstance().getUser_2();
 		boolean mine = user != null && user.getId().equals(infor.getClient_id());
 		((TextView) view.findViewById(R.id.chat_time)).setText(BaseUtil.transTimeChat(infor.getRegdate()));
 		((LinearLayout) view.findViewById(R.id.chat_row)).setGravity(

@@ -108,7 +108,7 @@ public class TypeGridViewAdapter extends HemaAdapter implements View.OnClickList
 		// does nothing. Codes outside the listed ones are ignored the same way.
 		ModuleInfor type = (ModuleInfor) v.getTag();
 		// This is null when no user is logged in.
-		User user = hm_HxlApplication.getInstance_2().getUser_2();
+		User user = hm_HxlApplication.getInstance().getUser_2();
 		String linkurl = type.getTpltype();
 		// Codes 1 and 2 are gated. No user shows the login prompt, and village id "0" opens
 		// EmptyLiveInforActivity. Check flag "0" shows the pending-review dialog. Only otherwise

@@ -69,7 +69,7 @@ public class CenterFragment extends BaseFragment {
 		// layout by then.
 		setContentView(R.layout.activity_center);
 		super.onCreate(savedInstanceState);
-		user = hm_HxlApplication.getInstance_2().getUser_2();
+		user = hm_HxlApplication.getInstance().getUser_2();
 		// With no logged-in user, only the empty (login) state shows and no request is made.
 		// Otherwise the content stays hidden behind the progress bar until CLIENT_GET answers.
 		if (user == null) {

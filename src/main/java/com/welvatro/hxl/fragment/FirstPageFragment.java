@@ -64,7 +64,7 @@ public class FirstPageFragment extends BaseFragment {
 		// assigned them by the time this runs.
 		setContentView(R.layout.activity_firstpage);
 		super.onCreate(savedInstanceState);
-		user = hm_HxlApplication.getInstance_2().getUser_2();
+		user = hm_HxlApplication.getInstance().getUser_2();
 		lng = XtomSharedPreferencesUtil.get(getActivity(), "lng");
 		lat = XtomSharedPreferencesUtil.get(getActivity(), "lat");
 		resetCity();
@@ -287,7 +287,7 @@ public class FirstPageFragment extends BaseFragment {
 				layout.refreshSuccess();
 				goods.clear();
 				goods.addAll(banks);
-				hm_HxlApplication application = hm_HxlApplication.getInstance_2();
+				hm_HxlApplication application = hm_HxlApplication.getInstance();
 				int sysPagesize = application.getSysInitInfo().getSys_pagesize();
 				if (banks.size() < sysPagesize) {
 					layout.setLoadmoreable(false);

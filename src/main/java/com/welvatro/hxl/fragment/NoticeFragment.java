@@ -105,7 +105,7 @@ public class NoticeFragment extends BaseFragment implements ChatFresh.ChatFreshL
      * area and the menu button are hidden, so no request can be started from them.
      */
     private void init() {
-        user = hm_HxlApplication.getInstance_2().getUser_2();
+        user = hm_HxlApplication.getInstance().getUser_2();
         if (user == null) {
             layout_empty.setVisibility(View.VISIBLE);
             right.setVisibility(View.INVISIBLE);
@@ -300,7 +300,7 @@ public class NoticeFragment extends BaseFragment implements ChatFresh.ChatFreshL
                     sysNotices.addAll(pays1);
 
                     // 控制是否可以上拉加载
-                    hm_HxlApplication application = hm_HxlApplication.getInstance_2();
+                    hm_HxlApplication application = hm_HxlApplication.getInstance();
                     int sysPagesize = application.getSysInitInfo()
                             .getSys_pagesize();
                     if (pays1.size() < sysPagesize) {
@@ -347,7 +347,7 @@ public class NoticeFragment extends BaseFragment implements ChatFresh.ChatFreshL
                     replys.addAll(pays);
 
                     // 控制是否可以上拉加载
-                    hm_HxlApplication application = hm_HxlApplication.getInstance_2();
+                    hm_HxlApplication application = hm_HxlApplication.getInstance();
                     int sysPagesize = application.getSysInitInfo()
                             .getSys_pagesize();
                     if (pays.size() < sysPagesize) {
@@ -608,7 +608,7 @@ public class NoticeFragment extends BaseFragment implements ChatFresh.ChatFreshL
                     isFirstSys = false;
                     // The user is read again just before the first system request, rather than
                     // relying only on the value cached in init().
-                    user = hm_HxlApplication.getInstance_2().getUser_2();
+                    user = hm_HxlApplication.getInstance().getUser_2();
                     getNoticeList(keytype, page_sys);
                     progressBar.setVisibility(View.VISIBLE);
                 }

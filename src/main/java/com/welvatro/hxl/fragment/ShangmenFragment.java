@@ -82,7 +82,7 @@ public class ShangmenFragment extends BaseFragment {
 		// this layout and title is used below.
 		setContentView(R.layout.activity_shangmen);
 		super.onCreate(savedInstanceState);
-		user = hm_HxlApplication.getInstance_2().getUser_2();
+		user = hm_HxlApplication.getInstance().getUser_2();
 		if (null != user) {
 			token = user.getToken();
 		}
@@ -163,7 +163,7 @@ public class ShangmenFragment extends BaseFragment {
 				goods.clear();
 				goods.addAll(banks);
 				hm_HxlApplication application = hm_HxlApplication
-						.getInstance_2();
+						.getInstance();
 				// A first page shorter than the server page size means there is nothing more to
 				// load. With a page size of 20, 20 items leave load-more on and 13 turn it off.
 				int sysPagesize = application.getSysInitInfo().getSys_pagesize();

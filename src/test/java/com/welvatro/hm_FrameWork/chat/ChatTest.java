@@ -52,7 +52,7 @@ public class ChatTest {
 	@Before
 	public void setUp() {
 		TestBackend.start(); // creates the seeded users' chat accounts
-		HemaChat.getInstance(hm_HxlApplication.getInstance_2()).release(); // a chat an earlier screen started
+		HemaChat.getInstance(hm_HxlApplication.getInstance()).release(); // a chat an earlier screen started
 		ChatConfig.SERVER_IP = "127.0.0.1";
 		ChatConfig.SERVER_PORT = 5222;
 	}
@@ -61,13 +61,13 @@ public class ChatTest {
 	public void tearDown() {
 		if (screen != null)
 			screen.pause().stop().destroy();
-		HemaChat.getInstance(hm_HxlApplication.getInstance_2()).release();
+		HemaChat.getInstance(hm_HxlApplication.getInstance()).release();
 		if (device != null)
 			device.disconnect();
 	}
 
 	private void loginApp(String id, String nickname, String password) throws Exception {
-		hm_HxlApplication.getInstance_2().setUser_2(new User(new JSONObject()
+		hm_HxlApplication.getInstance().setUser(new User(new JSONObject()
 				.put("id", id).put("nickname", nickname).put("token", "t" + id)));
 		ChatConfig.LOGIN_CID = id;
 		ChatConfig.LOGIN_PWD = password;
@@ -95,7 +95,7 @@ public class ChatTest {
 	}
 
 	private ChatPrivateActivity open(String to, String nickname) {
-		Intent it = new Intent(hm_HxlApplication.getInstance_2(), ChatPrivateActivity.class);
+		Intent it = new Intent(hm_HxlApplication.getInstance(), ChatPrivateActivity.class);
 		it.putExtra("to_client_id", to).putExtra("to_nickname", nickname);
 		screen = Robolectric.buildActivity(ChatPrivateActivity.class, it).setup();
 		return screen.get();
@@ -155,7 +155,7 @@ public class ChatTest {
 		loginDevice("2");
 		deviceSends("3", "一");
 		deviceSends("3", "二");
-		HemaChat.getInstance(hm_HxlApplication.getInstance_2()).init(); // the messages wait on the server
+		HemaChat.getInstance(hm_HxlApplication.getInstance()).init(); // the messages wait on the server
 		Host host = Robolectric.setupActivity(Host.class);
 		TestBackend.waitFor(() -> "2".equals(text(chatListRow(host), R.id.textview)));
 		assertEquals("李四", text(chatListRow(host), R.id.textview_0));

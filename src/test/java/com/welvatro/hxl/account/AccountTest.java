@@ -65,7 +65,7 @@ public class AccountTest {
 		XtomActivityManager.finishAll();
 		TestBackend.start();
 		HemaArrayResult<SysInitInfo> init = call(w -> w.init("1.0.0"));
-		hm_HxlApplication.getInstance_2().setSysInitInfo(init.getObjects().get(0));
+		hm_HxlApplication.getInstance().setSysInitInfo(init.getObjects().get(0));
 	}
 
 	/** One request straight to the backend, for what a screen leaves on the server. */
@@ -124,19 +124,19 @@ public class AccountTest {
 	static User loggedIn(String username, String password) {
 		LoginActivity login = login(username, password);
 		TestBackend.waitFor(login::isFinishing);
-		return hm_HxlApplication.getInstance_2().getUser_2();
+		return hm_HxlApplication.getInstance().getUser_2();
 	}
 
 	@Test
 	public void loginRefusesAWrongPasswordAndKeepsTheUserOfTheRightOne() {
 		LoginActivity login = login("13800000001", "wrong");
 		assertEquals("密码错误", message());
-		assertNull(hm_HxlApplication.getInstance_2().getUser_2());
+		assertNull(hm_HxlApplication.getInstance().getUser_2());
 
 		type(login, R.id.edittext_0, "123456");
 		login.findViewById(R.id.button).performClick();
 		TestBackend.waitFor(login::isFinishing);
-		User user = hm_HxlApplication.getInstance_2().getUser_2();
+		User user = hm_HxlApplication.getInstance().getUser_2();
 		assertEquals("张三", user.getNickname());
 		assertTrue(user.getToken().length() > 0);
 		assertEquals("123456", XtomSharedPreferencesUtil.get(login, "password"));
@@ -151,7 +151,7 @@ public class AccountTest {
 		SetActivity set = open(SetActivity.class, new Intent());
 		set.findViewById(R.id.button).performClick();
 		TestBackend.waitFor(set::isFinishing);
-		assertNull(hm_HxlApplication.getInstance_2().getUser_2());
+		assertNull(hm_HxlApplication.getInstance().getUser_2());
 		assertEquals(LoginActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(200, call(w -> w.scoreList(token, 0)).getError_code());
 	}
@@ -176,7 +176,7 @@ public class AccountTest {
 		edit.findViewById(R.id.radiobutton).performClick();
 		edit.findViewById(R.id.title_btn_right).performClick();
 		TestBackend.waitFor(edit::isFinishing);
-		User saved = hm_HxlApplication.getInstance_2().getUser_2();
+		User saved = hm_HxlApplication.getInstance().getUser_2();
 		call(w -> w.clientSave(user.getToken(), "李四", "女"));
 		assertEquals("李小四", saved.getNickname());
 		assertEquals("男", saved.getSex());

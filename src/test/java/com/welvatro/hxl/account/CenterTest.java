@@ -40,7 +40,7 @@ public class CenterTest {
 		XtomActivityManager.finishAll();
 		TestBackend.start();
 		HemaArrayResult<SysInitInfo> init = call(w -> w.init("1.0.0"));
-		hm_HxlApplication.getInstance_2().setSysInitInfo(init.getObjects().get(0));
+		hm_HxlApplication.getInstance().setSysInitInfo(init.getObjects().get(0));
 	}
 
 	static View center(MainActivity main) {

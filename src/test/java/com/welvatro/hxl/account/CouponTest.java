@@ -42,7 +42,7 @@ public class CouponTest {
 		XtomActivityManager.finishAll();
 		TestBackend.start();
 		HemaArrayResult<SysInitInfo> init = call(w -> w.init("1.0.0"));
-		hm_HxlApplication.getInstance_2().setSysInitInfo(init.getObjects().get(0));
+		hm_HxlApplication.getInstance().setSysInitInfo(init.getObjects().get(0));
 	}
 
 	static String text(View row, int id) {

@@ -64,7 +64,7 @@ public class CategoryTest {
 
 			@SuppressWarnings("unchecked")
 			public void onServerSuccess(HemaNetWorker w, HemaNetTask t, HemaBaseResult r) {
-				hm_HxlApplication.getInstance_2().setSysInitInfo(((HemaArrayResult<SysInitInfo>) r).getObjects().get(0));
+				hm_HxlApplication.getInstance().setSysInitInfo(((HemaArrayResult<SysInitInfo>) r).getObjects().get(0));
 			}
 
 			public void onServerFailed(HemaNetWorker w, HemaNetTask t, HemaBaseResult r) {
@@ -74,7 +74,7 @@ public class CategoryTest {
 			}
 		});
 		worker.init("1.0");
-		TestBackend.waitFor(() -> hm_HxlApplication.getInstance_2().getSysInitInfo() != null);
+		TestBackend.waitFor(() -> hm_HxlApplication.getInstance().getSysInitInfo() != null);
 	}
 
 	static Intent intent(Class<?> screen, String... extras) {
@@ -227,7 +227,7 @@ public class CategoryTest {
 		int hotpot = rows(types, R.id.textview).indexOf("火锅");
 		types.performItemClick(types.getAdapter().getView(hotpot, null, types), hotpot, 0);
 		assertEquals("火锅", ((TextView) search.findViewById(R.id.type_txt)).getText().toString());
-		assertNotNull(hm_HxlApplication.getInstance_2().getcircles("119"));
+		assertNotNull(hm_HxlApplication.getInstance().getcircles("119"));
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 		TestBackend.waitFor(() -> {
 			tap(map, 36.67, 117.02, 3, 3);

@@ -70,7 +70,7 @@ public class ExpressTest {
 	public void setUp() {
 		TestBackend.start();
 		SysInitInfo info = ExpressTest.<SysInitInfo>array(w -> w.init("1.0.0")).getObjects().get(0);
-		hm_HxlApplication.getInstance_2().setSysInitInfo(info);
+		hm_HxlApplication.getInstance().setSysInitInfo(info);
 	}
 
 	static HemaBaseResult call(Consumer<BaseNetWorker> request) {
@@ -107,12 +107,12 @@ public class ExpressTest {
 	/** Logs in through the login call and keeps the user as the login screen does. */
 	static User login(String username, String password) {
 		User user = ExpressTest.<User>array(w -> w.clientLogin(username, password)).getObjects().get(0);
-		hm_HxlApplication.getInstance_2().setUser_2(user);
+		hm_HxlApplication.getInstance().setUser(user);
 		return user;
 	}
 
 	static Delivery get(String id) {
-		User user = hm_HxlApplication.getInstance_2().getUser_2();
+		User user = hm_HxlApplication.getInstance().getUser_2();
 		return ExpressTest.<Delivery>array(w -> w.deliveryGet(user.getToken(), id)).getObjects().get(0);
 	}
 
@@ -362,7 +362,7 @@ public class ExpressTest {
 	/** 张三's parcel, its fee paid from his balance. */
 	static String paidParcel(String name) {
 		String id = newParcel(name);
-		User sender = hm_HxlApplication.getInstance_2().getUser_2();
+		User sender = hm_HxlApplication.getInstance().getUser_2();
 		String order = ExpressTest.<OrderAddInfor>array(w -> w.orderAdd(sender.getToken(), "7",
 				"[{\"delivery_account_id\":\"" + id + "\",\"feeaccount_pay\":\"8\"}]", "0", "0", "0")).getObjects().get(0).getPubid();
 		assertTrue(call(w -> w.feeaccountRemove(sender.getToken(), order, "123456")).isSuccess());
@@ -416,7 +416,7 @@ public class ExpressTest {
 	public void senderConfirmsReceiptAndTheCourierGetsTheFee() {
 		String id = rushedPaidParcel("确认收货");
 		// the courier is on his way with it: the sender finds it under 配送中
-		User courier = hm_HxlApplication.getInstance_2().getUser_2();
+		User courier = hm_HxlApplication.getInstance().getUser_2();
 		assertTrue(call(w -> w.distribute(courier.getToken(), id)).isSuccess());
 		String before = balance("13800000003", "654321");
 		RenrenOrderDetailFa1Activity detail = sent("确认收货", R.id.layout_4, 1);

@@ -83,13 +83,13 @@ public class GoodsTest {
 			}
 		});
 		worker.init("1.0.0");
-		hm_HxlApplication.getInstance_2().setSysInitInfo(GoodsTest.<SysInitInfo>first());
+		hm_HxlApplication.getInstance().setSysInitInfo(GoodsTest.<SysInitInfo>first());
 		User user = null;
 		if (username != null) {
 			worker.clientLogin(username, password);
 			user = GoodsTest.<User>first();
 		}
-		hm_HxlApplication.getInstance_2().setUser_2(user);
+		hm_HxlApplication.getInstance().setUser(user);
 		return user;
 	}
 
@@ -109,7 +109,7 @@ public class GoodsTest {
 	/** The user's cart as the backend holds it. */
 	@SuppressWarnings("unchecked")
 	private static ArrayList<CartListInfor> cart() {
-		worker.cartList(hm_HxlApplication.getInstance_2().getUser_2().getToken());
+		worker.cartList(hm_HxlApplication.getInstance().getUser_2().getToken());
 		return ((HemaPageArrayResult<CartListInfor>) result()).getObjects();
 	}
 
@@ -344,6 +344,6 @@ public class GoodsTest {
 		page.findViewById(R.id.textview_3).performClick();
 		assertEquals(FoodOrderActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent()
 				.getClassName());
-		assertEquals(1, hm_HxlApplication.getInstance_2().getSelected_goods().size());
+		assertEquals(1, hm_HxlApplication.getInstance().getSelected_goods().size());
 	}
 }

@@ -127,7 +127,7 @@ public class HomeTest {
 	@Test
 	public void startShowsTheHomePageWithAdsModulesAndGoods() {
 		MainActivity main = home();
-		assertEquals(8, hm_HxlApplication.getInstance_2().getSysInitInfo().getSys_pagesize());
+		assertEquals(8, hm_HxlApplication.getInstance().getSysInitInfo().getSys_pagesize());
 		assertEquals("济南市", ((Button) fragment(main, FirstPageFragment.class).getView()
 				.findViewById(R.id.title_btn_left)).getText().toString());
 		ListView list = homeList(main);

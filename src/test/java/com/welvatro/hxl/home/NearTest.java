@@ -72,7 +72,7 @@ public class NearTest {
 	@SuppressWarnings("unchecked")
 	static void init() {
 		HemaBaseResult result = ask(w -> w.init("1.0"));
-		hm_HxlApplication.getInstance_2().setSysInitInfo(((HemaArrayResult<SysInitInfo>) result).getObjects().get(0));
+		hm_HxlApplication.getInstance().setSysInitInfo(((HemaArrayResult<SysInitInfo>) result).getObjects().get(0));
 	}
 
 	/** Logs in and keeps the user as the app does. */
@@ -80,7 +80,7 @@ public class NearTest {
 	static User login(String username, String password) {
 		HemaBaseResult result = ask(w -> w.clientLogin(username, password));
 		User user = ((HemaArrayResult<User>) result).getObjects().get(0);
-		hm_HxlApplication.getInstance_2().setUser_2(user);
+		hm_HxlApplication.getInstance().setUser(user);
 		return user;
 	}
 

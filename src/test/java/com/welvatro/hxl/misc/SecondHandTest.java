@@ -67,7 +67,7 @@ public class SecondHandTest {
 	@Before
 	public void setUp() {
 		TestBackend.start();
-		hm_HxlApplication.getInstance_2().setSysInitInfo(
+		hm_HxlApplication.getInstance().setSysInitInfo(
 				((HemaArrayResult<SysInitInfo>) ask(w -> w.init("1.0.0"))).getObjects().get(0));
 	}
 
@@ -101,7 +101,7 @@ public class SecondHandTest {
 	/** Logs in and keeps the user as the login screen does. */
 	static User login(String username, String password) {
 		User user = ((HemaArrayResult<User>) ask(w -> w.clientLogin(username, password))).getObjects().get(0);
-		hm_HxlApplication.getInstance_2().setUser_2(user);
+		hm_HxlApplication.getInstance().setUser(user);
 		return user;
 	}
 

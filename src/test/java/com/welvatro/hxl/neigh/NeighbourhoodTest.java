@@ -71,10 +71,10 @@ public class NeighbourhoodTest {
 			}
 		});
 		worker.init("1.0.0");
-		hm_HxlApplication.getInstance_2().setSysInitInfo(NeighbourhoodTest.<SysInitInfo>first());
+		hm_HxlApplication.getInstance().setSysInitInfo(NeighbourhoodTest.<SysInitInfo>first());
 		worker.clientLogin(username, password);
 		User user = NeighbourhoodTest.<User>first();
-		hm_HxlApplication.getInstance_2().setUser_2(user);
+		hm_HxlApplication.getInstance().setUser(user);
 		return user;
 	}
 
@@ -174,7 +174,7 @@ public class NeighbourhoodTest {
 		((EditText) house.findViewById(R.id.edittext_0)).setText("13800000002");
 		house.findViewById(R.id.button).performClick();
 		TestBackend.waitFor(() -> dialog().equals("提交成功"));
-		assertEquals("801", hm_HxlApplication.getInstance_2().getUser_2().getVillage_id());
+		assertEquals("801", hm_HxlApplication.getInstance().getUser_2().getVillage_id());
 		User again = login("13800000002", "123456");
 		assertEquals("801", again.getVillage_id());
 		assertEquals("0", again.getVillage_checkflag());

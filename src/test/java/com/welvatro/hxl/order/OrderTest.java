@@ -77,7 +77,7 @@ public class OrderTest {
 	public void setUp() {
 		TestBackend.start();
 		HemaArrayResult<SysInitInfo> init = call(w -> w.init("1.0.0"));
-		hm_HxlApplication.getInstance_2().setSysInitInfo(init.getObjects().get(0));
+		hm_HxlApplication.getInstance().setSysInitInfo(init.getObjects().get(0));
 	}
 
 	@After
@@ -123,7 +123,7 @@ public class OrderTest {
 		TestBackend.waitFor(login::isFinishing);
 		while (shadowOf(login).getNextStartedActivity() != null || shadowOf(login).getNextStartedActivityForResult() != null)
 			;
-		return hm_HxlApplication.getInstance_2().getUser_2();
+		return hm_HxlApplication.getInstance().getUser_2();
 	}
 
 	static double balance(User user) {
@@ -440,7 +440,7 @@ public class OrderTest {
 				"", "", "", 0));
 		GoodsListInfor rice = goods.getObjects().get(0);
 		rice.setCount(2);
-		hm_HxlApplication.getInstance_2().setSelected_goods(new ArrayList<GoodsListInfor>(Arrays.asList(rice)));
+		hm_HxlApplication.getInstance().setSelected_goods(new ArrayList<GoodsListInfor>(Arrays.asList(rice)));
 		FoodOrderActivity food = open(FoodOrderActivity.class, new Intent().putExtra("shop_infor", shop));
 		TestBackend.waitFor(() -> text(food.getWindow().getDecorView(), R.id.textview_6).equals("30.0"));
 

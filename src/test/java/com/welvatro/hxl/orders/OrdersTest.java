@@ -82,9 +82,9 @@ public class OrdersTest {
 	public void setUp() {
 		TestBackend.start();
 		HemaArrayResult<SysInitInfo> init = call(w -> w.init("1.0.0"));
-		hm_HxlApplication.getInstance_2().setSysInitInfo(init.getObjects().get(0));
+		hm_HxlApplication.getInstance().setSysInitInfo(init.getObjects().get(0));
 		HemaArrayResult<User> login = call(w -> w.clientLogin("13800000002", "123456"));
-		hm_HxlApplication.getInstance_2().setUser_2(login.getObjects().get(0));
+		hm_HxlApplication.getInstance().setUser(login.getObjects().get(0));
 		token = login.getObjects().get(0).getToken();
 	}
 

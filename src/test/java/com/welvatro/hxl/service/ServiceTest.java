@@ -80,7 +80,7 @@ public class ServiceTest {
 			}
 		});
 		worker.init("1.0.0");
-		hm_HxlApplication.getInstance_2().setSysInitInfo(this.<SysInitInfo>first());
+		hm_HxlApplication.getInstance().setSysInitInfo(this.<SysInitInfo>first());
 		BaseLocation.getInstance().start(RuntimeEnvironment.getApplication());
 		TestBackend.waitFor(() -> BaseLocation.getInstance().getaMapLocation() != null);
 	}
@@ -89,7 +89,7 @@ public class ServiceTest {
 	private User login(String username, String password) {
 		worker.clientLogin(username, password);
 		User user = this.<User>first();
-		hm_HxlApplication.getInstance_2().setUser_2(user);
+		hm_HxlApplication.getInstance().setUser(user);
 		return user;
 	}
 
