@@ -268,7 +268,7 @@ public class AddressListActivity extends BaseActivity {
                 showTextDialog(baseResult.getMsg());
                 // A missing page or page "0" counts as a first-page load, so the refresh state is
                 // reset. Any other page value marks a failed load-more.
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 if (isNull(page) || "0".equals(page)) {
                     layout.refreshFailed();
                 } else {
@@ -289,7 +289,7 @@ public class AddressListActivity extends BaseActivity {
                 showTextDialog("获取收货地址失败");
                 // Same page rule as for a server failure. A missing page or "0" ends the refresh,
                 // and anything else ends a load-more.
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 if (isNull(page) || "0".equals(page)) {
                     layout.refreshFailed();
                 } else {

@@ -146,7 +146,7 @@ public class ChatJiaActivity extends BaseActivity {
 				// and a failed one retries after 5 seconds.
 				layout.removeCallbacks(loadRunnable);
 				layout.postDelayed(loadRunnable, 3000);
-				page = (String) netTask.getParams().get("page");
+				page = netTask.getParams().get("page");
 				HemaPageArrayResult<ChatInfor> cResult = (HemaPageArrayResult<ChatInfor>) baseResult;
 				ArrayList<ChatInfor> chatMsgs = cResult.getObjects();
 				// The request's page travels as a String, and "0" is the first page. On a later

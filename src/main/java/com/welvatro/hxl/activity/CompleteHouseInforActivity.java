@@ -102,7 +102,7 @@ public class CompleteHouseInforActivity extends BaseActivity {
 			HemaPageArrayResult<VillageTypeInfor> vResult = (HemaPageArrayResult<VillageTypeInfor>) baseResult;
 			// The request carries keytype back in its params. That is how one callback knows which
 			// list to fill: 1 is building, 2 is unit, 3 is room.
-			String keytype = (String) netTask.getParams().get("keytype");
+			String keytype = netTask.getParams().get("keytype");
 			ArrayList<VillageTypeInfor> infors = vResult.getObjects();
 			if ("1".equals(keytype)) {
 				infors_0.clear();

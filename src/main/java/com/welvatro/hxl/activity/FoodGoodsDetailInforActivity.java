@@ -287,7 +287,7 @@ public class FoodGoodsDetailInforActivity extends BaseActivity{
 		case GOODS_LIST:
 			// An empty or "0" page means the first load failed, so the list is rebuilt to show its
 			// empty message. Any later page only ends load-more.
-			String page = (String)netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if(isNull(page)||"0".equals(page)){
 				layout.refreshFailed();
 				freshdata();

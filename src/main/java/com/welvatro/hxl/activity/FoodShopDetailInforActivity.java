@@ -146,7 +146,7 @@ public class FoodShopDetailInforActivity extends BaseActivity{
 		BaseHttpInformation information = (BaseHttpInformation) netTask.getHttpInformation();
 		switch (information) {
 		case REPLY_LIST:
-			String pageValue = (String) netTask.getParams().get("page");
+			String pageValue = netTask.getParams().get("page");
 			@SuppressWarnings("unchecked")
 			HemaPageArrayResult<Reply>pResult = (HemaPageArrayResult<Reply>) baseResult;
 			ArrayList<Reply>objects = pResult.getObjects();
@@ -231,7 +231,7 @@ public class FoodShopDetailInforActivity extends BaseActivity{
 		BaseHttpInformation information = (BaseHttpInformation) netTask.getHttpInformation();
 		switch (information) {
 		case REPLY_LIST:
-			String pageValue = (String) netTask.getParams().get("page");
+			String pageValue = netTask.getParams().get("page");
 			// A failed first page still builds or refreshes the adapter, so the empty text shows
 			// instead of a blank list.
 			if ("0".equals(pageValue)) {

@@ -228,7 +228,7 @@ public class GoodsDetailInforActivity extends BaseActivity {
 				.getHttpInformation();
 		switch (information) {
 		case GOODS_LIST: {
-			String page1 = (String) netTask.getParams().get("page");
+			String page1 = netTask.getParams().get("page");
 			HemaPageArrayResult<GoodsListInfor> gResult = (HemaPageArrayResult<GoodsListInfor>) baseResult;
 			ArrayList<GoodsListInfor> result = gResult.getObjects();
 			// Page "0" replaces the list, and any later page appends to it. The page is read back
@@ -283,7 +283,7 @@ public class GoodsDetailInforActivity extends BaseActivity {
 			}
 			break;
 		case REPLY_LIST: {
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			HemaPageArrayResult<Reply> pResult = (HemaPageArrayResult<Reply>) baseResult;
 			ArrayList<Reply> pays = pResult.getObjects();
 			if ("0".equals(page)) {
@@ -374,7 +374,7 @@ public class GoodsDetailInforActivity extends BaseActivity {
 			getReplyList();
 			break;
 		case REPLY_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			// Only a failed first page redraws the list. A failed later page just ends the
 			// load-more animation.
 			if ("0".equals(page)) {

@@ -158,7 +158,7 @@ public class GoodsPersonDetailInforActivity extends BaseActivity {
             case REPLY_LIST:
                 // The page comes back as the String the request was sent with, so "0" marks a
                 // refresh and any other value marks a load-more.
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 HemaPageArrayResult<Reply> pResult = (HemaPageArrayResult<Reply>) baseResult;
                 ArrayList<Reply> pays = pResult.getObjects();
                 if ("0".equals(page)) { //刷新
@@ -264,7 +264,7 @@ public class GoodsPersonDetailInforActivity extends BaseActivity {
         BaseHttpInformation information = (BaseHttpInformation) netTask.getHttpInformation();
         switch (information) {
             case REPLY_LIST:
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 if ("0".equals(page)) { //刷新
                     layout.refreshFailed();
                     freshData();

@@ -112,7 +112,7 @@ public class HouseKeepingDetailActivity extends BaseActivity{
             case REPLY_LIST: // 回复列表
                 // The page parameter is read back as a string, and "0" marks a refresh rather than
                 // a load-more.
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 HemaPageArrayResult<Reply> pResult = (HemaPageArrayResult<Reply>) baseResult;
                 ArrayList<Reply> pays = pResult.getObjects();
                 if ("0".equals(page)) {
@@ -171,7 +171,7 @@ public class HouseKeepingDetailActivity extends BaseActivity{
                 getReplyList();
                 break;
             case REPLY_LIST:
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 if ("0".equals(page)) {
                     layout.refreshFailed();
                     // After a failed refresh, the adapter is still filled so the list can show its

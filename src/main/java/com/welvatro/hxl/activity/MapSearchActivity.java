@@ -264,7 +264,7 @@ public class MapSearchActivity extends BaseActivity implements LocationSource,
 			TypeListTask task = (TypeListTask) netTask;
 			// Results are cached in the application under the request's keyid, the module id that
 			// getcircles looks them up by.
-			String parentId = (String) task.getParams().get("keyid");
+			String parentId = task.getParams().get("keyid");
 			String areaid = parentId;
 			ArrayList<TypeInfor> circles = new ArrayList<TypeInfor>();
 

@@ -168,7 +168,7 @@ public class MyCangActivity extends BaseActivity {
             case GOODS_LIST: {
                 // The page parameter is read back as the string the request carried; "0" marks a
                 // refresh that replaces the list, any other value a load-more that appends.
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 HemaPageArrayResult<GoodsListInfor> cResult = (HemaPageArrayResult<GoodsListInfor>) baseResult;
                 ArrayList<GoodsListInfor> cashs = cResult.getObjects();
                 if ("0".equals(page)) {
@@ -202,7 +202,7 @@ public class MyCangActivity extends BaseActivity {
                 break;
             }
             case SHOP_LIST: {
-                String page1 = (String) netTask.getParams().get("page");
+                String page1 = netTask.getParams().get("page");
                 HemaPageArrayResult<ShopListInfor> sResult = (HemaPageArrayResult<ShopListInfor>) baseResult;
                 // This local list is scoped to its case block and shadows the shop field; the
                 // SHIP_REMOVE branch below uses this.shop to reach the field.
@@ -231,7 +231,7 @@ public class MyCangActivity extends BaseActivity {
                 break;
             }
             case GOODS_PERSON_LIST: {
-                String page2 = (String) netTask.getParams().get("page");
+                String page2 = netTask.getParams().get("page");
                 HemaPageArrayResult<GoodsPersonListInfor> pResult = (HemaPageArrayResult<GoodsPersonListInfor>) baseResult;
                 ArrayList<GoodsPersonListInfor> service = pResult.getObjects();
                 if ("0".equals(page2)) {
@@ -336,7 +336,7 @@ public class MyCangActivity extends BaseActivity {
                 .getHttpInformation();
         switch (information) {
             case GOODS_LIST:
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 // A failed refresh still runs freshData so the list, or its empty text, is drawn
                 // even if the first load never succeeded; a failed load-more ends the footer
                 // animation and steps the page back.
@@ -350,7 +350,7 @@ public class MyCangActivity extends BaseActivity {
 
                 break;
             case SHOP_LIST:
-                String page1 = (String) netTask.getParams().get("page");
+                String page1 = netTask.getParams().get("page");
                 if ("0".equals(page1)) {
                     layout_shop.refreshFailed();
                     freshData(2);
@@ -360,7 +360,7 @@ public class MyCangActivity extends BaseActivity {
                 }
                 break;
             case GOODS_PERSON_LIST:
-                String page2 = (String) netTask.getParams().get("page");
+                String page2 = netTask.getParams().get("page");
                 if ("0".equals(page2)) {
                     layout_service.refreshFailed();
                     freshData(3);
@@ -386,7 +386,7 @@ public class MyCangActivity extends BaseActivity {
                 .getHttpInformation();
         switch (information) {
             case GOODS_LIST:
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 if ("0".equals(page)) {
                     layout_goods.refreshFailed();
                     freshData(1);
@@ -396,7 +396,7 @@ public class MyCangActivity extends BaseActivity {
                 }
                 break;
             case SHOP_LIST:
-                String page1 = (String) netTask.getParams().get("page");
+                String page1 = netTask.getParams().get("page");
                 if ("0".equals(page1)) {
                     layout_shop.refreshFailed();
                     freshData(2);
@@ -406,7 +406,7 @@ public class MyCangActivity extends BaseActivity {
                 }
                 break;
             case GOODS_PERSON_LIST:
-                String page2 = (String) netTask.getParams().get("page");
+                String page2 = netTask.getParams().get("page");
                 if ("0".equals(page2)) {
                     layout_service.refreshFailed();
                     freshData(3);

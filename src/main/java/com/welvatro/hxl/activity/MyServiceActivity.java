@@ -134,7 +134,7 @@ public class MyServiceActivity extends BaseActivity {
 		case GOODS_PERSON_LIST:
 			// The page is read back from the request's own params rather than the page field, so
 			// each reply is matched to the request that produced it. "0" marks a refresh.
-			String page = (String) netTask.getParams().get("page"); // 0表示刷新
+			String page = netTask.getParams().get("page"); // 0表示刷新
 			HemaPageArrayResult<GoodsPersonListInfor> cResult = (HemaPageArrayResult<GoodsPersonListInfor>) baseResult;
 			ArrayList<GoodsPersonListInfor> cashs = cResult.getObjects();
 			if ("0".equals(page)) {
@@ -196,7 +196,7 @@ public class MyServiceActivity extends BaseActivity {
 				.getHttpInformation();
 		switch (information) {
 		case GOODS_PERSON_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {
 				layout.refreshFailed();
 				// On a failed refresh the list keeps its earlier items, but the empty message
@@ -222,7 +222,7 @@ public class MyServiceActivity extends BaseActivity {
 				.getHttpInformation();
 		switch (information) {
 		case GOODS_PERSON_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {
 				layout.refreshFailed();
 				freshData();

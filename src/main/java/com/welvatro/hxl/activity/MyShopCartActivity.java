@@ -88,7 +88,7 @@ public class MyShopCartActivity extends BaseActivity {
                 .getHttpInformation();
         switch (information) {
             case CART_SAVEOPERATE:
-                String keytype = (String) netTask.getParams().get("keytype");
+                String keytype = netTask.getParams().get("keytype");
                 // The progress text follows the operation type: 1 deletes, 2 clears the cart, 3
                 // changes a quantity.
                 if ("1".equals(keytype)) {
@@ -132,7 +132,7 @@ public class MyShopCartActivity extends BaseActivity {
                 .getHttpInformation();
         switch (information) {
             case CART_SAVEOPERATE:
-                String keytype = (String) netTask.getParams().get("keytype");
+                String keytype = netTask.getParams().get("keytype");
                 if ("1".equals(keytype)) {
                     // After a delete, the check state is recomputed before the total is refreshed.
                     for (int i = 0; i < cms.size(); i++) {
@@ -206,7 +206,7 @@ public class MyShopCartActivity extends BaseActivity {
                 break;
             case CART_LIST:
                 showTextDialog(baseResult.getMsg());
-                page = (String) netTask.getParams().get("page");
+                page = netTask.getParams().get("page");
                 // A missing or "0" page counts as a pull-to-refresh; any other page counts as
                 // load-more.
                 if (isNull(page) || "0".equals(page)) {
@@ -400,7 +400,7 @@ public class MyShopCartActivity extends BaseActivity {
                 break;
             case CART_LIST:
                 showTextDialog("获取数据失败");
-                page = (String) netTask.getParams().get("page");
+                page = netTask.getParams().get("page");
                 if (isNull(page) || "0".equals(page)) {
                     layout.refreshFailed();
                 } else {

@@ -129,7 +129,7 @@ public class OrderOtherListActivity extends BaseActivity {
 		case ORDER_LIST://请求获取订单列表
 			// The page travels as a String in the request params, so "0" marks a refresh and
 			// anything else is a load-more.
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			@SuppressWarnings("unchecked")
 			HemaPageArrayResult<OrderListInfor> gResult = (HemaPageArrayResult<OrderListInfor>) baseResult;
 			ArrayList<OrderListInfor> notices = gResult.getObjects();
@@ -280,7 +280,7 @@ public class OrderOtherListActivity extends BaseActivity {
 		BaseHttpInformation information = (BaseHttpInformation) netTask.getHttpInformation();
 		switch (information) {
 		case ORDER_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {
 				layouts.get(pos).refreshFailed();
 			} else {

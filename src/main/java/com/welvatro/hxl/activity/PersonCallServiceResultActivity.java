@@ -99,7 +99,7 @@ public class PersonCallServiceResultActivity extends BaseActivity {
         hm_HxlApplication application;
         switch (info) {
             case GOODS_PERSON_LIST:
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 @SuppressWarnings("unchecked")
                 HemaPageArrayResult<GoodsPersonListInfor> cResult = (HemaPageArrayResult<GoodsPersonListInfor>) baseResult;
                 // This local list shadows the cashs field. The field is reached through
@@ -159,7 +159,7 @@ public class PersonCallServiceResultActivity extends BaseActivity {
                 .getHttpInformation();
         switch (info) {
             case GOODS_PERSON_LIST:
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 // A failed first page still refreshes the adapter so its empty message can show. A
                 // failed load-more leaves the current list as it is.
                 if ("0".equals(page)) {
@@ -182,7 +182,7 @@ public class PersonCallServiceResultActivity extends BaseActivity {
                 .getHttpInformation();
         switch (info) {
             case GOODS_PERSON_LIST:
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 if ("0".equals(page)) {
                     layout.refreshFailed();
                     freshData();

@@ -216,7 +216,7 @@ public class PersonTypeActivity extends BaseActivity {
 			// The page number is read back from the finished task, not from the page field, which
 			// may have moved on since. "0" means the list is replaced, and any other value means
 			// the items are appended.
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			HemaPageArrayResult<GoodsPersonListInfor> cResult = (HemaPageArrayResult<GoodsPersonListInfor>) baseResult;
 			ArrayList<GoodsPersonListInfor> cashs = cResult.getObjects();
 			if ("0".equals(page)) {
@@ -275,7 +275,7 @@ public class PersonTypeActivity extends BaseActivity {
 				.getHttpInformation();
 		switch (information) {
 		case GOODS_PERSON_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			// A failed first page still calls freshData, so the adapter exists and can show its
 			// empty text.
 			if ("0".equals(page)) {
@@ -296,7 +296,7 @@ public class PersonTypeActivity extends BaseActivity {
 		switch (information) {
 
 		case GOODS_PERSON_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {
 				layout.refreshFailed();
 				freshData();

@@ -262,7 +262,7 @@ public class PickUpDetailInforActivity extends BaseActivity {
 		switch (information) {
 		case GOODS_GET:
 			showTextDialog("获取数据失败");
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			// A missing or "0" page counts as a refresh failure. Anything else counts as a
 			// load-more failure.
 			if (isNull(page) || "0".equals(page)) {

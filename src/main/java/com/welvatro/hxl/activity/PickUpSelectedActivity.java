@@ -146,7 +146,7 @@ public class PickUpSelectedActivity extends BaseActivity {
 
 			// Read the page this response was requested for, not the field: the field may already
 			// have been reset or advanced by a newer refresh or load-more.
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			HemaPageArrayResult<GoodsListInfor> nResult = (HemaPageArrayResult<GoodsListInfor>) baseResult;
 			ArrayList<GoodsListInfor> banks = nResult.getObjects();
 			// Page "0" is a refresh, so it replaces the list. More pages are offered only when a
@@ -225,7 +225,7 @@ public class PickUpSelectedActivity extends BaseActivity {
 		switch (information) {
 		case GOODS_LIST:
 			showTextDialog(baseResult.getMsg());
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			// A request without a page parameter counts as a refresh.
 			if (isNull(page) || "0".equals(page)) {
 				layout.refreshFailed();
@@ -246,7 +246,7 @@ public class PickUpSelectedActivity extends BaseActivity {
 		switch (information) {
 		case GOODS_LIST:
 			showTextDialog("获取数据失败啦");
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if (isNull(page) || "0".equals(page)) {
 				layout.refreshFailed();
 			} else {

@@ -100,7 +100,7 @@ public class ScoreRecordActivity extends BaseActivity {
             case SCORE_LIST: {
                 // The page parameter is stored as a String, so the first page is recognised by
                 // comparing with "0".
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 HemaPageArrayResult<Score> pResult = (HemaPageArrayResult<Score>) baseResult;
                 // This local shadows the field, so the field is addressed as this.scores below.
                 ArrayList<Score> scores = pResult.getObjects();
@@ -166,7 +166,7 @@ public class ScoreRecordActivity extends BaseActivity {
                 .getHttpInformation();
         switch (information) {
             case SCORE_LIST: {
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 if ("0".equals(page)) {
                     // Rebuilding the list on a failed first page lets the adapter show its empty
                     // message instead of a blank screen.
@@ -191,7 +191,7 @@ public class ScoreRecordActivity extends BaseActivity {
                 .getHttpInformation();
         switch (information) {
             case SCORE_LIST: {
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 if ("0".equals(page)) {
                     layout.refreshFailed();
                     freshData();

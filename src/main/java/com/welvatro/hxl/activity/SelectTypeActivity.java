@@ -74,7 +74,7 @@ public class SelectTypeActivity extends BaseActivity {
 				.getHttpInformation();
 		switch (info) {
 		case TYPE_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			HemaPageArrayResult<TypeInfor> cResult = (HemaPageArrayResult<TypeInfor>) baseResult;
 			// This local list shadows the field; this.cashs is the one the adapter shows.
 			ArrayList<TypeInfor> cashs = cResult.getObjects();
@@ -128,7 +128,7 @@ public class SelectTypeActivity extends BaseActivity {
 				.getHttpInformation();
 		switch (info) {
 		case TYPE_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			// A failed first page still calls freshData so the adapter exists and can show its
 			// empty text.
 			if ("0".equals(page)) {
@@ -147,7 +147,7 @@ public class SelectTypeActivity extends BaseActivity {
 				.getHttpInformation();
 		switch (info) {
 		case TYPE_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {
 				layout.refreshFailed();
 				freshData();

@@ -187,7 +187,7 @@ public class ShopDetailInforActivity extends BaseActivity {
 		case GOODS_LIST: {
 			// The page param is sent as a string; "0" marks a refresh, which replaces the list,
 			// and any other value appends.
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			HemaPageArrayResult<GoodsListInfor> result = (HemaPageArrayResult<GoodsListInfor>) baseResult;
 			ArrayList<GoodsListInfor> pays = result.getObjects();
 			if ("0".equals(page)) {
@@ -244,7 +244,7 @@ public class ShopDetailInforActivity extends BaseActivity {
 			getGoodsList();
 			break;
 		case REPLY_LIST: {
-			String page1 = (String) netTask.getParams().get("page");
+			String page1 = netTask.getParams().get("page");
 			HemaPageArrayResult<Reply> pResult = (HemaPageArrayResult<Reply>) baseResult;
 			ArrayList<Reply> pays1 = pResult.getObjects();
 			if ("0".equals(page1)) {
@@ -353,7 +353,7 @@ public class ShopDetailInforActivity extends BaseActivity {
 			getGoodsList();
 			break;
 		case GOODS_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {
 				layout.refreshFailed();
 				freshData();
@@ -364,7 +364,7 @@ public class ShopDetailInforActivity extends BaseActivity {
 			}
 			break;
 		case REPLY_LIST:
-			String page1 = (String) netTask.getParams().get("page");
+			String page1 = netTask.getParams().get("page");
 			if ("0".equals(page1)) {
 				layout.refreshFailed();
 				freshData();

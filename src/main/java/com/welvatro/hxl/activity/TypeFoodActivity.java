@@ -169,7 +169,7 @@ public class TypeFoodActivity extends BaseActivity {
 		case SHOP_LIST:// 店铺
 			// The page parameter is read back from the request, so page "0" means this response
 			// replaces the list and any other page appends to it.
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			HemaPageArrayResult<ShopListInfor> nResult = (HemaPageArrayResult<ShopListInfor>) baseResult;
 			ArrayList<ShopListInfor> banks = nResult.getObjects();
 			if ("0".equals(page)) {
@@ -245,7 +245,7 @@ public class TypeFoodActivity extends BaseActivity {
 			break;
 		case SHOP_LIST:// 店铺
 			showTextDialog("获取数据失败啦");
-			String page = ((String) netTask.getParams().get("page"));
+			String page = (netTask.getParams().get("page"));
 			// A missing page parameter is handled the same as a refresh.
 			if (isNull(page) || "0".equals(page)) {
 				layout.refreshFailed();
@@ -272,7 +272,7 @@ public class TypeFoodActivity extends BaseActivity {
 			break;
 		case SHOP_LIST:// 店铺
 			showTextDialog("获取数据失败啦");
-			String page = ((String) netTask.getParams().get("page"));
+			String page = (netTask.getParams().get("page"));
 			if (isNull(page) || "0".equals(page)) {
 				layout.refreshFailed();
 			} else {

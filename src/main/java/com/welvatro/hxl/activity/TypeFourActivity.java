@@ -148,7 +148,7 @@ public class TypeFourActivity extends BaseActivity {
 				.getHttpInformation();
 		switch (information) {
 		case GOODS_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 
 			HemaPageArrayResult<GoodsListInfor> nResult = (HemaPageArrayResult<GoodsListInfor>) baseResult;
 			ArrayList<GoodsListInfor> banks = nResult.getObjects();
@@ -232,7 +232,7 @@ public class TypeFourActivity extends BaseActivity {
 		switch (information) {
 		case GOODS_LIST:
 			showTextDialog("获取数据失败啦");
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			// A missing or "0" page counts as a failed refresh; any other page counts as a failed
 			// load-more.
 			if (!isNull(page) && !"0".equals(page)) {

@@ -146,7 +146,7 @@ public class TypeGroupBuyActivity extends BaseActivity {
 				.getHttpInformation();
 		switch (information) {
 		case GOODS_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			@SuppressWarnings("unchecked")
 			HemaPageArrayResult<GoodsListInfor> nResult = (HemaPageArrayResult<GoodsListInfor>) baseResult;
 			ArrayList<GoodsListInfor> banks = nResult.getObjects();
@@ -231,7 +231,7 @@ public class TypeGroupBuyActivity extends BaseActivity {
 		switch (information) {
 		case GOODS_LIST:
 			showTextDialog("获取数据失败啦");
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			// A missing page counts as a refresh. freshData still runs so the adapter's empty text
 			// can show after a failed first load.
 			if (isNull(page) || "0".equals(page)) {
@@ -260,7 +260,7 @@ public class TypeGroupBuyActivity extends BaseActivity {
 		switch (information) {
 		case GOODS_LIST:
 			showTextDialog("获取数据失败啦");
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if (isNull(page) || "0".equals(page)) {
 				layout.refreshFailed();
 				freshData();

@@ -107,7 +107,7 @@ public class TypeHouseKeepingActivity extends BaseActivity {
 			}
 			break;
 		case HOUSEKEEPING_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			ArrayList<HouseKeepingListInfor> cashs = ((HemaPageArrayResult<HouseKeepingListInfor>) baseResult)
 					.getObjects();
 			if ("0".equals(page)) {

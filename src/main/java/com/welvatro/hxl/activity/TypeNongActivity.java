@@ -188,7 +188,7 @@ public class TypeNongActivity extends BaseActivity {
                 break;
             case GOODS_LIST:
                 // This local page shadows the field page.
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 @SuppressWarnings("unchecked")
                 HemaPageArrayResult<GoodsListInfor> nResult = (HemaPageArrayResult<GoodsListInfor>) baseResult;
                 ArrayList<GoodsListInfor> banks = nResult.getObjects();
@@ -260,7 +260,7 @@ public class TypeNongActivity extends BaseActivity {
                 break;
             case GOODS_LIST:
                 showTextDialog("获取数据失败啦");
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 // A missing or "0" page counts as a pull-to-refresh. Any other value counts as a
                 // load-more. This matches the split used on success, so the layout ends the right
                 // gesture.
@@ -288,7 +288,7 @@ public class TypeNongActivity extends BaseActivity {
                 break;
             case GOODS_LIST:
                 showTextDialog("获取数据失败啦");
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 if (isNull(page) || "0".equals(page)) {
                     layout.refreshFailed();
                 } else {

@@ -228,7 +228,7 @@ public class TypeOneYuanActivity extends BaseActivity {
 		case GOODS_LIST:
 			// This local String shadows the int field page and holds the value this request was
 			// actually sent with.
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 
 			HemaPageArrayResult<GoodsListInfor> nResult = (HemaPageArrayResult<GoodsListInfor>) baseResult;
 			ArrayList<GoodsListInfor> banks = nResult.getObjects();
@@ -308,7 +308,7 @@ public class TypeOneYuanActivity extends BaseActivity {
 
 		case GOODS_LIST:
 			showTextDialog("获取数据失败啦");
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			// A missing or "0" page means the failed request was a refresh.
 			if (isNull(page) || "0".equals(page))
 				layout.refreshFailed();
@@ -338,7 +338,7 @@ public class TypeOneYuanActivity extends BaseActivity {
 
 		case GOODS_LIST:
 			showTextDialog("获取数据失败啦");
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if (isNull(page) || "0".equals(page))
 				layout.refreshFailed();
 			else {

@@ -120,7 +120,7 @@ public class TypePersonActivity extends BaseActivity{
 		case GOODS_PERSON_LIST:
 			// The page parameter comes back as a String, and "0" marks a refresh rather than a
 			// load-more. This local name hides the page field.
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			HemaPageArrayResult<GoodsPersonListInfor> cResult = (HemaPageArrayResult<GoodsPersonListInfor>) baseResult;
 			ArrayList<GoodsPersonListInfor> cashs = cResult.getObjects();
 			if ("0".equals(page)) {
@@ -178,7 +178,7 @@ public class TypePersonActivity extends BaseActivity{
 				.getHttpInformation();
 		switch (information) {
 		case GOODS_PERSON_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			// A failed first page still calls freshData, so the list can show its empty text.
 			if ("0".equals(page)) {
 				layout.refreshFailed();
@@ -201,7 +201,7 @@ public class TypePersonActivity extends BaseActivity{
 				.getHttpInformation();
 		switch (information) {
 		case GOODS_PERSON_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {
 				layout.refreshFailed();
 				freshData();

@@ -170,7 +170,7 @@ public class TypeRenRenActivity extends BaseActivity {
 			break;
 		case DELIVERY_LIST:
 			// 获取送货列表成功时
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			@SuppressWarnings("unchecked")
 			HemaPageArrayResult<Delivery> nResult = (HemaPageArrayResult<Delivery>) baseResult;
 			ArrayList<Delivery> banks = nResult.getObjects();
@@ -254,7 +254,7 @@ public class TypeRenRenActivity extends BaseActivity {
 			break;
 		case DELIVERY_LIST:
 			showTextDialog(baseResult.getMsg());
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			// 判断是刷新还是加载更多时的回调
 			if (isNull(page) || "0".equals(page)) {
 				layout.refreshFailed();
@@ -279,7 +279,7 @@ public class TypeRenRenActivity extends BaseActivity {
 		switch (information) {
 		case DELIVERY_LIST:
 			showTextDialog("获取订单列表失败");
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			// 判断是刷新还是加载更多时的回调
 			if (isNull(page) || "0".equals(page)) {
 				layout.refreshFailed();

@@ -150,7 +150,7 @@ public class TypeThreeActivity extends BaseActivity {
             case GOODS_LIST:
                 // Uses the page stored on the finished task, not the field, so a reply is classed
                 // by the request that produced it. It is compared as the string "0".
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 HemaPageArrayResult<GoodsListInfor> nResult = (HemaPageArrayResult<GoodsListInfor>) baseResult;
                 ArrayList<GoodsListInfor> banks = nResult.getObjects();
                 if ("0".equals(page)) {
@@ -218,7 +218,7 @@ public class TypeThreeActivity extends BaseActivity {
                 break;
             case GOODS_LIST:
                 showTextDialog("获取数据失败啦");
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 // A missing page value is treated like page 0, so the failure goes to the refresh
                 // state.
                 if (isNull(page) || "0".equals(page)) {

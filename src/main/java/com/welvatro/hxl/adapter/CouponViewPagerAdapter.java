@@ -220,7 +220,7 @@ public class CouponViewPagerAdapter extends PagerAdapter {
 			case COUPON_LIST:
 				// The request's own "page" parameter tells a refresh ("0") apart from a load-more,
 				// whatever current_page holds now.
-				String page = (String) netTask.getParams().get("page");
+				String page = netTask.getParams().get("page");
 				HemaPageArrayResult<CouponInfor> gResult = (HemaPageArrayResult<CouponInfor>) baseResult;
 				ArrayList<CouponInfor> notices = gResult.getObjects();
 				if ("0".equals(page)) {
@@ -323,7 +323,7 @@ public class CouponViewPagerAdapter extends PagerAdapter {
 					.getHttpInformation();
 			switch (information) {
 			case COUPON_LIST:
-				String page = (String) netTask.getParams().get("page");
+				String page = netTask.getParams().get("page");
 				// A failed refresh still calls freshData so the empty message appears. A failed
 				// load-more leaves the list as it is.
 				if ("0".equals(page)) {
@@ -350,7 +350,7 @@ public class CouponViewPagerAdapter extends PagerAdapter {
 					.getHttpInformation();
 			switch (information) {
 			case COUPON_LIST:
-				String page = (String) netTask.getParams().get("page");
+				String page = netTask.getParams().get("page");
 				if ("0".equals(page)) {
 					layout.refreshFailed();
 					freshData();

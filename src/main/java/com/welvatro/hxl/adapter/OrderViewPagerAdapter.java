@@ -191,7 +191,7 @@ public class OrderViewPagerAdapter extends PagerAdapter {
                 case DELIVERY_LIST:
                     // The page number comes back as a string, so "0" marks the first page and a
                     // refresh. Any other value is a load-more.
-                    String page = (String) netTask.getParams().get("page");
+                    String page = netTask.getParams().get("page");
                     HemaPageArrayResult<Delivery> gResult = (HemaPageArrayResult<Delivery>) baseResult;
                     ArrayList<Delivery> notices = gResult.getObjects();
                     if ("0".equals(page)) {
@@ -258,7 +258,7 @@ public class OrderViewPagerAdapter extends PagerAdapter {
                     .getHttpInformation();
             switch (information) {
                 case DELIVERY_LIST:
-                    String page = (String) netTask.getParams().get("page");
+                    String page = netTask.getParams().get("page");
                     if ("0".equals(page)) {
                         layout.refreshFailed();
                         // freshData is still called when the first page fails, so the list gets an
@@ -279,7 +279,7 @@ public class OrderViewPagerAdapter extends PagerAdapter {
                     .getHttpInformation();
             switch (information) {
                 case DELIVERY_LIST:
-                    String page = (String) netTask.getParams().get("page");
+                    String page = netTask.getParams().get("page");
                     if ("0".equals(page)) {
                         layout.refreshFailed();
                         freshData();

@@ -273,7 +273,7 @@ public class ChatPrivateActivity extends BaseActivity implements
 	@Override
 	protected void callBeforeDataBack(HemaNetTask netTask) {
 		BaseHttpInformation information = (BaseHttpInformation) netTask.getHttpInformation();
-		String keytype=(String) netTask.getParams().get("keytype");
+		String keytype=netTask.getParams().get("keytype");
 		switch (information) {
 		case FILE_UPLOAD:
 			if("7".equals(keytype)){
@@ -314,7 +314,7 @@ public class ChatPrivateActivity extends BaseActivity implements
 			FileUploadResult uploadResult = fResult.getObjects().get(0);
 			String item1 = uploadResult.getItem1();
 			String item2 = uploadResult.getItem2();
-			keytype=(String) netTask.getParams().get("keytype");
+			keytype=netTask.getParams().get("keytype");
 			if("7".equals(keytype)){
 				mClient.sendImage_siliao(item1, item2, "", to_client_id, to_avatar,
 						to_nickname, "");				

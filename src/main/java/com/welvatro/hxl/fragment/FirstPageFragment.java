@@ -277,7 +277,7 @@ public class FirstPageFragment extends BaseFragment {
 			districtpop.setdistricts(districts);
 			break;
 		case GOODS_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			@SuppressWarnings("unchecked")
 			HemaPageArrayResult<GoodsListInfor> nResult = (HemaPageArrayResult<GoodsListInfor>) baseResult;
 			ArrayList<GoodsListInfor> banks = nResult.getObjects();
@@ -307,7 +307,7 @@ public class FirstPageFragment extends BaseFragment {
 			freshData();
 			break;
 		case MODULE_LIST:
-			String type = (String) netTask.getParams().get("keytype");
+			String type = netTask.getParams().get("keytype");
 			@SuppressWarnings("unchecked")
 			HemaPageArrayResult<ModuleInfor> tResult = (HemaPageArrayResult<ModuleInfor>) baseResult;
 			ArrayList<ModuleInfor> infors = tResult.getObjects();
@@ -375,7 +375,7 @@ public class FirstPageFragment extends BaseFragment {
 		case GOODS_LIST:
 			showTextDialog("获取数据失败");
 			isClickable = true;
-			String pageinfor = (String) netTask.getParams().get("page");
+			String pageinfor = netTask.getParams().get("page");
 			if(isNull(pageinfor) || "0".equals(pageinfor)){
 				layout.refreshFailed();
 			}else{
@@ -385,7 +385,7 @@ public class FirstPageFragment extends BaseFragment {
 		// Module and ad failures still continue the chain, so the goods list loads even without
 		// ads or modules.
 		case MODULE_LIST:
-			String type = (String) netTask.getParams().get("keytype");
+			String type = netTask.getParams().get("keytype");
 			if ("1".equals(type)) {
 				typeList("2");
 			} else {
@@ -411,7 +411,7 @@ public class FirstPageFragment extends BaseFragment {
 		case GOODS_LIST:
 			showTextDialog("获取数据失败");
 			isClickable = true;
-			String pageinfor = (String) netTask.getParams().get("page");
+			String pageinfor = netTask.getParams().get("page");
 			if(isNull(pageinfor) || "0".equals(pageinfor)){
 				layout.refreshFailed();
 				// On a first-page failure the adapter is still built or refreshed so its

@@ -287,7 +287,7 @@ public class NoticeFragment extends BaseFragment implements ChatFresh.ChatFreshL
                 .getHttpInformation();
         switch (information) {
             case NOTICE_LIST: {
-                String page1 = (String) netTask.getParams().get("page");
+                String page1 = netTask.getParams().get("page");
                 HemaPageArrayResult<Notice> nResult = (HemaPageArrayResult<Notice>) baseResult;
                 ArrayList<Notice> pays1 = nResult.getObjects();
                 // Page "0" is a refresh, so the list is replaced. Any other page is appended. If a
@@ -327,7 +327,7 @@ public class NoticeFragment extends BaseFragment implements ChatFresh.ChatFreshL
                 // The operation is read from the "operatetype" parameter. "4" clears the whole
                 // system list, which is the value the clear-all dialog sends. Any other value
                 // removes only the notice held in adapter_sys.notice.
-                String keytype1 = (String) netTask.getParams().get("operatetype");
+                String keytype1 = netTask.getParams().get("operatetype");
                 if ("4".equals(keytype1)) {
                     sysNotices.clear();
                 } else {
@@ -338,7 +338,7 @@ public class NoticeFragment extends BaseFragment implements ChatFresh.ChatFreshL
                 break;
             }
             case NEW_MSG_LIST: {
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 HemaPageArrayResult<MsgListInfor> pResult = (HemaPageArrayResult<MsgListInfor>) baseResult;
                 ArrayList<MsgListInfor> pays = pResult.getObjects();
                 if ("0".equals(page)) {
@@ -374,7 +374,7 @@ public class NoticeFragment extends BaseFragment implements ChatFresh.ChatFreshL
                 adapter_reply.notifyDataSetChanged();
                 break;
             case NEW_MSG_SAVEOPERATE: {
-                String keytype2 = (String) netTask.getParams().get("keytype");
+                String keytype2 = netTask.getParams().get("keytype");
                 // "2" clears every reply, as sent by the clear-all dialog. "1" is the
                 // single-delete case and removes only adapter_reply.deleteNotice.
                 if ("2".equals(keytype2)) {
@@ -426,7 +426,7 @@ public class NoticeFragment extends BaseFragment implements ChatFresh.ChatFreshL
         switch (information) {
             case NOTICE_LIST:
                 showTextDialog(baseResult.getMsg());
-                String page1 = (String) netTask.getParams().get("page");
+                String page1 = netTask.getParams().get("page");
                 // A null page is handled like page "0". freshData() still runs so that the
                 // empty-list text appears after a failed first load.
                 if (isNull(page1) || "0".equals(page1)) {
@@ -439,7 +439,7 @@ public class NoticeFragment extends BaseFragment implements ChatFresh.ChatFreshL
                 break;
             case NEW_MSG_LIST:
                 showTextDialog(baseResult.getMsg());
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 if (isNull(page) || "0".equals(page)) {
                     layout_reply.refreshFailed();
                     freshData(1);
@@ -458,7 +458,7 @@ public class NoticeFragment extends BaseFragment implements ChatFresh.ChatFreshL
         switch (information) {
             case NOTICE_LIST:
                 showTextDialog("\u83b7\u53d6\u6570\u636e\u5931\u8d25");
-                String page1 = (String) netTask.getParams().get("page");
+                String page1 = netTask.getParams().get("page");
                 if (isNull(page1) || "0".equals(page1)) {
                     layout_sys.refreshFailed();
                     freshData(2);
@@ -469,7 +469,7 @@ public class NoticeFragment extends BaseFragment implements ChatFresh.ChatFreshL
                 break;
             case NEW_MSG_LIST:
                 showTextDialog("\u83b7\u53d6\u6570\u636e\u5931\u8d25");
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 if (isNull(page) || "0".equals(page)) {
                     layout_reply.refreshFailed();
                     freshData(1);

@@ -155,7 +155,7 @@ public class ShangmenFragment extends BaseFragment {
 		case GOODS_LIST:
 			// The page parameter is read back as a String, and "0" marks a refresh of the first
 			// page rather than a load-more.
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			HemaPageArrayResult<GoodsListInfor> nResult = (HemaPageArrayResult<GoodsListInfor>) baseResult;
 			ArrayList<GoodsListInfor> banks = nResult.getObjects();
 			if ("0".equals(page)) {
@@ -225,7 +225,7 @@ public class ShangmenFragment extends BaseFragment {
 			break;
 		case GOODS_LIST:
 			showTextDialog("获取数据失败啦");
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			// A missing page parameter is treated like page "0", so the failure is reported to the
 			// refresh control.
 			if (isNull(page) || "0".equals(page)) {
@@ -253,7 +253,7 @@ public class ShangmenFragment extends BaseFragment {
 			break;
 		case GOODS_LIST:
 			showTextDialog("获取数据失败啦");
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if (isNull(page) || "0".equals(page)) {
 				layout.refreshFailed();
 			} else {
