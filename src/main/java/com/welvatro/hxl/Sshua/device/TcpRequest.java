@@ -259,22 +259,20 @@ public class TcpRequest {
             byte[] resp;
             resp = new byte[3072];
             while (off) {
-                // Polls every 500 ms until the first byte arrives. Only one further read is kept,
-                // so a response holds at most 3072 bytes. The array is always 3072 long: a 20-byte
-                // reply leaves 3052 trailing zeros.
+                // Waits 500 ms, then reads the first byte; a connection closed without a reply
+                // throws. Only one further read is kept, so a response holds at most 3072 bytes.
+                // The array is always 3072 long: a 20-byte reply leaves 3052 trailing zeros.
                 Thread.sleep(500);
                 i = inputStream.read(b);
                 if (i == -1) {
                     throw new IOException("connection closed without reply");
                 }
-                if (i != -1) {
-                    //读取其余数据
-                    inputStream.read(b1);
-                    //复制数据
-                    System.arraycopy(b, 0, resp, 0, b.length);
-                    System.arraycopy(b1, 0, resp, b.length, b1.length);
-                    off = false;
-                }
+                //读取其余数据
+                inputStream.read(b1);
+                //复制数据
+                System.arraycopy(b, 0, resp, 0, b.length);
+                System.arraycopy(b1, 0, resp, b.length, b1.length);
+                off = false;
             }
             return resp;
         }
