@@ -47,8 +47,6 @@ public class CouponViewPagerAdapter extends PagerAdapter {
 	private ArrayList<Params> paramsList;
 	private Params currParams;
 
-	private BaseNetWorker currNetWorker;
-
 	@Override
 	public int getCount() {
 		return paramsList == null ? 0 : paramsList.size();
@@ -71,8 +69,6 @@ public class CouponViewPagerAdapter extends PagerAdapter {
 			rllayout.getOnStartListener().onStartRefresh(rllayout);
 			this.currParams.isFirstSetPrimary = false;
 		}
-		// currNetWorker holds the worker of whichever page is primary at this moment.
-		this.currNetWorker = (BaseNetWorker) view.getTag();
 		super.setPrimaryItem(container, position, object);
 	}
 
@@ -90,7 +86,7 @@ public class CouponViewPagerAdapter extends PagerAdapter {
 		netWorker
 				.setOnTaskExecuteListener(new OnTaskExecuteListener(
 						mContext, v, params));
-		// The tag carries this page's worker so setPrimaryItem can find it from the page view
+		// The tag carries this page's worker so the page's listener can find it from the page view
 		// alone.
 		v.setTag(netWorker);
 

@@ -33,7 +33,6 @@ import xtom.frame.view.XtomRefreshLoadmoreLayout;
  */
 public class OrderViewPagerAdapter extends PagerAdapter {
     private ArrayList<Params> paramsList;
-    private BaseNetWorker currNetWorker;
     protected Context mContext;
     private User user;
     private String district;
@@ -78,8 +77,6 @@ public class OrderViewPagerAdapter extends PagerAdapter {
             refreshLoadmoreLayout.getOnStartListener().onStartRefresh(refreshLoadmoreLayout);//初始化刷新
             params.isFirstSetPrimary = false;
         }
-        // The current page's worker is taken from the view tag set in instantiateItem.
-        currNetWorker = (BaseNetWorker) view.getTag();
         super.setPrimaryItem(container, position, object);
     }
 
@@ -95,7 +92,7 @@ public class OrderViewPagerAdapter extends PagerAdapter {
         netWorker
                 .setOnTaskExecuteListener(new OnTaskExecuteListener(mContext,
                         view, params));
-        // setPrimaryItem reads this tag back to find the page's worker.
+        // The page's listener reads this tag back to find the page's worker.
         view.setTag(netWorker);
         refreshLoadmoreLayout.setOnStartListener(new OnStartListener(params,
                 netWorker, view));
@@ -151,6 +148,8 @@ public class OrderViewPagerAdapter extends PagerAdapter {
          */
         private ArrayList<Delivery> goodsList = new ArrayList<Delivery>();
 
+        private View pageView;
+
         private OnTaskExecuteListener(Context mContext, View v, Params params) {
             super(mContext);
             layout = (XtomRefreshLoadmoreLayout) v
@@ -158,6 +157,7 @@ public class OrderViewPagerAdapter extends PagerAdapter {
             progressBar = (ProgressBar) v.findViewById(R.id.progressbar);
             listView = (XtomListView) layout.findViewById(R.id.listview);
             this.params = params;
+            pageView = v;
         }
 
         @Override
@@ -221,10 +221,9 @@ public class OrderViewPagerAdapter extends PagerAdapter {
                     }
                     freshData();
                     break;
-                // This reloads page 0 through currNetWorker, which belongs to whichever page is
-                // primary at that moment, not necessarily the page owning this listener.
+                // This reloads page 0 of the page whose worker distributed the order.
                 case DISTRIBUTE:
-                    currNetWorker.deliveryList(user.getToken(), district, "", params.status, params.keytype, 0);
+                    ((BaseNetWorker) netWorker).deliveryList(user.getToken(), district, "", params.status, params.keytype, 0);
                     break;
             }
         }
@@ -232,10 +231,9 @@ public class OrderViewPagerAdapter extends PagerAdapter {
 
         private void freshData() {
             if (adapter == null) {
-                // The item adapter is created on the first result and captures currNetWorker as it
-                // is at that moment.
+                // The item adapter is created on the first result with this page's own worker.
                 adapter = new OrderRenRenAdapter(mContext,
-                        goodsList, listView, currNetWorker, params.keytype);
+                        goodsList, listView, (BaseNetWorker) pageView.getTag(), params.keytype);
                 adapter.setEmptyString("抱歉，目前没有数据");
                 listView.setAdapter(adapter);
             } else {
