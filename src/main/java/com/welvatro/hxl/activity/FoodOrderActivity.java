@@ -79,7 +79,7 @@ public class FoodOrderActivity extends BaseActivity{
 	private PopupWindow mWindow;
 	private ViewGroup mViewGroup;
 
-	private String time, score, totalmoney, coupon_id = "0", address_id, address = "";
+	private String time, score, totalmoney, coupon_id = "0", address_id, address = "", linkman;
 	private String type = "1";// 默认上门服务
 	private boolean isPay = false;
 	private double goodmoney;
@@ -120,7 +120,8 @@ public class FoodOrderActivity extends BaseActivity{
 			UserAddress address_g = addresses.get(0);
 			address = address_g.getPosition() + address_g.getAddress();
 			address_id = address_g.getId();
-			text_receviename.setText("收件人：" + address_g.getName());
+			linkman = address_g.getName();
+			text_receviename.setText("收件人：" + linkman);
 			text_recevietelphone.setText(address_g.getTel());
 			text_recevieaddress.setText(address);
 		}
@@ -428,7 +429,7 @@ public class FoodOrderActivity extends BaseActivity{
 				+ ids + "\",\"coupon_id\":\"" + coupon_id
 				+ "\",\"service_type\":\"" + type + "\",\"servicecontent\":\""
 				+ (time == null ? text_servicecontent.getText().toString() : time) + "\",\"content\":\"" + escapeJson(content)
-				+ "\",\"linkman\":\"" + escapeJson(text_receviename.getText().toString().replaceFirst("^收件人：", ""))
+				+ "\",\"linkman\":\"" + escapeJson(linkman)
 				+ "\",\"telphone\":\"" + escapeJson(text_recevietelphone.getText().toString())
 				+ "\",\"buycount\":\"" + buycount + "\"}";
 
@@ -552,7 +553,8 @@ public class FoodOrderActivity extends BaseActivity{
 			UserAddress address_g = (UserAddress) data.getSerializableExtra("address");
 			address = address_g.getPosition() + address_g.getAddress();
 			address_id = address_g.getId();
-			text_receviename.setText("收件人：" + address_g.getName());
+			linkman = address_g.getName();
+			text_receviename.setText("收件人：" + linkman);
 			text_recevietelphone.setText(address_g.getTel());
 			text_recevieaddress.setText(address);
 			break;

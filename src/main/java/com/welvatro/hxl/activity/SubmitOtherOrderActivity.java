@@ -112,6 +112,7 @@ public class SubmitOtherOrderActivity extends BaseActivity {
 	private String account_json;// 提交订单数据的json串
 	private String address_id;
 	private String address = "";
+	private String linkman;// 收件人
 	private OrderAddInfor infor;// 支付信息
 	private String tpltype;//模板类型
 	private String score;//积分
@@ -144,7 +145,8 @@ public class SubmitOtherOrderActivity extends BaseActivity {
 			UserAddress userAddress = addresses.get(0);
 			address = userAddress.getPosition() + userAddress.getAddress();
 			address_id = userAddress.getId();
-			text_receviename.setText("收件人：" + userAddress.getName());
+			linkman = userAddress.getName();
+			text_receviename.setText("收件人：" + linkman);
 			text_recevietelphone.setText(userAddress.getTel());
 			text_recevieaddress.setText(address);
 		} else {
@@ -392,7 +394,8 @@ public class SubmitOtherOrderActivity extends BaseActivity {
 						.getSerializableExtra("address");
 				address = userAddress.getPosition() + userAddress.getAddress();
 				address_id = userAddress.getId();
-				text_receviename.setText("收件人：" + userAddress.getName());
+				linkman = userAddress.getName();
+				text_receviename.setText("收件人：" + linkman);
 				text_recevietelphone.setText(userAddress.getTel());
 				text_recevieaddress.setText(address);
 				break;
@@ -713,7 +716,7 @@ public class SubmitOtherOrderActivity extends BaseActivity {
 					+ "\"service_type\":\"" + types.get(i) + "\","
 					+ "\"servicecontent\":\"" + times.get(i) + "\","
 					+ "\"content\":\"" + "" + "\"," + "\"linkman\":\""
-					+ text_receviename.getText().toString().replaceFirst("^收件人：", "") + "\","
+					+ linkman + "\","
 					+ "\"telphone\":\"" + text_recevietelphone.getText().toString() + "\","
 					+ "\"buycount\":\"" + counts.get(i) + "\"}";
 			if (i == 0) {
