@@ -260,15 +260,19 @@ public class TcpRequest {
             resp = new byte[3072];
             while (off) {
                 // Waits 500 ms, then reads the first byte; a connection closed without a reply
-                // throws. Only one further read is kept, so a response holds at most 3072 bytes.
-                // The array is always 3072 long: a 20-byte reply leaves 3052 trailing zeros.
+                // throws. The rest is read until the peer closes, so a reply that comes in several
+                // segments is whole; a response holds at most 3072 bytes. The array is always
+                // 3072 long: a 20-byte reply leaves 3052 trailing zeros.
                 Thread.sleep(500);
                 i = inputStream.read(b);
                 if (i == -1) {
                     throw new IOException("connection closed without reply");
                 }
                 //读取其余数据
-                inputStream.read(b1);
+                int n = 0;
+                while (n < b1.length && (i = inputStream.read(b1, n, b1.length - n)) != -1) {
+                    n += i;
+                }
                 //复制数据
                 System.arraycopy(b, 0, resp, 0, b.length);
                 System.arraycopy(b1, 0, resp, b.length, b1.length);

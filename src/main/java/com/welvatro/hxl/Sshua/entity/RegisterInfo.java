@@ -84,8 +84,8 @@ public class RegisterInfo {
         return "" +
                 mchntNm +
                 ", userName=" + userName +
-                ", passWord=" + passWord +
-                ", identifyNo=" + identifyNo +
+                ", passWord=******" +
+                ", identifyNo=******" +
                 "" + telNo +
                 "" + speSettleDs +
                 ", settleAcct=" + settleAcct +

@@ -58,8 +58,12 @@ public class TcpRequestTest {
                 try (Socket socket = host.accept()) {
                     byte[] buffer = new byte[256];
                     int n = socket.getInputStream().read(buffer);
-                    socket.getOutputStream().write(new String(buffer, 0, n).toUpperCase().getBytes());
-                } catch (IOException e) {
+                    byte[] reply = new String(buffer, 0, n).toUpperCase().getBytes();
+                    // The reply comes in two segments, the second after the client has read the first.
+                    socket.getOutputStream().write(reply, 0, 5);
+                    Thread.sleep(1000);
+                    socket.getOutputStream().write(reply, 5, reply.length - 5);
+                } catch (IOException | InterruptedException e) {
                     e.printStackTrace();
                 }
             }).start();

@@ -148,7 +148,7 @@ public class ISO8583Tool {
         byte[] miyaoOne = Converts.strToBcd(miyaoA[0], 0);
         byte[] miyaoTwo = Converts.strToBcd(miyaoA[1], 0);
         int cha = s.length() % 16;
-        cha = 16 - cha;
+        cha = (16 - cha) % 16;
         for (int i = 0; i < cha; i++) {
             s.append(addData);
         }
@@ -262,7 +262,9 @@ public class ISO8583Tool {
             String encryptStr = s.substring(j * 16, (j + 1) * 16);
             track += DESedeTool.DES_3(encryptStr, realWorkKey, 1);
         }
-        System.out.println(track);
+        if (ISOPackage.bPringLog) {
+            System.out.println(track);
+        }
         return track;
     }
 

@@ -49,7 +49,11 @@ public class SocketConnectionUtil {
 					int dataLen = ByteUtils.bytesToInt2B(bt9583);
 					System.out.println(""+dataLen);
 					for (int i = 0; i < dataLen; i++) {
-						byte bbdada = (byte) instr.read();
+						int bbdada = instr.read();
+						if (bbdada == -1) {
+							throw new java.net.UnknownServiceException(
+									"数据返回有误");
+						}
 						bodyData.write(bbdada);
 						byte[] bbbc = bodyData.toByteArray();
 						ByteUtils.printHexStr(bbbc);

@@ -1,12 +1,15 @@
 package com.welvatro.hxl.Sshua.iso8583.iso8583package;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
 import com.welvatro.hxl.Sshua.iso8583.utils.ByteUtils;
 import com.welvatro.hxl.Sshua.iso8583.utils.Converts;
 import com.welvatro.hxl.Sshua.iso8583.utils.DESedeTool;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -30,19 +33,23 @@ public class ISO8583ToolTest {
 
     @Test
     public void standardMacIsTheRetailMacOverZeroPaddedData() throws Exception {
-        byte[] data = "0200 message of thirty-seven bytes ..".getBytes();
-        byte[] k1 = Converts.strToBcd(KEY.substring(0, 16), 0);
-        byte[] k2 = Converts.strToBcd(KEY.substring(16), 0);
-        Cipher cbc = Cipher.getInstance("DES/CBC/NoPadding");
-        cbc.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k1, "DES"), new IvParameterSpec(new byte[8]));
-        byte[] chained = cbc.doFinal(Arrays.copyOf(data, (data.length / 8 + 1) * 8));
-        Cipher ecb = Cipher.getInstance("DES/ECB/NoPadding");
-        ecb.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k2, "DES"));
-        byte[] last = ecb.doFinal(chained, chained.length - 8, 8);
-        ecb.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k1, "DES"));
-        String expected = ByteUtils.getHexStrNoSpli(ecb.doFinal(last)).substring(0, 8);
+        // Data that fills its last block gets no extra zero block.
+        for (String text : new String[] {"0200 message of thirty-seven bytes ..",
+                "0200 message of forty bytes, eight each."}) {
+            byte[] data = text.getBytes();
+            byte[] k1 = Converts.strToBcd(KEY.substring(0, 16), 0);
+            byte[] k2 = Converts.strToBcd(KEY.substring(16), 0);
+            Cipher cbc = Cipher.getInstance("DES/CBC/NoPadding");
+            cbc.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k1, "DES"), new IvParameterSpec(new byte[8]));
+            byte[] chained = cbc.doFinal(Arrays.copyOf(data, (data.length + 7) / 8 * 8));
+            Cipher ecb = Cipher.getInstance("DES/ECB/NoPadding");
+            ecb.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k2, "DES"));
+            byte[] last = ecb.doFinal(chained, chained.length - 8, 8);
+            ecb.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k1, "DES"));
+            String expected = ByteUtils.getHexStrNoSpli(ecb.doFinal(last)).substring(0, 8);
 
-        assertEquals(expected, ISO8583Tool.macEncryptStandard(data, KEY));
+            assertEquals(expected, ISO8583Tool.macEncryptStandard(data, KEY));
+        }
     }
 
     @Test
@@ -71,6 +78,15 @@ public class ISO8583ToolTest {
         String workKeyUnderMaster = DESedeTool.DES_3_new(workKey, KEY, 0);
         String encrypted = ISO8583Tool.magneticEncrypt(workKey, TRACK2);
         assertEquals(48, encrypted.length());
-        assertEquals(TRACK2 + "FFFFFFFFFFF", ISO8583Tool.decryptTrack(encrypted, workKeyUnderMaster, KEY));
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed));
+        try {
+            assertEquals(TRACK2 + "FFFFFFFFFFF", ISO8583Tool.decryptTrack(encrypted, workKeyUnderMaster, KEY));
+        } finally {
+            System.setOut(console);
+        }
+        // The clear track is not printed.
+        assertFalse(printed.toString().contains(TRACK2));
     }
 }

@@ -117,18 +117,25 @@ public class ISOPackageTest {
 
             shortHost.setReuseAddress(true);
             shortHost.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), PosHost.PORT));
+            // A reply too short for its header, then one that ends before the length it announces.
             new Thread(() -> {
-                try (Socket socket = shortHost.accept()) {
-                    DataInputStream in = new DataInputStream(socket.getInputStream());
-                    in.readFully(new byte[in.readUnsignedShort()]);
-                    socket.getOutputStream().write(new byte[] {0, 5, 1, 2, 3, 4, 5});
-                } catch (IOException e) {
-                    e.printStackTrace();
+                byte[][] replies = {{0, 5, 1, 2, 3, 4, 5}, {0, 40, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16}};
+                for (byte[] reply : replies) {
+                    try (Socket socket = shortHost.accept()) {
+                        DataInputStream in = new DataInputStream(socket.getInputStream());
+                        in.readFully(new byte[in.readUnsignedShort()]);
+                        socket.getOutputStream().write(reply);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }).start();
-            ISOPackage.SignIn("01", TRANSPORT_KEY);
-            assertEquals("-2", ParmInfoEntity.getResultCode());
-            assertEquals("数据返回有误", ParmInfoEntity.getMessage());
+            for (int i = 0; i < 2; i++) {
+                ParmInfoEntity.setMessage("");
+                ISOPackage.SignIn("01", TRANSPORT_KEY);
+                assertEquals("-2", ParmInfoEntity.getResultCode());
+                assertEquals("数据返回有误", ParmInfoEntity.getMessage());
+            }
         } finally {
             PosHost.start();
         }
