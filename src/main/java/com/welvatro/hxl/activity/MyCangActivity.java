@@ -107,7 +107,7 @@ public class MyCangActivity extends BaseActivity {
     @Override
     protected void callBeforeDataBack(HemaNetTask netTask) {
         // Every SHIP_REMOVE request opens the progress dialog; it is closed in callAfterDataBack
-        // only once the active adapter's count reaches 0.
+        // once the active adapter's count of pending removals reaches 0.
         BaseHttpInformation information = (BaseHttpInformation) netTask
                 .getHttpInformation();
         switch (information) {
@@ -137,19 +137,19 @@ public class MyCangActivity extends BaseActivity {
                 progressBar.setVisibility(View.GONE);
                 break;
             case SHIP_REMOVE:
-                // flag names the tab that sent the removal: 1 goods, 2 shops, 3 services. The
-                // dialog stays open until every pending removal for that tab has been counted
-                // down.
+                // flag names the tab that sent the removal: 1 goods, 2 shops, 3 services. Each
+                // reply, removed or refused, counts that tab down here, before its own handler
+                // runs; the dialog closes when no removal is pending.
                 if (flag == 1) {
-                    if (adapter_goods.count == 0) {
+                    if (--adapter_goods.count == 0) {
                         cancelProgressDialog();
                     }
                 } else if (flag == 2) {
-                    if (adapter_shops.count == 0) {
+                    if (--adapter_shops.count == 0) {
                         cancelProgressDialog();
                     }
                 } else if (flag == 3) {
-                    if (adapter_service.count == 0) {
+                    if (--adapter_service.count == 0) {
                         cancelProgressDialog();
                     }
                 }
@@ -259,13 +259,11 @@ public class MyCangActivity extends BaseActivity {
             }
             case SHIP_REMOVE:
                 if (flag == 1) {
-                    // Each successful removal takes out the row whose id the request carried and
-                    // counts the adapter down by one; the list is redrawn only when the count
-                    // reaches 0.
+                    // Each successful removal takes out the row whose id the request carried; the
+                    // list is redrawn once no removal is pending.
                     for (int i = goods.size() - 1; i >= 0; i--)
                         if (goods.get(i).getId().equals(netTask.getParams().get("keyid")))
                             goods.remove(i);
-                    adapter_goods.count--;
                     if (adapter_goods.count == 0) {
                         adapter_goods.notifyDataSetChanged();
                     }
@@ -273,7 +271,6 @@ public class MyCangActivity extends BaseActivity {
                     for (int i = shops.size() - 1; i >= 0; i--)
                         if (shops.get(i).getId().equals(netTask.getParams().get("keyid")))
                             shops.remove(i);
-                    adapter_shops.count--;
                     if (adapter_shops.count == 0) {
                         adapter_shops.notifyDataSetChanged();
                     }
@@ -281,7 +278,6 @@ public class MyCangActivity extends BaseActivity {
                     for (int i = services.size() - 1; i >= 0; i--)
                         if (services.get(i).getId().equals(netTask.getParams().get("keyid")))
                             services.remove(i);
-                    adapter_service.count--;
                     if (adapter_service.count == 0) {
                         adapter_service.notifyDataSetChanged();
                     }
@@ -370,9 +366,10 @@ public class MyCangActivity extends BaseActivity {
                 }
                 break;
             case SHIP_REMOVE:
-                // On a server refusal the server's own message is shown; the progress dialog
-                // opened for the removal is left as it is here.
+                // On a server refusal the server's own message is shown, and the list is redrawn
+                // with the rows that earlier replies removed and the refused row unchecked.
                 showTextDialog(baseResult.getMsg());
+                freshData(flag);
                 break;
         }
     }
@@ -417,8 +414,9 @@ public class MyCangActivity extends BaseActivity {
                 break;
             case SHIP_REMOVE:
                 // On a network or server failure a fixed message is shown instead of a server
-                // message.
+                // message, and the list is redrawn as on a refusal.
                 showTextDialog("删除关系失败");
+                freshData(flag);
                 break;
         }
     }

@@ -19,7 +19,7 @@ import xtom.frame.image.load.XtomImageTask;
 
 /**
  * 我的收藏的一个列表。编辑时每行前显示选择按钮，点行即选中或取消；values 为每行的选中状态（与列表同序），
- * buttons 为选中的收藏，count 为选中的个数，删除成功一个减一个。不编辑时点行打开详情。
+ * buttons 为选中的收藏，count 为选中的个数，删除时每收到一个回复减一个。不编辑时点行打开详情。
  */
 public abstract class CangListAdapter<T> extends HemaAdapter {
 	private ArrayList<T> list;

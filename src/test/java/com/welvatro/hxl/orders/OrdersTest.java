@@ -376,10 +376,33 @@ public class OrdersTest {
 		row(cang, R.id.listview, 0).performClick();
 		row(cang, R.id.listview, 1).performClick();
 		cang.findViewById(R.id.textview).performClick();
-		until(() -> list.getAdapter().getCount() == 1);
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		until(() -> list.getAdapter().getCount() == 1 && !progress.isShowing());
 		HemaPageArrayResult<GoodsListInfor> left = call(w -> w.loveList(token, "2", 0));
 		assertEquals(1, left.getObjects().size());
 		assertEquals(left.getObjects().get(0).getName(), text(row(cang, R.id.listview, 0), R.id.textview_0));
+
+		// A removal the server refuses keeps its row, and the dialog still closes.
+		for (String good : new String[] { "406", "407", "408" })
+			call(w -> w.shipAdd(token, "2", good));
+		MyCangActivity again = open(MyCangActivity.class, new Intent());
+		AdapterView<?> rows = (AdapterView<?>) again.findViewById(R.id.listview);
+		until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+		String refused = text(row(again, R.id.listview, 0), R.id.textview_0);
+		String kept = text(row(again, R.id.listview, 2), R.id.textview_0);
+		HemaPageArrayResult<GoodsListInfor> favourites = call(w -> w.loveList(token, "2", 0));
+		for (GoodsListInfor good : favourites.getObjects())
+			if (good.getName().equals(refused))
+				call(w -> w.shipRemove(token, "2", good.getId()));
+		again.findViewById(R.id.title_btn_right).performClick();
+		row(again, R.id.listview, 0).performClick();
+		row(again, R.id.listview, 1).performClick();
+		again.findViewById(R.id.textview).performClick();
+		ProgressDialog removing = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals("您尚未收藏", message());
+		until(() -> rows.getAdapter().getCount() == 2 && !removing.isShowing());
+		assertEquals(refused, text(row(again, R.id.listview, 0), R.id.textview_0));
+		assertEquals(kept, text(row(again, R.id.listview, 1), R.id.textview_0));
 	}
 
 	@Test
