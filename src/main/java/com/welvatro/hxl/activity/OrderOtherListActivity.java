@@ -133,12 +133,13 @@ public class OrderOtherListActivity extends BaseActivity {
 			@SuppressWarnings("unchecked")
 			HemaPageArrayResult<OrderListInfor> gResult = (HemaPageArrayResult<OrderListInfor>) baseResult;
 			ArrayList<OrderListInfor> notices = gResult.getObjects();
+			// Results are written into the tab that issued the request, which need not be the
+			// tab selected when the response arrives.
+			int position = tab(netTask);
 			if ("0".equals(page)) {// 刷新
-				// Results are written into the tab at pos when the response arrives, not
-				// necessarily the tab that issued the request.
-				layouts.get(pos).refreshSuccess();
-				goods.get(pos).clear();
-				goods.get(pos).addAll(notices);
+				layouts.get(position).refreshSuccess();
+				goods.get(position).clear();
+				goods.get(position).addAll(notices);
 				final hm_HxlApplication application = hm_HxlApplication
 						.getInstance();
 				int sysPagesize = application.getSysInitInfo()
@@ -146,20 +147,20 @@ public class OrderOtherListActivity extends BaseActivity {
 				// A page shorter than the system page size is the last one. For example, with a
 				// page size of 20, 12 rows disable load-more and 20 rows keep it on.
 				if (notices.size() < sysPagesize) {// 最后一页
-					layouts.get(pos).setLoadmoreable(false);
+					layouts.get(position).setLoadmoreable(false);
 				} else {
-					layouts.get(pos).setLoadmoreable(true);
+					layouts.get(position).setLoadmoreable(true);
 				}
 			} else {// 加载更多
-				layouts.get(pos).loadmoreSuccess();
+				layouts.get(position).loadmoreSuccess();
 				if (notices.size() > 0) {
-					goods.get(pos).addAll(notices);
+					goods.get(position).addAll(notices);
 				} else {
-					layouts.get(pos).setLoadmoreable(false);
+					layouts.get(position).setLoadmoreable(false);
 					XtomToastUtil.showShortToast(mContext, "\u5df2\u7ecf\u5230\u6700\u540e\u5566");
 				}
 			}
-			freshData();
+			freshData(position);
 			break;
 		case ORDER_SAVEOPERATE://请求保存订单状态
 			// A save refetches the status list so tab counts update. flag = 1 routes that response
@@ -218,18 +219,18 @@ public class OrderOtherListActivity extends BaseActivity {
 	}
 	
 	/**
-	 * 刷新当前列表的数据
+	 * 刷新第 position 个列表的数据
 	 */
-	private void freshData() {
-		OrderListAdapter adapter = adapters.get(pos);
+	private void freshData(int position) {
+		OrderListAdapter adapter = adapters.get(position);
 		// When the adapter's flag is 1, a new adapter is built on this tab's goods list and
 		// attached, and its flag is cleared. Otherwise the existing adapter is notified of the
 		// changed list.
 		if (adapter.getFlag() == 1) {
-			adapter = new OrderListAdapter(mContext, goods.get(pos), listviews.get(pos), getNetWorker());
+			adapter = new OrderListAdapter(mContext, goods.get(position), listviews.get(position), getNetWorker());
 			adapter.setEmptyString("\u62b1\u6b49\uff0c\u76ee\u524d\u6ca1\u6709\u6570\u636e");
-			listviews.get(pos).setAdapter(adapter);
-			adapters.set(pos, adapter);
+			listviews.get(position).setAdapter(adapter);
+			adapters.set(position, adapter);
 			adapter.setFlag(0);
 		}else{
 			adapter.setEmptyString("\u62b1\u6b49\uff0c\u76ee\u524d\u6ca1\u6709\u6570\u636e");
@@ -237,6 +238,19 @@ public class OrderOtherListActivity extends BaseActivity {
 		}
 	}
 	
+	/**
+	 * The tab whose status code an order-list request carried.
+	 */
+	private int tab(HemaNetTask netTask) {
+		String code = netTask.getParams().get("tradetype");
+		for (int i = 0; i < status.size(); i++) {
+			if (status.get(i).getCode().equals(code)) {
+				return i;
+			}
+		}
+		return pos;
+	}
+
 	/**
 	 * 初始化（首次获取数据）
 	 */
@@ -281,11 +295,12 @@ public class OrderOtherListActivity extends BaseActivity {
 		switch (information) {
 		case ORDER_LIST:
 			String page = netTask.getParams().get("page");
+			int position = tab(netTask);
 			if ("0".equals(page)) {
-				layouts.get(pos).refreshFailed();
+				layouts.get(position).refreshFailed();
 			} else {
-				layouts.get(pos).loadmoreFailed();
-				pages.set(pos, Integer.parseInt(page) - 1);
+				layouts.get(position).loadmoreFailed();
+				pages.set(position, Integer.parseInt(page) - 1);
 			}
 			showTextDialog("\u62b1\u6b49\uff0c\u83b7\u53d6\u6570\u636e\u5931\u8d25");
 			break;
@@ -533,8 +548,8 @@ public class OrderOtherListActivity extends BaseActivity {
 				if (position >= isFirsts.size() || position >= status.size()) {
 					return;
 				}
-				// pos must be set first, because operate, the response handlers and freshData all
-				// read it.
+				// pos must be set first, because the responses that show or reload the selected
+				// tab read it.
 				pos = position;
 				operate(position);
 				setBackGround(position);

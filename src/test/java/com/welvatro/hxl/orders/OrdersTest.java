@@ -217,6 +217,13 @@ public class OrdersTest {
 		View first = row(list, R.id.listview, 0);
 		assertEquals("邻家超市", text(first, R.id.textview_0));
 		assertEquals("待付款", text(first, R.id.textview_1));
+		// Tabs tapped one after another each get their own orders.
+		list.findViewById(R.id.layout_1).performClick();
+		list.findViewById(R.id.layout_2).performClick();
+		AdapterView<?> unpaidTab = (AdapterView<?>) list.findViewById(R.id.listview1);
+		until(() -> unpaidTab.getAdapter() != null && !unpaidTab.getAdapter().isEmpty());
+		assertEquals("待付款", text(row(list, R.id.listview1, 0), R.id.textview_1));
+		list.findViewById(R.id.layout_0).performClick();
 		// Cancelling the newest order from its row reloads the tab with the order cancelled.
 		last(first, R.id.textview_5).performClick();
 		tapDialog("确定");
