@@ -154,7 +154,7 @@ public class RenrenOrderDetailActivity extends BaseActivity {
 			imageview.setImageResource(R.drawable.default_image);
 		}
 
-		if("4".equals(infor.getPay())){
+		if(!"1".equals(infor.getDelivery_paytype())){
 			text_paytype.setText("线下支付");
 		}else{
 			text_paytype.setText("在线支付");

@@ -284,6 +284,7 @@ public class ExpressTest {
 		assertEquals("一箱书", text(detail, R.id.textview_0));
 		assertEquals("历下区", text(detail, R.id.quhuo));
 		assertEquals("15元", text(detail, R.id.yunfei));
+		assertEquals("在线支付", text(detail, R.id.paytype1));
 	}
 
 	@Test
@@ -335,6 +336,8 @@ public class ExpressTest {
 	@Test
 	public void rushAnOrderFromTheListAndItsDetail() {
 		String id = newParcel("抢单详情");
+		String token = hm_HxlApplication.getInstance().getUser_2().getToken();
+		call(w -> w.deliveryInfor(token, id, "张三", "13800000001", "李四", "13800000002", "", "2"));
 		String other = newParcel("抢单列表");
 		login("13800000003", "654321");
 		TypeRenRenActivity list = open(TypeRenRenActivity.class, new Intent().putExtra("typeName", "人人快递")
@@ -345,6 +348,7 @@ public class ExpressTest {
 		assertEquals(id, it.getStringExtra("id"));
 		RenrenOrderDetailActivity detail = open(RenrenOrderDetailActivity.class, it);
 		TestBackend.waitFor(() -> text(detail, R.id.textview_0).length() > 0);
+		assertEquals("线下支付", text(detail, R.id.paytype1));
 		detail.findViewById(R.id.imageview_0).performClick();
 		shows("抢单成功！");
 		assertEquals("1", get(id).getStatus());
