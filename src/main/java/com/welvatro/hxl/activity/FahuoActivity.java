@@ -331,8 +331,8 @@ public class FahuoActivity extends BaseActivity {
 	}
 
 	/**
-	 * Turns the picked content Uri into a file path through the DATA column. getColumnIndexOrThrow
-	 * throws if the provider lacks that column.
+	 * Turns the picked content Uri into a file path through the DATA column. A provider without
+	 * that column, or with no row, gives no picture.
 	 */
 	private void album(Intent data) {
 		if (data != null) {
@@ -346,16 +346,18 @@ public class FahuoActivity extends BaseActivity {
 				@Override
 				public void onLoadComplete(Loader<Cursor> completedLoader,
 						Cursor cursor) {
-					int column_index = cursor
-							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
-					String imagepath = cursor.getString(column_index);
+					int column_index = cursor == null ? -1 : cursor
+							.getColumnIndex(MediaStore.Images.Media.DATA);
+					String imagepath = column_index >= 0 && cursor.moveToFirst()
+							? cursor.getString(column_index) : null;
 
-					new CompressPicTask().execute(imagepath);
+					if (imagepath != null)
+						new CompressPicTask().execute(imagepath);
 					// The loader is stopped after the first result, so each pick compresses
-					// exactly one image.
+					// at most one image.
 					loader.stopLoading();
-					cursor.close();
+					if (cursor != null)
+						cursor.close();
 				}
 			});
 			loader.startLoading();

@@ -170,13 +170,15 @@ public class ChatPrivateActivity extends BaseActivity implements
 
 				@Override
 				public void onLoadComplete(Loader<Cursor> loader1, Cursor cursor) {
-					int column_index = cursor
-							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
-					String videoPath = cursor.getString(column_index);
-					sendVideo(videoPath);
+					int column_index = cursor == null ? -1 : cursor
+							.getColumnIndex(MediaStore.Images.Media.DATA);
+					String videoPath = column_index >= 0 && cursor.moveToFirst()
+							? cursor.getString(column_index) : null;
+					if (videoPath != null)
+						sendVideo(videoPath);
 					loader.stopLoading();
-					cursor.close();
+					if (cursor != null)
+						cursor.close();
 				}
 			});
 			loader.startLoading();
@@ -256,14 +258,17 @@ public class ChatPrivateActivity extends BaseActivity implements
 
 				@Override
 				public void onLoadComplete(Loader<Cursor> loader1, Cursor cursor) {
-					int column_index = cursor
-							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
-					String imagepath = cursor.getString(column_index);
-					CompressPicTask task = new CompressPicTask();
-					task.execute(imagepath);
+					int column_index = cursor == null ? -1 : cursor
+							.getColumnIndex(MediaStore.Images.Media.DATA);
+					String imagepath = column_index >= 0 && cursor.moveToFirst()
+							? cursor.getString(column_index) : null;
+					if (imagepath != null) {
+						CompressPicTask task = new CompressPicTask();
+						task.execute(imagepath);
+					}
 					loader.stopLoading();
-					cursor.close();
+					if (cursor != null)
+						cursor.close();
 				}
 			});
 			loader.startLoading();

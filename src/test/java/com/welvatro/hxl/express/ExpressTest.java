@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -243,6 +244,15 @@ public class ExpressTest {
 		AdapterView<?> grid = fahuo.findViewById(R.id.gridview);
 		((ListAdapter) grid.getAdapter()).getView(0, null, grid).performClick();
 		takePicture(fahuo);
+		assertEquals(2, grid.getAdapter().getCount());
+		// An album pick that no provider can name adds no picture.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		((ListAdapter) grid.getAdapter()).getView(1, null, grid).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(fahuo).receiveResult(shadowOf(fahuo).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://nowhere/1")));
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowPausedAsyncTask.reset();
 		assertEquals(2, grid.getAdapter().getCount());
 
 		fahuo.findViewById(R.id.button).performClick();
