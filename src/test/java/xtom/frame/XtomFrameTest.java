@@ -13,6 +13,8 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -85,6 +87,20 @@ public class XtomFrameTest {
 			out.write(png.toByteArray());
 			out.close();
 		});
+		CountDownLatch release = new CountDownLatch(1), served = new CountDownLatch(1);
+		server.createContext("/slow.png", exchange -> {
+			ByteArrayOutputStream small = new ByteArrayOutputStream();
+			ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", small);
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			exchange.sendResponseHeaders(200, small.size());
+			exchange.getResponseBody().write(small.toByteArray());
+			exchange.close();
+			served.countDown();
+		});
 		server.start();
 		try {
 			String root = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -107,6 +123,19 @@ public class XtomFrameTest {
 			idleUntil(calls, 2);
 			assertTrue(calls.toString(), calls.contains("success 7x5") && calls.contains("failed"));
 			assertSame(task.getBitmap(), ((BitmapDrawable) view.getDrawable()).getBitmap());
+
+			// A list row's view shows its newest picture, also when an older task ends later.
+			XtomListView list = new XtomListView(RuntimeEnvironment.getApplication());
+			ImageView row = new ImageView(RuntimeEnvironment.getApplication());
+			list.addTask(0, 1, new XtomImageTask(row, new URL(root + "/slow.png"), null));
+			list.addTask(1, 1, new XtomImageTask(row, new URL(root + "/a.png"), null));
+			release.countDown();
+			assertTrue(served.await(10, TimeUnit.SECONDS));
+			for (int i = 0; i < 50; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+			assertEquals(7, ((BitmapDrawable) row.getDrawable()).getBitmap().getWidth());
 		} finally {
 			server.stop(0);
 		}

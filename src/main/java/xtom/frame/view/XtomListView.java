@@ -2,7 +2,11 @@ package xtom.frame.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.ImageView;
 import android.widget.ListView;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import xtom.frame.image.load.XtomImageTask;
 import xtom.frame.image.load.XtomImageWorker;
@@ -14,6 +18,8 @@ import xtom.frame.image.load.XtomImageWorker;
 public class XtomListView extends ListView {
 	private XtomSizeChangedListener sizeChangedListener;
 	private XtomImageWorker imageWorker;
+	/** The newest task of each row ImageView. */
+	private final Map<ImageView, XtomImageTask> tasks = new HashMap<ImageView, XtomImageTask>();
 
 	public XtomListView(Context context) {
 		super(context);
@@ -44,7 +50,13 @@ public class XtomListView extends ListView {
 	 */
 	public void addTask(int position, int index, XtomImageTask task) {
 		if (imageWorker == null)
-			imageWorker = new XtomImageWorker(getContext());
+			imageWorker = new XtomImageWorker(getContext()) {
+				@Override
+				protected boolean isCurrent(XtomImageTask task) {
+					return tasks.get(task.getImageView()) == task;
+				}
+			};
+		tasks.put(task.getImageView(), task);
 		imageWorker.loadImage(task);
 	}
 

@@ -20,8 +20,8 @@ import android.util.LruCache;
 /**
  * Loads the pictures of XtomImageTasks: downloads (or reads) and decodes on a background thread,
  * then hands the bitmap to the task on the main thread. Decoded pictures are kept in a small
- * memory cache shared by all workers. Every task is delivered, also when several share one
- * ImageView (MapSearchActivity snapshots one view per marker).
+ * memory cache shared by all workers. Every task that isCurrent keeps is delivered, also when
+ * several share one ImageView (MapSearchActivity snapshots one view per marker).
  */
 public class XtomImageWorker {
 	private static final ExecutorService executor = Executors.newFixedThreadPool(3, new ThreadFactory() {
@@ -74,7 +74,14 @@ public class XtomImageWorker {
 		});
 	}
 
+	/** Whether a task is still wanted once its picture is ready; all are, unless a list says not. */
+	protected boolean isCurrent(XtomImageTask task) {
+		return true;
+	}
+
 	private void deliver(XtomImageTask task, Bitmap bitmap) {
+		if (!isCurrent(task))
+			return;
 		if (bitmap == null) {
 			task.failed();
 		} else {
