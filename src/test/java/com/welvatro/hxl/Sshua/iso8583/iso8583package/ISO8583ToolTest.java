@@ -33,12 +33,12 @@ public class ISO8583ToolTest {
 
     @Test
     public void standardMacIsTheRetailMacOverZeroPaddedData() throws Exception {
+        byte[] k1 = Converts.strToBcd(KEY.substring(0, 16), 0);
+        byte[] k2 = Converts.strToBcd(KEY.substring(16), 0);
         // Data that fills its last block gets no extra zero block.
         for (String text : new String[] {"0200 message of thirty-seven bytes ..",
                 "0200 message of forty bytes, eight each."}) {
             byte[] data = text.getBytes();
-            byte[] k1 = Converts.strToBcd(KEY.substring(0, 16), 0);
-            byte[] k2 = Converts.strToBcd(KEY.substring(16), 0);
             Cipher cbc = Cipher.getInstance("DES/CBC/NoPadding");
             cbc.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k1, "DES"), new IvParameterSpec(new byte[8]));
             byte[] chained = cbc.doFinal(Arrays.copyOf(data, (data.length + 7) / 8 * 8));
